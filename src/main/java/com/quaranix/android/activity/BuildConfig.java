@@ -1,0 +1,5 @@
+package com.quaranix.android.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
