@@ -62,8 +62,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // ---------------strict模式处理--------------------
-        float fv = Float.valueOf(Build.VERSION.RELEASE.substring(0, 3).trim());
-        if (fv > 2.3) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites()
                     .detectNetwork() // or .detectAll() for all detectable
                                      // problems

@@ -76,7 +76,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 		// returning from another screen. The label is in kilobytes with two decimals, e.g. 2048
 		// bytes gives "2.00KB".
 		long size = getFolderSize(new File(cache.getDirectory()));
-		BigDecimal bigDecimal = new BigDecimal(Double.toString(size/1024));
+		BigDecimal bigDecimal = new BigDecimal(Double.toString(size/1024.0));
 		mTextView.setText(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"KB");
 		super.onResume();
 	}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -157,6 +158,13 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 		mSearchButton.setOnClickListener(this);
 
 		listView = (ListView) findViewById(R.id.lsitView);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+				startActivity(new Intent().setClass(RepairActivity.this, RepairInfoInfoActivity.class)
+						.putExtra("id", list.get(position).getId()).putExtra("remark", list.get(position).getNoticedesp()));
+			}
+		});
 		myBaseAdapter = new MyBaseAdapter(this, R.layout.payment_item, list,
 				this);
 		myBaseAdapter.setIConvertView(this);

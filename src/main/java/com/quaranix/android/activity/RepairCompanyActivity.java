@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -289,6 +290,12 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 		mBackImageView.setOnClickListener(this);
 	
 		listView = (ListView) findViewById(R.id.lsitView);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+				startActivity(new Intent().setClass(RepairCompanyActivity.this, RepairInfoActivity.class).putExtra("id", list.get(position).getId()));
+			}
+		});
 		myBaseAdapter = new MyBaseAdapter(this, R.layout.payment_company_item, list, this);
 		myBaseAdapter.setIConvertView(this);
 		listView.setAdapter(myBaseAdapter);

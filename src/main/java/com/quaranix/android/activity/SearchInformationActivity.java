@@ -8,6 +8,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.quaranix.android.data.Basic;
+
 /**
  * 信息查询Activity
  *
@@ -54,13 +56,13 @@ public class SearchInformationActivity extends Activity implements OnClickListen
 			finish();
 			break;
 		case R.id.mImageView01:
-			startActivity(new Intent().setClass(SearchInformationActivity.this, RepairCompanyActivity.class));
+			open(1, RepairActivity.class, RepairCompanyActivity.class);
 			break;
 		case R.id.mImageView02:
-			startActivity(new Intent().setClass(SearchInformationActivity.this, PaymentCompanyActivity.class));
+			open(2, PaymentActivity.class, PaymentCompanyActivity.class);
 			break;
 		case R.id.mImageView03:
-			startActivity(new Intent().setClass(SearchInformationActivity.this, IllnessPayCompanyActivity.class));
+			open(3, IllnessPayActivity.class, IllnessPayCompanyActivity.class);
 			break;
 		case R.id.mImageView04:
 			startActivity(new Intent().setClass(SearchInformationActivity.this, HallTeamActivity.class));
@@ -68,5 +70,14 @@ public class SearchInformationActivity extends Activity implements OnClickListen
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Without a login, LoginActivity opens the query screen of Basic.IntentIndex after the login.
+	 */
+	private void open(int index, Class<?> personal, Class<?> unit) {
+		Basic.IntentIndex = index;
+		startActivity(new Intent().setClass(this, "".equals(Basic.UserID) ? LoginActivity.class
+				: "100".equals(Basic.LoginType) ? personal : unit));
 	}
 }

@@ -325,15 +325,8 @@ public class SkillInfoActivity extends Activity
 			{
 				index=mWheelView.getCurrentItem();
 				mindex=mWheelViewRight.getCurrentItem();
-				if(index!=0)
-				{
-					bengin=strlist.get(index);
-					if(mindex!=0)
-					{
-						bengin+=mlist.get(mindex);
-					}
-					mTimeTextView.setText(bengin);
-				}
+				bengin=strlist.get(index)+mlist.get(mindex);
+				mTimeTextView.setText(bengin);
 				dialog.dismiss();
 			}
 		});

@@ -138,7 +138,7 @@ public class WorkGuideTypeNavigationActivity extends Activity implements OnHeade
 					try 
 					{
 						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
-						_list = BasicIndex.getOprorgByID(id,pageIndex, 20,latitude,longitude);
+						_list = BasicIndex.getOprorgByID(id,pageIndex, 20,longitude,latitude);
 						if (_list.size() > 0) {
 							for (int i = 0; i < _list.size(); i++) {
 								list.add(_list.get(i));

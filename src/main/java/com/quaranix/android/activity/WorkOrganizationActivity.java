@@ -151,8 +151,8 @@ public class WorkOrganizationActivity extends Activity
 						List<ListItemModel> tempList = new ArrayList<ListItemModel>();
 						// Only the coordinates are sent, so pageIndex has no effect on which rows
 						// come back.
-						tempList = BasicIndex.getWorkOrganization(latitude,
-								longitude);
+						tempList = BasicIndex.getWorkOrganization(longitude,
+								latitude);
 						if (tempList.size() > 0) {
 							for (int i = 0; i < tempList.size(); i++) {
 								// Rows are added on the worker thread. The adapter is told about

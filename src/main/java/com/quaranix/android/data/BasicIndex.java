@@ -682,6 +682,7 @@ public class BasicIndex {
 		         model.setPublishertime(item.getString("AAE003"));
 		         model.setPrice(item.getString("AAE019"));		         
 		         model.setRemark(item.getString("AAZ003"));
+		         model.setNoticedesp(item.toString());
 		         list.add(model);
 		        }
 		        return list;

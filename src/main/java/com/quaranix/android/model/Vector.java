@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.quaranix.android.activity.R;
 
 /**
  * Wraps a row view and looks up its children by id on every call, without caching.
@@ -21,50 +21,50 @@ public class Vector {
 	 * throws if the child has another type.
 	 */
 	public TextView getIdTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_rp_alert_confirm);
+		return (TextView) view.findViewById(R.id.mIdTextView);
 	}
 
 	public TextView getTitleTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_rg_unknown_road);
+		return (TextView) view.findViewById(R.id.mTitleTextView);
 	}
 	
 	public TextView getRemarkTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_rp_online_network_error);
+		return (TextView) view.findViewById(R.id.mRemarkTextView);
 	}
 	
 	public TextView getmPublisherTimeTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_rp_network_tip);
+		return (TextView) view.findViewById(R.id.mPublisherTimeTextView);
 	}
 	
 	public ImageView getImageView() {
-		return (ImageView) view.findViewById(R.string.nsdk_string_rg_nav_gps_over);
+		return (ImageView) view.findViewById(R.id.mImageView);
 	}
 	
 	public TextView getPhoneTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_route_plan_lack_data_12);
+		return (TextView) view.findViewById(R.id.mPhoneTextView);
 	}
 	
 	public TextView getNavTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_route_plan_lack_data_14);
+		return (TextView) view.findViewById(R.id.mNavTextView);
 	}
 	
 	public TextView getDistanceTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_route_plan_lack_data_13);
+		return (TextView) view.findViewById(R.id.mDistanceTextView);
 	}
 	
 	public TextView getTypeTextView() {
-		return (TextView) view.findViewById(R.string.nsdk_string_navi_destination_desc_format_night);
+		return (TextView) view.findViewById(R.id.mTypeTextView);
 	}
 	
 	public TextView getTotalOkTextView(){
-		return (TextView)view.findViewById(R.string.nsdk_string_rp_toast_fail_dest3_deviate);
+		return (TextView)view.findViewById(R.id.mTotalOkTextView);
 	}
 	
 	public TextView getTotalWaitTextView(){
-		return (TextView)view.findViewById(R.string.nsdk_string_rp_toast_fail_dest4_deviate);
+		return (TextView)view.findViewById(R.id.mTotalWaitTextView);
 	}
 	
 	public TextView getPriceTextView(){
-		return (TextView)view.findViewById(R.string.nsdk_string_rp_confirm);
+		return (TextView)view.findViewById(R.id.mPriceTextView);
 	}
 }

@@ -66,12 +66,12 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 		this.context = context;
 		view = LayoutInflater.from(context).inflate(R.layout.horizontalslide,
 				null);
-		viewPager = (ViewPager) view.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_too_close);
+		viewPager = (ViewPager) view.findViewById(R.id.horizontalslide_viewpager);
 		viewPager.setOnPageChangeListener(new myOnPageChangeListener());
 
-		mTitleTextView = (TextView) view.findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_unknown_road);
-		mCustomSpace = (LinearLayout) view.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_lack_of_some_data);
-		mLinearLayout = (LinearLayout) view.findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_voice_mode_silence);
+		mTitleTextView = (TextView) view.findViewById(R.id.mTitleTextView);
+		mCustomSpace = (LinearLayout) view.findViewById(R.id.mCustomSpace);
+		mLinearLayout = (LinearLayout) view.findViewById(R.id.mLinearLayout);
 		this.addView(view);
 	}
 
@@ -82,7 +82,7 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					PageWidthHeight, PageWidthHeight);
 			view.setLayoutParams(layoutParams);
-			view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+			view.setBackgroundResource(R.drawable.dot_normal);
 			mCustomSpace.addView(view);
 			viewList.add(view);
 			HorizontalSlideModel itemModel = (HorizontalSlideModel) hlist.get(i);
@@ -104,7 +104,7 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 		if (hlist.size() > 0) {
 			mTitleTextView.setText(hlist.get(0).getTitle());
 			// Dot 0 starts highlighted, matching the listener's initial hisPosition of 0.
-			viewList.get(0).setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off);
+			viewList.get(0).setBackgroundResource(R.drawable.dot_focused);
 		}
 		if (!isShowPage) {// hide the page indicator
 			mLinearLayout.setVisibility(View.GONE);
@@ -135,8 +135,8 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 		public void onPageSelected(int position) {// update title and page indicator
 			mTitleTextView.setText(sourcelist.get(position).getTitle());
 			// The new dot is highlighted first, then the previously selected dot is reset.
-			viewList.get(position).setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off);
-			viewList.get(hisPosition).setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off_night);
+			viewList.get(position).setBackgroundResource(R.drawable.dot_focused);
+			viewList.get(hisPosition).setBackgroundResource(R.drawable.dot_normal);
 			hisPosition = position;
 
 		}

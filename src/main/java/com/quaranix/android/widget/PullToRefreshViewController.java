@@ -93,11 +93,11 @@ public class PullToRefreshViewController extends LinearLayout {
     
     private void AddHeaderViewController(){
         mHeaderViewController = mLayoutInflater.inflate(R.layout.pull_to_refresh_header, this, false);
-        mHeaderImageView = (ImageView) 	 mHeaderViewController.findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_0);
+        mHeaderImageView = (ImageView) 	 mHeaderViewController.findViewById(R.id.pull_to_refresh_image);
         mHeaderImageView.setMinimumHeight(60);
-        mHeaderRefreshTextView = (TextView)   mHeaderViewController.findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_2);
-        mHeaderProgressBar = (ProgressBar) mHeaderViewController.findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_1);
-        mHeaderUpdateRefreshTextView = (TextView) mHeaderViewController.findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_3);
+        mHeaderRefreshTextView = (TextView)   mHeaderViewController.findViewById(R.id.pull_to_refresh_text);
+        mHeaderProgressBar = (ProgressBar) mHeaderViewController.findViewById(R.id.pull_to_refresh_progress);
+        mHeaderUpdateRefreshTextView = (TextView) mHeaderViewController.findViewById(R.id.pull_to_refresh_update);
         mHeaderUpdateRefreshTextView.setText("最后刷新:" + AndroidUtility.GetSystemTime());
         // Measured by hand because no layout pass has run yet, and its height is needed for the
         // hiding margin.
@@ -112,10 +112,10 @@ public class PullToRefreshViewController extends LinearLayout {
     
     private void AddFooterViewController(){
     	 mFooterViewController = mLayoutInflater.inflate(R.layout.pull_to_refresh_footer, this, false);
-         mFooterImageView = (ImageView) 	 mFooterViewController.findViewById(com.baidu.navisdk.R.string.nsdk_string_search_online);
+         mFooterImageView = (ImageView) 	 mFooterViewController.findViewById(R.id.pull_to_footer_refresh_image);
          mFooterImageView.setMinimumHeight(60);
-         mFooterProgressBar = (ProgressBar) mFooterViewController.findViewById(com.baidu.navisdk.R.string.nsdk_string_search_download_offline_data);
-         mFooterRefreshTextView = (TextView)   mFooterViewController.findViewById(com.baidu.navisdk.R.string.nsdk_string_search_network_tip);
+         mFooterProgressBar = (ProgressBar) mFooterViewController.findViewById(R.id.pull_to_footer_refresh_progress);
+         mFooterRefreshTextView = (TextView)   mFooterViewController.findViewById(R.id.pull_to_footer_refresh_text);
          measureView(mFooterViewController);
          mFooterHeightView = mFooterViewController.getMeasuredHeight();
          LinearLayout.LayoutParams layoutParams = new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, mFooterHeightView);
