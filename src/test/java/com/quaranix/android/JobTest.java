@@ -1,0 +1,106 @@
+package com.quaranix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.quaranix.android.data.Basic;
+
+/**
+ * Base of the job tests: the app's screens run under Robolectric against the web service stand-in
+ * (started by server.StartListener), which their loader threads reach through the JVM's http proxy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	@Before
+	public void loggedOut() {
+		Basic.UserID = "";
+		Basic.UserInfo = "";
+		Basic.LoginType = "";
+		Basic.IntentIndex = 0;
+		Basic.errorMsg = "";
+	}
+
+	/** Lets the loader threads and the main looper run until the condition holds (10 s at most). */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent());
+	}
+
+	/** The next screen that the activity started, which must be of the given class. */
+	public static Intent next(Activity from, Class<? extends Activity> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		assertNotNull(screen.getSimpleName() + " not started", intent);
+		return intent;
+	}
+
+	/** Taps the view and starts the screen it opens. */
+	public static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+		from.findViewById(viewId).performClick();
+		return start(screen, next(from, screen));
+	}
+
+	/** Waits for the screen's list to show at least the given number of rows, and returns it. */
+	public static ListView rows(Activity screen, int count) {
+		ListView list = (ListView) screen.findViewById(com.quaranix.android.activity.R.id.lsitView);
+		await(() -> list.getAdapter().getCount() >= count);
+		return list;
+	}
+
+	/** Taps row i of the list and starts the screen it opens. */
+	public static <T extends Activity> T openRow(Activity from, ListView list, int i, Class<T> screen) {
+		list.performItemClick(row(list, i), i, i);
+		return start(screen, next(from, screen));
+	}
+
+	/** The view of row i, laid out as the list shows it. */
+	public static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The message that the screen showed through MyDialogActivity. */
+	public static String dialogMessage(Activity from) {
+		return next(from, com.quaranix.android.activity.MyDialogActivity.class).getStringExtra("msg");
+	}
+
+	public static void assertText(String expected, View view) {
+		assertEquals(expected, ((android.widget.TextView) view).getText().toString());
+	}
+}
