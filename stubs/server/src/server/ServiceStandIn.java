@@ -99,8 +99,7 @@ public class ServiceStandIn {
                 out = png(new Color(path.hashCode() & 0xFFFFFF));
             } else if (path.equals("/BPMES/version.xml")) {
                 type = "text/xml; charset=UTF-8";
-                out = ("<update><version>" + version + "</version><name>1." + (version - 1)
-                        + "</name><url>http://portal.example:6809/BPMES/app.apk</url></update>").getBytes(UTF_8);
+                out = ("<update><version>" + version + "</version><name>app.apk</name><url>http://portal.example:6809/BPMES/app.apk</url></update>").getBytes(UTF_8);
             } else if (path.equals("/BPMES/app.apk")) {
                 type = "application/vnd.android.package-archive";
                 out = new byte[4096];

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.quaranix.android.data.Basic;
 
@@ -30,6 +32,8 @@ public abstract class JobTest {
 
 	@Before
 	public void loggedOut() {
+		// a device with an SD card: the image cache and downloads stay in Robolectric's folders
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Basic.UserID = "";
 		Basic.UserInfo = "";
 		Basic.LoginType = "";

@@ -3,7 +3,7 @@ package com.quaranix.android.utility;
 public class FileManager {
 
 	
-	 private static String fileName = "com.android.property.activity/files/";
+	 private static String fileName = "com.quaranix.android.activity/files/";
      private static String fileNameSD = "AndroidProperty.ImageCache/";
      
      
