@@ -201,6 +201,9 @@ public class ServiceStandIn {
                 return list("SELECT SIGNUP_ID, PERSON_NAME, PERSON_CARDID, SIGNUP_TIME FROM SIGNUP WHERE THEME_ID = ? AND CODE = ? ORDER BY 1" + PAGE,
                         s("THEME_ID"), code, size, off);
             case "ADD_Training":
+                if (rows("SELECT SIGNUP_ID FROM SIGNUP WHERE THEME_ID = ? AND CODE = ? AND PERSON_CARDID = ?",
+                        s("THEME_ID"), code, s("PERSON_CARDID")).length() > 0)
+                    return no("该人员已报名此培训");
                 update("INSERT INTO SIGNUP(THEME_ID, CODE, PERSON_NAME, PERSON_CARDID, SIGNUP_TIME)"
                         + " VALUES(?, ?, ?, ?, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss'))", s("THEME_ID"), code, s("PERSON_NAME"), s("PERSON_CARDID"));
                 return YES;

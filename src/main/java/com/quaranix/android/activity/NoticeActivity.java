@@ -177,9 +177,9 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 							}
 						}
 						// A page shorter than 10 marks the end of data for the footer. For
-						// example, 7 rows from page 3 sets isRefreshFoot.
+						// example, 7 rows from page 3 clears isRefreshFoot.
 						if (_list.size() < 10) {
-							pullToRefreshViewController.isRefreshFoot = true;
+							pullToRefreshViewController.isRefreshFoot = false;
 						}
 						// Categories are fetched on the same thread, and only on the first load.
 						if (isFirstLoad) {

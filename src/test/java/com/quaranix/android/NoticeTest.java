@@ -1,0 +1,46 @@
+package com.quaranix.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import com.quaranix.android.activity.IndexActivity;
+import com.quaranix.android.activity.NoticeActivity;
+import com.quaranix.android.activity.NoticeInfoActivity;
+import com.quaranix.android.activity.R;
+
+/** Job 18: notices, the business-type filter strip and a notice's page. */
+public class NoticeTest extends JobTest {
+
+	private static int filter(NoticeActivity notice, int type, String name) {
+		View tab = notice.mLinearLayout.getChildAt(type).findViewById(R.id.NameTextView);
+		assertText(name, tab);
+		tab.performClick();
+		await(() -> notice.thread == null);
+		return notice.listView.getAdapter().getCount();
+	}
+
+	@Test
+	public void job18NoticesFilteredByBusinessTypeAndNoticePage() {
+		NoticeActivity notice = open(start(IndexActivity.class), R.id.mMy_05, NoticeActivity.class);
+		View row = row(rows(notice, 4), 0);
+		assertEquals("2024年度社保缴费基数调整通知 7月起按新基数缴费 发布时间：2024-06-20", RecordsTest.text(row, R.id.mTitleTextView)
+				+ " " + RecordsTest.text(row, R.id.mRemarkTextView) + " " + RecordsTest.text(row, R.id.mPublisherTimeTextView));
+		await(() -> notice.mLinearLayout.getChildCount() == 4);
+		notice.findViewById(R.id.mOrderImageView).performClick();
+		assertEquals(View.VISIBLE, notice.mItemRelativeLayout.getVisibility());
+
+		assertEquals(2, filter(notice, 1, "社会保险"));
+		assertEquals(View.GONE, notice.mItemRelativeLayout.getVisibility());
+		ListView list = rows(notice, 2);
+		assertText("医保异地就医备案说明", row(list, 1).findViewById(R.id.mTitleTextView));
+		assertEquals("http://notice.example:6808/web/WorkguidServlet?IWIDTH=w&CODEID=a3&TYPE=2",
+				RecordsTest.page(openRow(notice, list, 1, NoticeInfoActivity.class)));
+
+		assertEquals(1, filter(notice, 3, "职业培训"));
+		assertEquals(4, filter(notice, 0, "所有类别"));
+	}
+}
