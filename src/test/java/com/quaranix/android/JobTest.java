@@ -11,8 +11,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -104,7 +107,16 @@ public abstract class JobTest {
 		return next(from, com.quaranix.android.activity.MyDialogActivity.class).getStringExtra("msg");
 	}
 
+	/** The texts of the given view in each row the list shows. */
+	public static List<String> texts(ListView list, int viewId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) row(list, i).findViewById(viewId)).getText().toString());
+		}
+		return texts;
+	}
+
 	public static void assertText(String expected, View view) {
-		assertEquals(expected, ((android.widget.TextView) view).getText().toString());
+		assertEquals(expected, ((TextView) view).getText().toString());
 	}
 }

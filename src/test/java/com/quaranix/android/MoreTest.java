@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quaranix.android.activity.AboutusActivity;
@@ -41,7 +39,6 @@ public class MoreTest extends StandInSteps {
 
 	@Test
 	public void cacheSizeAndClearing() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(new ImageFileCache().getDirectory());
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "cached"))) {

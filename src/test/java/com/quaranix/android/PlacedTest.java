@@ -8,12 +8,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,12 +42,4 @@ public abstract class PlacedTest extends JobTest {
 		}
 	}
 
-	/** The texts of the given view in each row the list shows. */
-	static List<String> texts(ListView list, int viewId) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.add(((TextView) row(list, i).findViewById(viewId)).getText().toString());
-		}
-		return texts;
-	}
 }

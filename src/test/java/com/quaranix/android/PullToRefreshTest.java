@@ -1,6 +1,5 @@
 package com.quaranix.android;
 
-import static com.quaranix.android.WorkGuideTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,7 @@ public class PullToRefreshTest extends JobTest {
 		WorkNavigatorActivity navigator = open(start(IndexActivity.class), R.id.mMy_02, WorkNavigatorActivity.class);
 		ListView list = rows(navigator, 4);
 		await(() -> navigator.thread == null);
-		List<String> firstPage = titles(list);
+		List<String> firstPage = texts(list, R.id.mTitleTextView);
 		PullToRefreshViewController pull = navigator.pullToRefreshViewController;
 		assertEquals(2, navigator.pageIndex);
 
@@ -51,14 +50,14 @@ public class PullToRefreshTest extends JobTest {
 		drag(pull, 300, 0);
 		await(() -> navigator.thread == null);
 		assertEquals(3, navigator.pageIndex);
-		assertEquals(firstPage, titles(list));
+		assertEquals(firstPage, texts(list, R.id.mTitleTextView));
 		assertFalse(pull.isRefreshFoot);
 
 		// a pull down starts over from page 1 and replaces the rows
 		drag(pull, 20, 400);
 		await(() -> navigator.thread == null);
 		assertEquals(2, navigator.pageIndex);
-		assertEquals(firstPage, titles(list));
+		assertEquals(firstPage, texts(list, R.id.mTitleTextView));
 		assertEquals(pull.PULL_TO_REFRESH, pull.PULLSTATE);
 		assertEquals(-pull.mHeaderHeightView, ((LinearLayout.LayoutParams) pull.mHeaderViewController.getLayoutParams()).topMargin);
 	}

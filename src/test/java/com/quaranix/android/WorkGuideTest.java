@@ -7,28 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.quaranix.android.activity.BNavigatorActivity;
 import com.quaranix.android.activity.DialogActivity;
@@ -45,14 +36,6 @@ import com.quaranix.android.utility.ImageFileCache;
 
 /** Jobs 3, 4, 5, 7 and 8: work-guide categories, the guides of a department, the steps of a guide, a step's page and its offices. */
 public class WorkGuideTest extends JobTest {
-
-	static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(((TextView) row(list, i).findViewById(R.id.mTitleTextView)).getText().toString());
-		}
-		return titles;
-	}
 
 	private static WorkGuideActivity categories() {
 		return open(start(IndexActivity.class), R.id.mMy_01, WorkGuideActivity.class);
@@ -73,7 +56,7 @@ public class WorkGuideTest extends JobTest {
 	@Test
 	public void job3CategoriesFromHomeTile() {
 		ListView list = rows(categories(), 2);
-		assertEquals(asList("社会保险业务", "就业创业业务"), titles(list));
+		assertEquals(asList("社会保险业务", "就业创业业务"), texts(list, R.id.mTitleTextView));
 		assertText("养老、医疗保险的参保与待遇", row(list, 0).findViewById(R.id.mRemarkTextView));
 	}
 
@@ -84,7 +67,7 @@ public class WorkGuideTest extends JobTest {
 		assertText("社保中心", guides.mTextView);
 		ListView list = rows(guides, 2);
 		await(() -> !guides.isFirstLoad);
-		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), titles(list)); // newest first
+		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), texts(list, R.id.mTitleTextView)); // newest first
 		assertEquals(3, guides.mLinearLayout.getChildCount());
 		assertText("所有类别", guides.mLinearLayout.getChildAt(0));
 		assertText("参保登记", guides.mLinearLayout.getChildAt(1));
@@ -94,19 +77,19 @@ public class WorkGuideTest extends JobTest {
 		guides.mLinearLayout.getChildAt(1).performClick();
 		assertEquals(View.GONE, guides.mItemRelativeLayout.getVisibility());
 		await(() -> guides.thread == null);
-		assertEquals(asList("养老保险参保登记"), titles(list));
+		assertEquals(asList("养老保险参保登记"), texts(list, R.id.mTitleTextView));
 		guides.mLinearLayout.getChildAt(0).performClick();
 		await(() -> guides.thread == null);
 		guides.mEditText.setText("医疗");
 		guides.mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		await(() -> guides.thread == null);
-		assertEquals(asList("医疗保险待遇申领"), titles(list));
+		assertEquals(asList("医疗保险待遇申领"), texts(list, R.id.mTitleTextView));
 
 		guides.findViewById(R.id.ivDeleteText).performClick();
 		await(() -> guides.thread == null);
 		guides.mOrderClickButtom.performClick(); // most clicked first
 		await(() -> guides.thread == null);
-		assertEquals(asList("养老保险参保登记", "医疗保险待遇申领"), titles(list));
+		assertEquals(asList("养老保险参保登记", "医疗保险待遇申领"), texts(list, R.id.mTitleTextView));
 		Intent steps = openRow(guides, list, 0, WorkGuideTypeListActivity.class).getIntent();
 		assertEquals("w1", steps.getStringExtra("id"));
 		assertEquals("养老保险参保登记", steps.getStringExtra("title"));
@@ -116,7 +99,7 @@ public class WorkGuideTest extends JobTest {
 	public void job5StepsOfGuideOpenPageOrOffices() {
 		WorkGuideTypeListActivity steps = steps();
 		assertText("创业担保贷款申请", steps.mTextView);
-		assertEquals(asList("提交申请", "到窗口面谈"), titles(rows(steps, 2)));
+		assertEquals(asList("提交申请", "到窗口面谈"), texts(rows(steps, 2), R.id.mTitleTextView));
 		// ISNAV "否": the step's own page; otherwise the offices that handle the guide
 		row(steps.listView, 0).performClick();
 		Intent page = next(steps, WorkGuideTypeInfoActivity.class);
@@ -138,14 +121,10 @@ public class WorkGuideTest extends JobTest {
 
 	@Test
 	public void job8OfficesNearestFirstCallAndNavigate() {
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.861);
-		fix.setLongitude(116.361);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		PlacedTest.fixAt(new double[] { 39.861, 116.361 });
 		WorkGuideTypeNavigationActivity offices = tapStep(steps(), 1, WorkGuideTypeNavigationActivity.class);
 		ListView list = rows(offices, 4);
-		assertEquals(asList("西城社区就业站", "西城人社服务大厅", "东城社保服务站", "东城就业服务站"), titles(list));
+		assertEquals(asList("西城社区就业站", "西城人社服务大厅", "东城社保服务站", "东城就业服务站"), texts(list, R.id.mTitleTextView));
 		View nearest = row(list, 0);
 		assertText("西城区南街7号", nearest.findViewById(R.id.mNavTextView));
 
@@ -169,7 +148,6 @@ public class WorkGuideTest extends JobTest {
 	/** A row image loaded once comes from memory in the same list and from ImageFileCache's folder on a later screen. */
 	@Test
 	public void rowImageIsServedFromCacheOnceLoaded() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a folder of this test's own
 		ListView list = rows(categories(), 2);
 		ImageView image = (ImageView) row(list, 0).findViewById(R.id.mImageView);
 		await(() -> image.getDrawable() != null);

@@ -1,6 +1,5 @@
 package com.quaranix.android;
 
-import static com.quaranix.android.WorkGuideTest.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
@@ -22,12 +21,12 @@ public class WorkNavigatorTest extends JobTest {
 		WorkNavigatorActivity navigator = open(start(IndexActivity.class), R.id.mMy_02, WorkNavigatorActivity.class);
 		ListView list = rows(navigator, 4);
 		await(() -> navigator.thread == null);
-		assertEquals(asList("创业担保贷款申请", "医疗保险待遇申领", "失业登记", "养老保险参保登记"), titles(list));
+		assertEquals(asList("创业担保贷款申请", "医疗保险待遇申领", "失业登记", "养老保险参保登记"), texts(list, R.id.mTitleTextView));
 
 		navigator.mEditText.setText("保险");
 		navigator.mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		await(() -> navigator.thread == null);
-		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), titles(list));
+		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), texts(list, R.id.mTitleTextView));
 
 		navigator.mOrderImageView.performClick();
 		assertEquals(View.VISIBLE, navigator.mItemRelativeLayout.getVisibility());
@@ -35,9 +34,9 @@ public class WorkNavigatorTest extends JobTest {
 		assertEquals(View.GONE, navigator.mItemRelativeLayout.getVisibility());
 		assertEquals(View.VISIBLE, navigator.mOrder_02.getVisibility());
 		await(() -> navigator.thread == null);
-		assertEquals(asList("养老保险参保登记", "医疗保险待遇申领"), titles(list));
+		assertEquals(asList("养老保险参保登记", "医疗保险待遇申领"), texts(list, R.id.mTitleTextView));
 		navigator.mOrderTimeButton.performClick();
 		await(() -> navigator.thread == null);
-		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), titles(list));
+		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), texts(list, R.id.mTitleTextView));
 	}
 }
