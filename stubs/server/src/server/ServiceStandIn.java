@@ -153,7 +153,7 @@ public class ServiceStandIn {
                         + " ORDER BY PUBLISH_TIME DESC, 1" + PAGE, s("business_type"), size, off);
             case "GetCourse":
                 return list("SELECT COURSE_ID, COURSE_NAME, COURSE_PICPATH, PUBLISH_TIME, KS, JYZT FROM COURSE WHERE ? IN ('', COURSE_TYPE)"
-                        + order(ot, 101) + PAGE, s("COURSE_TYPE"), size, off);
+                        + " AND COURSE_NAME LIKE '%' || ? || '%'" + order(ot, 101) + PAGE, s("COURSE_TYPE"), s("COURSE_NAME"), size, off);
             case "GetWorkBy_OWNER_DEP":
                 return list("SELECT WORKGUID_ID, WORKGUID_NAME, WORK_PICPATH, PUBLISH_TIME FROM WORKGUIDE WHERE OWNER_DEP = ?"
                         + " AND ? IN ('', WORKGUID_TYPE_ID) AND WORKGUID_NAME LIKE '%' || ? || '%'" + order(ot, 101) + PAGE,
@@ -185,8 +185,8 @@ public class ServiceStandIn {
                         + " FROM WIN ORDER BY 1" + PAGE, size, off);
             // periods: "" matches all, "yyyy" the whole year; the upper bound gets "~", which sorts after every digit
             case "GetPayList":
-                return list("SELECT AAZ223, AAC003, AAC147, AAC999, AAE001, AAE021 FROM PAY" + OWNED + " AND ? IN ('', AAE001)"
-                        + " ORDER BY AAE001 DESC, 1" + PAGE, code, who, s("AAC999"), s("AAC147"), s("AAE001"), size, off);
+                return list("SELECT AAZ223, AAC003, AAC147, AAC999, AAE001, AAE021 FROM PAY" + OWNED + " AND AAE001 BETWEEN ? AND ?"
+                        + " ORDER BY AAE001 DESC, 1" + PAGE, code, who, s("AAC999"), s("AAC147"), s("AAE001"), s("AAE001END") + "~", size, off);
             case "Get_DBDY":
                 return list("SELECT DRID, AAC003, AAC147, AAC999, FYZE, BCJE, JSQ, JYRQ FROM DBDY" + OWNED + " AND JSQ BETWEEN ? AND ?"
                         + " ORDER BY JSQ DESC, 1" + PAGE, code, who, s("AAC999"), s("AAC147"), s("AAE001"), s("JSQEND") + "~", size, off);

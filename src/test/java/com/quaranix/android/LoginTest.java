@@ -2,10 +2,12 @@ package com.quaranix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quaranix.android.activity.IllnessPayCompanyActivity;
 import com.quaranix.android.activity.LoginActivity;
@@ -71,6 +75,33 @@ public class LoginTest extends StandInSteps {
 		logInAndWait(agency);
 		assertEquals("3000000001", Basic.UserID);
 		assertEquals("102", Basic.LoginType);
+	}
+
+	/** A tile's next screen holds only for the login screen that the tile opened. */
+	@Test
+	public void aLoginFromMyOpensNoRecords() {
+		SearchInformationActivity search = start(SearchInformationActivity.class);
+		search.findViewById(R.id.mImageView02).performClick();
+		ActivityController<LoginActivity> abandoned = Robolectric.buildActivity(LoginActivity.class, next(search, LoginActivity.class)).setup();
+		abandoned.get().onBackPressed();
+		abandoned.pause().stop().destroy();
+		LoginActivity login = start(LoginActivity.class);
+		fill(login, 0, "1234567890", "110101199001011234");
+		logInAndWait(login);
+		opensNoRecords(login);
+
+		search.findViewById(R.id.mImageView02).performClick(); // logged in: straight to the records
+		next(search, PaymentActivity.class);
+		LoginActivity again = start(LoginActivity.class); // as after a log out
+		fill(again, 0, "1234567890", "110101199001011234");
+		logInAndWait(again);
+		opensNoRecords(again);
+	}
+
+	private static void opensNoRecords(LoginActivity login) {
+		for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null;) {
+			assertNotEquals(PaymentActivity.class.getName(), i.getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.quaranix.android.activity.MapNavigtionActivity;
 import com.quaranix.android.activity.MedicalInstitutionActivity;
 import com.quaranix.android.activity.NetworkNavigatorActivity;
 import com.quaranix.android.activity.R;
+import com.quaranix.android.activity.WorkGuideTypeInfoActivity;
 import com.quaranix.android.activity.WorkGuideTypeListActivity;
 
 /** Job 13: medical institutions with type strip, name search, sort, distance, call and navigation. */
@@ -93,6 +94,10 @@ public class MedicalInstitutionTest extends PlacedTest {
 		Intent steps = next(screen, WorkGuideTypeListActivity.class);
 		assertEquals("m4", steps.getStringExtra("id"));
 		assertEquals("西城区中医医院", steps.getStringExtra("title"));
+		WorkGuideTypeListActivity hospitalSteps = start(WorkGuideTypeListActivity.class, steps);
+		assertEquals(List.of("中医门诊挂号", "医保结算"), texts(rows(hospitalSteps, 2), R.id.mTitleTextView));
+		row(hospitalSteps.listView, 1).performClick();
+		assertEquals("m4s2", next(hospitalSteps, WorkGuideTypeInfoActivity.class).getStringExtra("id"));
 	}
 
 	/** Click count first by default; the time button sends ORDER_TYPE 101 (newest first), the click button 100. */

@@ -13,7 +13,7 @@ import com.quaranix.android.activity.NoticeInfoActivity;
 import com.quaranix.android.activity.R;
 
 /** Job 18: notices, the business-type filter strip and a notice's page. */
-public class NoticeTest extends JobTest {
+public class NoticeTest extends StandInSteps {
 
 	private static int filter(NoticeActivity notice, int type, String name) {
 		View tab = notice.mLinearLayout.getChildAt(type).findViewById(R.id.NameTextView);
@@ -42,5 +42,26 @@ public class NoticeTest extends JobTest {
 
 		assertEquals(1, filter(notice, 3, "职业培训"));
 		assertEquals(4, filter(notice, 0, "所有类别"));
+	}
+
+	/** After a short filtered page, all types again and a pull up still load page 2. */
+	@Test
+	public void pullUpAfterAShortFilteredPageLoadsPage2() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			update("INSERT INTO NOTICE VALUES(?, ?, ?, ?, ?, ?)", "x" + i, "招聘信息" + i, "", "n2", "2023-01-0" + i, "");
+		}
+		try {
+			NoticeActivity notice = start(NoticeActivity.class);
+			rows(notice, 10);
+			await(() -> notice.mLinearLayout.getChildCount() == 4);
+			assertEquals(2, filter(notice, 1, "社会保险"));
+			assertEquals(10, filter(notice, 0, "所有类别"));
+			notice.listView.setSelection(9); // scrolled to the last row
+			await(() -> notice.listView.getLastVisiblePosition() == 9);
+			PullToRefreshTest.drag(notice.pullToRefreshViewController, 300, 0);
+			rows(notice, 13);
+		} finally {
+			update("DELETE FROM NOTICE WHERE NOTICE_ID LIKE ?", "x%");
+		}
 	}
 }

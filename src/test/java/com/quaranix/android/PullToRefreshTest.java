@@ -22,7 +22,7 @@ import com.quaranix.android.widget.PullToRefreshViewController;
 public class PullToRefreshTest extends JobTest {
 
 	/** A finger drag from fromY to toY over the list, released there. */
-	private static void drag(PullToRefreshViewController pull, int fromY, int toY) {
+	static void drag(PullToRefreshViewController pull, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, toY, 0));

@@ -205,6 +205,12 @@ public class RecordsTest extends JobTest {
 		choose(0);
 		assertText("缴费开始年度", pay.mBeginButton);
 		assertEquals(2, reload(pay, R.id.mSearchButton, () -> pay.thread == null));
+		pay.mBeginButton.performClick();
+		choose(53);
+		pay.mEndButton.performClick();
+		choose(54);
+		assertEquals(1, reload(pay, R.id.mSearchButton, () -> pay.thread == null)); // 2022 to 2023
+		assertText("2023", row(rows(pay, 1), 0).findViewById(R.id.mTitleTextView));
 
 		IllnessPayActivity injury = start(IllnessPayActivity.class);
 		rows(injury, 2);
@@ -236,15 +242,15 @@ public class RecordsTest extends JobTest {
 		PaymentCompanyActivity pay = start(PaymentCompanyActivity.class);
 		rows(pay, 3);
 		await(() -> pay.thread == null);
-		pay.mBeginButton.performClick();
+		pay.mEndButton.performClick();
 		choose(14);
-		assertText("2020年", pay.mBeginButton);
+		assertText("2020年", pay.mEndButton);
 		await(() -> pay.thread == null);
 		assertEquals(0, rows(pay, 0).getAdapter().getCount());
-		pay.mBeginButton.performClick();
+		pay.mEndButton.performClick();
 		assertEquals(14, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.mWheelView)).getCurrentItem());
 		choose(0);
-		assertText("缴费开始年度", pay.mBeginButton);
+		assertText("缴费结束年度", pay.mEndButton);
 		rows(pay, 3);
 
 		IllnessPayCompanyActivity injury = start(IllnessPayCompanyActivity.class);

@@ -30,6 +30,8 @@ public class RegTest extends StandInSteps {
 	public void registerPersonThenProfileShows() throws Exception {
 		String code = String.format("7%09d", System.currentTimeMillis() % 1000000000L);
 		RegActivity reg = open(start(LoginActivity.class), R.id.mLoginRegisterButton, RegActivity.class);
+		// remembered from an earlier user
+		reg.getSharedPreferences("userInfo", 0).edit().putBoolean("ISCHECK", true).putString("CARD", RecordsTest.CARD).commit();
 		type(reg, R.id.mPhone, "13900000007");
 		type(reg, R.id.mCard, "110101199202023456");
 		type(reg, R.id.mCode, code);
@@ -54,6 +56,10 @@ public class RegTest extends StandInSteps {
 		assertText("王芳", my.findViewById(R.id.mNameTxtView));
 		assertText(code, my.findViewById(R.id.mCodeTxtView));
 		assertText("失业", my.findViewById(R.id.mMMMMMTextView));
+
+		LoginActivity login = start(LoginActivity.class);
+		assertText(code, login.findViewById(R.id.mLoginName));
+		assertText("110101199202023456", login.findViewById(R.id.mLoginCard));
 	}
 
 	/** The checks run in order and show the first failing one; a unit needs a password, not a card. */

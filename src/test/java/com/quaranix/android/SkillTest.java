@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -56,6 +60,14 @@ public class SkillTest extends StandInSteps {
 		assertText("适用人群类别:在职职工", info.findViewById(R.id.mKSTextView_01));
 		String url = shadowOf((WebView) info.findViewById(R.id.mWebView)).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://portal\\.example:6808/web/WorkguidServlet\\?IWIDTH=\\d+&CODEID=c2&TYPE=6"));
+
+		for (String keyword : new String[] { "维修", "初级" }) {
+			EditText box = (EditText) courses.findViewById(R.id.mEditText);
+			box.setText(keyword);
+			box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			await(() -> courses.thread == null);
+			assertEquals(List.of(keyword + "电工"), texts(list, R.id.mTitleTextView));
+		}
 	}
 
 	@Test

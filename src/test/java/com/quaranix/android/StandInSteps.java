@@ -21,7 +21,7 @@ import com.quaranix.android.model.ListItemModel;
 import com.quaranix.android.widget.WheelView;
 
 /**
- * Steps shared by SkillTest, LoginTest, RegTest and MoreTest. The stand-in runs from the JVM's own class loader, while the
+ * Steps shared by SkillTest, LoginTest, RegTest, MoreTest and NoticeTest. The stand-in runs from the JVM's own class loader, while the
  * tests run in Robolectric's sandbox, which loads a second copy of server.ServiceStandIn: the
  * running one is reached through the system class loader.
  */
@@ -69,6 +69,16 @@ abstract class StandInSteps extends JobTest {
 		Field f = ClassLoader.getSystemClassLoader().loadClass("server.ServiceStandIn").getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
+	}
+
+	/** Runs the statement on the running stand-in's database. */
+	static void update(String sql, String... params) throws Exception {
+		try (PreparedStatement st = ((Connection) standInField("db").get(null)).prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				st.setString(i + 1, params[i]);
+			}
+			st.executeUpdate();
+		}
 	}
 
 	/** The first column of the first row the running stand-in's database gives, or null. */

@@ -416,6 +416,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
     
     @Override
+    protected void onDestroy() {
+        // a tile's next screen (Basic.IntentIndex) holds only for the login screen that the tile opened
+        if (isFinishing()) {
+            Basic.IntentIndex = 0;
+        }
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();

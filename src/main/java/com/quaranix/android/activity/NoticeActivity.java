@@ -176,10 +176,10 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 								list.add(_list.get(i));
 							}
 						}
-						// A page shorter than 10 marks the end of data for the footer. For
-						// example, 7 rows from page 3 clears isRefreshFoot.
+						// A page shorter than 10 keeps the footer on: isRefreshFoot is set, so a
+						// pull up still asks for the next page, as after a short filtered page.
 						if (_list.size() < 10) {
-							pullToRefreshViewController.isRefreshFoot = false;
+							pullToRefreshViewController.isRefreshFoot = true;
 						}
 						// Categories are fetched on the same thread, and only on the first load.
 						if (isFirstLoad) {

@@ -126,7 +126,7 @@ public class PaymentActivity extends Activity implements PullToRefreshViewContro
 					try {
 						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						
-						_list = BasicIndex.getPaymentList("", "",bengin,pageIndex,20);
+						_list = BasicIndex.getPaymentList("", "",bengin,end,pageIndex,20);
 						if(_list.size()>0){
 							for(int i = 0;i<_list.size();i++){
 								list.add(_list.get(i));

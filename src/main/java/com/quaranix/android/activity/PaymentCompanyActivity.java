@@ -301,7 +301,7 @@ public class PaymentCompanyActivity extends Activity implements
 					try {
 						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getPaymentList(mEditText.getText().toString(), mNumEditText.getText().toString(),
-								bengin, pageIndex, 20);
+								bengin, end, pageIndex, 20);
 						if (_list.size() > 0) {
 							for (int i = 0; i < _list.size(); i++) {
 								list.add(_list.get(i));

@@ -431,7 +431,7 @@ public class RegActivity extends Activity implements OnClickListener {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				// On "yes", the text of mCode (the 10-character personal number) is stored as
 				// Basic.UserID and under USER_NAME in "userInfo", together with the password it
-				// logs in with (the ID card for "100") and LoginType, and
+				// logs in with (the ID card for "100"), LoginType and the card, and
 				// then the screen closes. Any other state shows errorMsg and leaves the form open.
 				if ("yes".equals(jsonObject.getString("state"))) {// 写入登录人信息
 					Basic.UserID = activity.mCode.getText().toString();
@@ -442,6 +442,7 @@ public class RegActivity extends Activity implements OnClickListener {
 					editor.putString("PASSWORD", ("100".equals(activity.LoginType) ? activity.mCard : activity.mPwd)
 							.getText().toString());
 					editor.putString("LoginType", activity.LoginType);
+					editor.putString("CARD", activity.mCard.getText().toString());
 					editor.commit();
 					activity.finish();
 				} else {

@@ -76,7 +76,7 @@ public class SearchInformationActivity extends Activity implements OnClickListen
 	 * Without a login, LoginActivity opens the query screen of Basic.IntentIndex after the login.
 	 */
 	private void open(int index, Class<?> personal, Class<?> unit) {
-		Basic.IntentIndex = index;
+		Basic.IntentIndex = "".equals(Basic.UserID) ? index : 0;
 		startActivity(new Intent().setClass(this, "".equals(Basic.UserID) ? LoginActivity.class
 				: "100".equals(Basic.LoginType) ? personal : unit));
 	}

@@ -194,7 +194,7 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
 
                     	ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                         // Requests page pageIndex with 20 rows in the current OrderState.
-                        _list = BasicIndex.GetCourse(id,pageIndex,20,OrderState);
+                        _list = BasicIndex.GetCourse(id,pageIndex,20,mEditText.getText().toString(),OrderState);
                        
                         if (_list.size() > 0) {
                             for (int i = 0; i < _list.size(); i++) {

@@ -189,7 +189,7 @@ public class BasicIndex {
 		        return list;
 		       }
 	}
-	    public static ArrayList<ListItemModel> GetCourse(String COURSE_TYPE,int pageIndex,int pageSize,int OrderState) throws JSONException{
+	    public static ArrayList<ListItemModel> GetCourse(String COURSE_TYPE,int pageIndex,int pageSize,String CourseName,int OrderState) throws JSONException{
 	       ArrayList<ListItemModel> list = new ArrayList<ListItemModel>();
 	       JSONObject paremes = new JSONObject();
 	       paremes.put("BUSINESSNO", "GetCourse");
@@ -197,6 +197,7 @@ public class BasicIndex {
 	       paremes.put("pageIndex", pageIndex);
 	       paremes.put("pageSize", pageSize);
 	        paremes.put("ORDER_TYPE", OrderState);
+	       paremes.put("COURSE_NAME", CourseName);
 	       String json = BasicIndex.getWebService(paremes);
 	       if (json != "") {
 	        JSONArray jsonArray = new JSONArray(json);
@@ -594,7 +595,7 @@ public class BasicIndex {
 			return json;
 		}
 		
-	    public static ArrayList<ListItemModel> getPaymentList(String AAC999,String AAC147,String AAE001,int pageIndex,int pageSize) throws JSONException{
+	    public static ArrayList<ListItemModel> getPaymentList(String AAC999,String AAC147,String AAE001,String AAE001END,int pageIndex,int pageSize) throws JSONException{
 		       ArrayList<ListItemModel> list = new ArrayList<ListItemModel>();
 		       JSONObject paremes = new JSONObject();
 		       paremes.put("BUSINESSNO", "GetPayList");
@@ -602,6 +603,7 @@ public class BasicIndex {
 			   paremes.put("code", Basic.UserID);
 			   paremes.put("AAC999", AAC999);
 			   paremes.put("AAE001", AAE001);
+			   paremes.put("AAE001END", AAE001END);
 			   paremes.put("pageIndex", pageIndex);
 			   paremes.put("pageSize", pageSize);
 			   paremes.put("AAC147", AAC147);
