@@ -71,26 +71,25 @@ abstract class StandInSteps extends JobTest {
 		return f;
 	}
 
-	/** Runs the statement on the running stand-in's database. */
+	/** The statement on the running stand-in's database, with its parameters set. */
+	private static PreparedStatement prepare(String sql, String... params) throws Exception {
+		PreparedStatement st = ((Connection) standInField("db").get(null)).prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			st.setString(i + 1, params[i]);
+		}
+		return st;
+	}
+
 	static void update(String sql, String... params) throws Exception {
-		try (PreparedStatement st = ((Connection) standInField("db").get(null)).prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				st.setString(i + 1, params[i]);
-			}
+		try (PreparedStatement st = prepare(sql, params)) {
 			st.executeUpdate();
 		}
 	}
 
 	/** The first column of the first row the running stand-in's database gives, or null. */
 	static String stored(String sql, String... params) throws Exception {
-		Connection db = (Connection) standInField("db").get(null);
-		try (PreparedStatement st = db.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				st.setString(i + 1, params[i]);
-			}
-			try (ResultSet rs = st.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
+		try (PreparedStatement st = prepare(sql, params); ResultSet rs = st.executeQuery()) {
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 }
