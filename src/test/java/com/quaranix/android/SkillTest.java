@@ -62,6 +62,7 @@ public class SkillTest extends StandInSteps {
 		assertTrue(url, url.matches("http://portal\\.example:6808/web/WorkguidServlet\\?IWIDTH=\\d+&CODEID=c2&TYPE=6"));
 
 		for (String keyword : new String[] { "维修", "初级" }) {
+			await(() -> courses.thread == null);
 			EditText box = (EditText) courses.findViewById(R.id.mEditText);
 			box.setText(keyword);
 			box.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -89,6 +90,7 @@ public class SkillTest extends StandInSteps {
 		BasicIndex.ADD_Desire("c2", "202501");
 		SkillMyShopCarActivity cart = open(start(NewModelActivity.class), R.id.mImageView02, SkillMyShopCarActivity.class);
 		ListView list = rows(cart, 2);
+		await(() -> cart.thread == null); // a delete waits for no load
 		assertTrue(indexOf(list, "初级电工") >= 0);
 		int i = indexOf(list, "维修电工");
 		assertTrue(i >= 0);
