@@ -85,20 +85,17 @@ public class LoginTest extends StandInSteps {
 		ActivityController<LoginActivity> abandoned = Robolectric.buildActivity(LoginActivity.class, next(search, LoginActivity.class)).setup();
 		abandoned.get().onBackPressed();
 		abandoned.pause().stop().destroy();
-		LoginActivity login = start(LoginActivity.class);
-		fill(login, 0, "1234567890", "110101199001011234");
-		logInAndWait(login);
-		opensNoRecords(login);
+		logInFromMyOpensNoRecords();
 
 		search.findViewById(R.id.mImageView02).performClick(); // logged in: straight to the records
 		next(search, PaymentActivity.class);
-		LoginActivity again = start(LoginActivity.class); // as after a log out
-		fill(again, 0, "1234567890", "110101199001011234");
-		logInAndWait(again);
-		opensNoRecords(again);
+		logInFromMyOpensNoRecords(); // as after a log out
 	}
 
-	private static void opensNoRecords(LoginActivity login) {
+	private static void logInFromMyOpensNoRecords() {
+		LoginActivity login = start(LoginActivity.class);
+		fill(login, 0, "1234567890", "110101199001011234");
+		logInAndWait(login);
 		for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null;) {
 			assertNotEquals(PaymentActivity.class.getName(), i.getComponent().getClassName());
 		}
