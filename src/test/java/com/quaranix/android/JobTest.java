@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,23 @@ public abstract class JobTest {
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/**
+	 * Starts the screen while the stand-in holds its requests, then lets the screen's load end
+	 * without running the main looper: the rows must wait for the main thread, which alone changes
+	 * the list that the adapter shows.
+	 */
+	public static <T extends Activity> T startHeld(Class<T> screen, Intent intent) throws Exception {
+		T activity;
+		synchronized (ClassLoader.getSystemClassLoader().loadClass("server.ServiceStandIn")) {
+			activity = start(screen, intent);
+		}
+		Field thread = screen.getDeclaredField("thread");
+		thread.setAccessible(true);
+		((Thread) thread.get(activity)).join(10000);
+		assertEquals(0, ((ListView) activity.findViewById(com.quaranix.android.activity.R.id.lsitView)).getAdapter().getCount());
+		return activity;
 	}
 
 	public static <T extends Activity> T start(Class<T> screen) {

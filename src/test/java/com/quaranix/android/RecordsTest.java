@@ -166,8 +166,10 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void job17ServiceHallWindows() {
-		ListView list = rows(open(tiles(), R.id.mImageView04, HallTeamActivity.class), 3);
+	public void job17ServiceHallWindows() throws Exception {
+		SearchInformationActivity tiles = tiles();
+		tiles.findViewById(R.id.mImageView04).performClick();
+		ListView list = rows(startHeld(HallTeamActivity.class, next(tiles, HallTeamActivity.class)), 3);
 		View row = row(list, 0);
 		assertEquals("1号窗口 35 4", text(row, R.id.mTitleTextView) + " " + text(row, R.id.mTotalOkTextView) + " "
 				+ text(row, R.id.mTotalWaitTextView));

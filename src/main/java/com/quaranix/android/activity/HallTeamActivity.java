@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -45,6 +46,7 @@ public class HallTeamActivity extends Activity implements MyBaseAdapter.IConvert
 	List<ListItemModel> list = new ArrayList<ListItemModel>();
 	private boolean isFirstLoad = true;
 	private int pageIndex = 1;
+	private int loadIndex = 0;
 
 	ImageView mBackImageView;
 	
@@ -95,32 +97,25 @@ public class HallTeamActivity extends Activity implements MyBaseAdapter.IConvert
 	
 
 	private void LoadData() {
-		// Only one load at a time; a refresh while a page is loading starts nothing.
+		// Only one load at a time; a pull-up while a page is loading starts nothing.
 		if (thread == null) {
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a search, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						// Pages are 1-based, 20 rows each; pageIndex starts at 1.
 						_list = BasicIndex.getHallTram(pageIndex, 20);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								// Rows are added on the worker thread; the adapter is told only
-								// later, on the main thread, when the handler runs.
-								list.add(_list.get(i));
-							}
-						}
-
-						// A short page means there is nothing more to load
-						if (_list.size() < 20)
-							pullToRefreshViewController.isRefreshFoot = false;
 					} catch (Exception e) {
 					}
 
-					// Sent even when the fetch throws, so the loading screen closes and the
-					// refresh indicator resets.
-					mHandler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the loading screen closes and the refresh
+					// indicator resets.
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 
@@ -158,16 +153,32 @@ public class HallTeamActivity extends Activity implements MyBaseAdapter.IConvert
 
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != activity.loadIndex)
+					return;
 				activity.stopThread();
+				List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							activity.list.add(_list.get(i));
+						}
+					}
+
+					// A short page means there is nothing more to load
+					if (_list.size() < 20)
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					// Advances only for a page that arrived: after the first load it is 2, so
+					// the next pull-up asks for page 2, and a failed page is asked for again.
+					activity.pageIndex = activity.pageIndex + 1;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
 
 				if (activity.isFirstLoad) {
 					activity.isFirstLoad = false;
 				}
-				// Advances once per delivered message: after the first load it is 2, so the next
-				// pull-up asks for page 2.
-				activity.pageIndex = activity.pageIndex + 1;
 				break;
 			}
 			// Close the loading screen after a second
@@ -217,6 +228,9 @@ public class HallTeamActivity extends Activity implements MyBaseAdapter.IConvert
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		// A load still running is replaced, and paging is on again for the new first page.
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
