@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quaranix.android.activity.IndexActivity;
 import com.quaranix.android.activity.R;
@@ -41,6 +43,16 @@ public class IndexActivityTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(0, pager.getCurrentItem());
 		assertDots(dots, 0);
+	}
+
+	@Test
+	public void pagingStopsWithTheScreen() {
+		ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class).setup();
+		await(() -> screen.get().mDefaultImage.getVisibility() == View.GONE);
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.horizontalslide_viewpager);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	private static void assertDots(LinearLayout dots, int focused) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,6 +107,8 @@ public class LoginTest extends StandInSteps {
 		LoginActivity login = start(LoginActivity.class);
 		fill(login, 0, "1234567890", "110101199001011234");
 		logInAndWait(login);
+		SharedPreferences sp = login.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		assertFalse(sp.contains("PASSWORD") || sp.contains("CARD")); // remember is not ticked
 		SettingActivity my = start(SettingActivity.class);
 		await(() -> ((TextView) my.findViewById(R.id.mNameTxtView)).getText().length() > 0);
 		assertText("张三", my.findViewById(R.id.mNameTxtView));

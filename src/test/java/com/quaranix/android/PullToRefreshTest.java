@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -60,5 +61,20 @@ public class PullToRefreshTest extends JobTest {
 		assertEquals(firstPage, texts(list, R.id.mTitleTextView));
 		assertEquals(pull.PULL_TO_REFRESH, pull.PULLSTATE);
 		assertEquals(-pull.mHeaderHeightView, ((LinearLayout.LayoutParams) pull.mHeaderViewController.getLayoutParams()).topMargin);
+	}
+
+	/** A pull down while a pull-up's load runs starts nothing; that load ends as a pull-up. */
+	@Test
+	public void aPullWhileRefreshingStartsNothing() {
+		WorkNavigatorActivity navigator = open(start(IndexActivity.class), R.id.mMy_02, WorkNavigatorActivity.class);
+		rows(navigator, 4);
+		await(() -> navigator.thread == null);
+		PullToRefreshViewController pull = navigator.pullToRefreshViewController;
+		pull.isRefreshFoot = true;
+		drag(pull, 300, 0);
+		drag(pull, 20, 400);
+		await(() -> navigator.thread == null);
+		assertEquals(3, navigator.pageIndex);
+		assertEquals(View.GONE, pull.mFooterProgressBar.getVisibility());
 	}
 }

@@ -54,8 +54,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			// message dialog (code 0) is left alone.
 			activity.finishActivity(1);
 			try {
-				// msg.obj is the raw response text; if it is not a JSON object, the catch ends
-				// handling with only the loading screen closed.
+				// msg.obj is the raw response text; if it is not a JSON object (no reply), the catch
+				// tells the user.
 				JSONObject json = new JSONObject(msg.obj.toString());
 				// A "state" of "yes" clears the input; any other value shows the server's
 				// "errorMsg" text.
@@ -66,6 +66,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 					activity.ErrorMsg(json.getString("errorMsg"));
 				}
 			} catch (Exception e) {
+				activity.ErrorMsg("网络连接异常");
 			}
 			super.handleMessage(msg);
 		}

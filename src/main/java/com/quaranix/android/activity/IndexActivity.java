@@ -170,6 +170,9 @@ public class IndexActivity extends Activity implements HorizontalSlide.IHorizont
         @Override
         public void handleMessage(Message msg) {
             IndexActivity activity = mActivity.get();
+            if (activity == null) { // the screen is gone
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     activity.stopThread();

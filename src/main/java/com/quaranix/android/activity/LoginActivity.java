@@ -95,12 +95,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         Basic.LJPJ = jsonObject.getInt("LJPJ");
                     }
                     
-                    // 保持用户名和密码到SharedPreference
+                    Basic.LoginPwd = activity.loginPwd;
+                    
+                    // 保持用户名和密码到SharedPreference; the password and ID card only when remember is ticked
                     SharedPreferences.Editor editor = activity.sp.edit();
                     editor.putString("USER_NAME", activity.loginName);
-                    editor.putString("PASSWORD", activity.loginPwd);
+                    if (activity.rememberPwd.isChecked()) {
+                        editor.putString("PASSWORD", activity.loginPwd);
+                        editor.putString("CARD", activity.mLoginCard.getText().toString());
+                    } else {
+                        editor.remove("PASSWORD").remove("CARD");
+                    }
                     editor.putString("LoginType", activity.LoginType);
-                    editor.putString("CARD", activity.mLoginCard.getText().toString());
                     editor.commit();
                     
                     activity.finish();
@@ -141,6 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
             catch (JSONException e) {
                 Log.i("mlog", "denglu 异常：" + e.getMessage());
+                activity.ErrorMsg("网络连接异常");
             }
             super.handleMessage(msg);
         }

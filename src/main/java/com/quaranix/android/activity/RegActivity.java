@@ -450,6 +450,7 @@ public class RegActivity extends Activity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				activity.ErrorMsg("网络连接异常");
 			}
 			super.handleMessage(msg);
 		}

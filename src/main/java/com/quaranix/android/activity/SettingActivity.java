@@ -170,7 +170,7 @@ public class SettingActivity extends Activity {
 					String result = "";
 					try {
 						String loginName = sp.getString("USER_NAME", "");
-						String loginPwd = sp.getString("PASSWORD", "");
+						String loginPwd = sp.getString("PASSWORD", Basic.LoginPwd);
 						String LoginType = sp.getString("LoginType", "");
 						// If CheckLogin throws JSONException, result stays empty, so the handler
 						// cannot parse it and only logs.
@@ -204,6 +204,8 @@ public class SettingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			final SettingActivity activity = mActivity.get();
+			if (activity == null) // the screen is gone
+				return;
 			String result = msg.obj.toString();
 			// Releases the guard so the next onResume can start a new check.
 			activity.thread = null;

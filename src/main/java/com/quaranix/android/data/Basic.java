@@ -8,6 +8,8 @@ public class Basic {
 	public static String UserID = "";
 	public static String UserInfo = "";
 	public static String LoginType = "";
+	/** The password of this session's login, kept in memory only, for the profile's login check. */
+	public static String LoginPwd = "";
 	public static int LJPJ=1;
 	public static int IntentIndex=0;
 	public static String IsMsg="";

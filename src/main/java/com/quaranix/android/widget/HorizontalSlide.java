@@ -77,6 +77,13 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 
 	@SuppressLint("NewApi")
 	public void setAdapter(ArrayList<HorizontalSlideModel> hlist) {
+		// A new list replaces the dots, pages, models and paging of an earlier one.
+		handler.removeCallbacks(runnable);
+		mCustomSpace.removeAllViews();
+		viewList.clear();
+		list.clear();
+		sourcelist.clear();
+		viewPager.setOnPageChangeListener(new myOnPageChangeListener());
 		for (int i = 0; i < hlist.size(); i++) {
 			View view = new View(context);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -112,6 +119,14 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 		if (isAnimation) {// start automatic paging
 			handler.postDelayed(runnable, seconds * 1000);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The paging callback reposts itself: it ends with the view (the screen's destroy), so
+		// neither pages on nor keeps the screen.
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 	public class myOnPageChangeListener implements ViewPager.OnPageChangeListener {

@@ -299,6 +299,11 @@ public class PullToRefreshViewController extends LinearLayout {
      */
     private boolean isScrollRefreshView(int deltaY){
     	 Log.i("mlog", "1");
+    	// While a refresh runs no new pull starts: it would take over the running one's state and
+    	// side, so that side's refreshing view would never be reset.
+    	if(PULLSTATE == PULL_REFERSH){
+    		return false;
+    	}
     	if(mAdapterView != null){
     		 Log.i("mlog", "deltaY:" + deltaY);
         	if(deltaY > 10){ 

@@ -28,8 +28,8 @@ public class LoadingActivity extends Activity {
 		String msg = "";
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			String _msg = bundle.getString("msg");
-			// An empty "msg" leaves the text blank.
+			String _msg = bundle.getString("msg", "");
+			// An empty or absent "msg" leaves the text blank.
 			if (!_msg.equals("")) {
 				msg = _msg;
 			}
