@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -114,7 +115,7 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void job15WorkInjuryPaymentsPersonalAndUnit() {
+	public void job15WorkInjuryPaymentsPersonalAndUnit() throws Exception {
 		loggedIn("1234567890", "100");
 		SearchInformationActivity tiles = tiles();
 		IllnessPayActivity personal = open(tiles, R.id.mImageView03, IllnessPayActivity.class);
@@ -129,6 +130,9 @@ public class RecordsTest extends JobTest {
 
 		loggedIn("2000000001", "101");
 		IllnessPayCompanyActivity unit = open(tiles, R.id.mImageView03, IllnessPayCompanyActivity.class);
+		unit.mEditText.setText("1234567890");
+		searchHeld(unit, unit.mEditText);
+		unit.mEditText.setText(""); // a search while that load runs replaces it
 		unit.mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE); // the unit screen lists on a search
 		View row = row(rows(unit, 3), 0);
 		assertEquals("李四 6000.00 202405", text(row, R.id.mTitleTextView) + " " + text(row, R.id.mPriceTextView) + " "
@@ -136,7 +140,7 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void job16BackPaymentsPersonalAndUnit() {
+	public void job16BackPaymentsPersonalAndUnit() throws Exception {
 		loggedIn("1234567890", "100");
 		SearchInformationActivity tiles = tiles();
 		RepairActivity personal = open(tiles, R.id.mImageView01, RepairActivity.class);
@@ -154,6 +158,9 @@ public class RecordsTest extends JobTest {
 
 		loggedIn("2000000001", "101");
 		RepairCompanyActivity unit = open(tiles, R.id.mImageView01, RepairCompanyActivity.class);
+		unit.mEditText.setText("1234567891");
+		searchHeld(unit, unit.mEditText);
+		unit.mEditText.setText(""); // a search while that load runs replaces it
 		unit.mNumEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		list = rows(unit, 3);
 		row(list, 0);
@@ -163,6 +170,19 @@ public class RecordsTest extends JobTest {
 				+ text(row, R.id.mPublisherTimeTextView));
 		assertEquals("http://portal.example:6808/web/ConsumeDetails?IWIDTH=w&CODEID=bc3",
 				page(openRow(unit, list, 1, RepairInfoActivity.class)));
+	}
+
+	/**
+	 * Searches through the field while the stand-in holds the request, then lets the load end
+	 * without the main looper: the rows must wait for the main thread. The load's message is
+	 * left unhandled.
+	 */
+	private static void searchHeld(Activity screen, EditText field) throws Exception {
+		synchronized (ClassLoader.getSystemClassLoader().loadClass("server.ServiceStandIn")) {
+			field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		}
+		((Thread) screen.getClass().getField("thread").get(screen)).join(10000);
+		assertEquals(0, rows(screen, 0).getAdapter().getCount());
 	}
 
 	@Test
@@ -192,7 +212,7 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void personalPickersFilterTheNextQuery() {
+	public void personalPickersFilterTheNextQuery() throws Exception {
 		loggedIn("1234567890", "100");
 		PaymentActivity pay = start(PaymentActivity.class);
 		rows(pay, 2);
@@ -228,9 +248,7 @@ public class RecordsTest extends JobTest {
 		choose(54, 12);
 		assertEquals(0, reload(injury, R.id.mSearchButton, () -> injury.thread == null));
 
-		RepairActivity repair = start(RepairActivity.class);
-		rows(repair, 2);
-		await(() -> repair.thread == null);
+		RepairActivity repair = startHeld(RepairActivity.class, new Intent()); // the search replaces the running load
 		repair.mBeginButton01.performClick();
 		choose(54);
 		assertText("2023年", repair.mBeginButton01);
@@ -239,7 +257,7 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void unitYearPickersSearchAtOnce() {
+	public void unitYearPickersSearchAtOnce() throws Exception {
 		loggedIn("2000000001", "101");
 		PaymentCompanyActivity pay = start(PaymentCompanyActivity.class);
 		rows(pay, 3);
@@ -255,10 +273,24 @@ public class RecordsTest extends JobTest {
 		assertText("缴费结束年度", pay.mEndButton);
 		rows(pay, 3);
 
-		IllnessPayCompanyActivity injury = start(IllnessPayCompanyActivity.class);
-		injury.mBeginButton.performClick();
-		choose(0);
-		assertText("开始结算期", injury.mBeginButton);
-		rows(injury, 3);
+		// a row for each unit screen before 2015, the start period that they show at first
+		StandInSteps.update("INSERT INTO DBDY VALUES ('dy0', '2000000001', '赵六', '', '1234567893', '1.00', '1.00', '201412', '2014-12-01')");
+		StandInSteps.update("INSERT INTO BCDY VALUES ('bc0', '2000000001', '赵六', '', '1234567893', '201412', '201412', '1.00', '', '', '', '', '', '')");
+		try {
+			IllnessPayCompanyActivity injury = start(IllnessPayCompanyActivity.class);
+			injury.mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals(3, rows(injury, 3).getAdapter().getCount());
+			injury.mBeginButton.performClick();
+			choose(0);
+			assertText("开始结算期", injury.mBeginButton);
+			rows(injury, 4);
+
+			RepairCompanyActivity repair = start(RepairCompanyActivity.class);
+			repair.mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals(3, rows(repair, 3).getAdapter().getCount());
+		} finally {
+			StandInSteps.update("DELETE FROM DBDY WHERE DRID = 'dy0'");
+			StandInSteps.update("DELETE FROM BCDY WHERE AAZ220 = 'bc0'");
+		}
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -64,6 +65,7 @@ public class IllnessPayCompanyActivity extends Activity implements
 	public boolean isFirstLoad = true;
 
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 
 	public Button mBeginButton;
 	public Button mEndButton;
@@ -75,7 +77,7 @@ public class IllnessPayCompanyActivity extends Activity implements
 
 	public int btnState = 0;
 
-	public String bengin = "";
+	public String bengin = "2015";
 	public String end = "";
 
 	public ImageView mBack;
@@ -224,33 +226,26 @@ public class IllnessPayCompanyActivity extends Activity implements
 
 	/**
 	 * Fetches page pageIndex (20 rows) on a background thread. A new fetch starts only while
-	 * thread is null, and the handler nulls it when the fetch reports back. A page shorter than 20
-	 * rows turns footer refresh off. Exceptions are dropped, but message 0 is still sent so the
-	 * refresh and loading screen always finish.
+	 * thread is null, and the handler (or a search) nulls it. The handler adds the rows; a page
+	 * shorter than 20 rows turns footer refresh off. A failed fetch sends no rows (null), but
+	 * message 0 is still sent so the refresh and loading screen always finish.
 	 */
 	private void LoadData() {
 		if (thread == null) {
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getIllnessPaymentList(mEditText
 								.getText().toString(), mNumEditText
 								.getText().toString(), bengin, end,
 								pageIndex, 20);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						if (_list.size() < 20) {
-							pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} catch (Exception e) {
 
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
@@ -297,7 +292,8 @@ public class IllnessPayCompanyActivity extends Activity implements
 
 	/**
 	 * The loading screen uses request code 0 so the handler can close it with finishActivity(0).
-	 * Page and list are reset before LoadData because the thread reads pageIndex when it runs.
+	 * Page and list are reset before LoadData because the thread reads pageIndex when it runs. A
+	 * load still running is replaced, and paging is on again.
 	 */
 	private void Search() {
 		Intent intent = new Intent();
@@ -305,6 +301,8 @@ public class IllnessPayCompanyActivity extends Activity implements
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
@@ -449,15 +447,31 @@ public class IllnessPayCompanyActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final IllnessPayCompanyActivity activity = mActivity.get();
+			// A reply of a load that a later one replaced (a search) is dropped.
+			if (msg.arg1 != activity.loadIndex)
+				return;
 			// Cleared first so the next LoadData can start a new fetch.
 			activity.stopThread();
 			switch (msg.what) {
 			case 0:
+				List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							activity.list.add(_list.get(i));
+						}
+					}
+					if (_list.size() < 20) {
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					}
+					// Runs after every page that arrived, so the next footer pull asks for the
+					// following page, and a failed page is asked for again.
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
-				// Runs after every finished load, including one that threw, so the next footer
-				// pull asks for the following page.
-				activity.pageIndex++;
 				break;
 			}
 

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -56,6 +57,7 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 	public ImageView mBack;
 	/** 分页页码 */
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public int index01 = 0;
 	public int mindex01 = 0;
 	public int eindex01 = 0;
@@ -86,15 +88,32 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 	    @Override
 	    public void handleMessage(Message msg) { 
 	    	final RepairActivity activity = mActivity.get();  
+	    	// A reply of a load that a later one replaced (a search) is dropped.
+	    	if (msg.arg1 != activity.loadIndex)
+	    		return;
 	    	// Clears the thread reference first, so the next LoadData call can start a new load.
 	    	activity.stopThread(); 
 	    	switch (msg.what) {
 			case 0:
+				List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							activity.list.add(_list.get(i));
+						}
+					}
+					// A short page means no more data, so pulling the footer stops loading.
+					if (_list.size() < 20) {
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					}
+					// The page number advances only for a page that arrived, so the next footer
+					// pull asks for the following page, and a failed page is asked for again.
+					activity.pageIndex = activity.pageIndex + 1;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
-				// The page number advances only after a load reports back, so the next footer pull
-				// asks for the following page.
-				activity.pageIndex = activity.pageIndex + 1;
 
 				break;
 			}
@@ -178,29 +197,21 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 	private void LoadData() {
 		// 防止Click多次
 		if (this.thread == null) {
-			// Pages are 20 rows. Rows are appended to the shared list, and the adapter is
-			// refreshed later on the main thread through message 0.
+			// Pages are 20 rows. The page goes to the main thread through message 0, which adds
+			// the rows to the shared list and refreshes the adapter.
+			final int load = ++loadIndex;
 			this.thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getRepairList("","", bengin, end,
 								bengin01, end01, pageIndex, 20);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A short page means no more data, so pulling the footer stops loading.
-						if (_list.size() < 20) {
-							pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} catch (Exception ex) {
 					}
-					// Sent even when the request throws, so the loading screen still closes and
-					// the thread reference is still cleared.
-					mHandler.sendEmptyMessage(0);
+					// Sent even when the request throws (no rows: null), so the loading screen
+					// still closes and the thread reference is still cleared.
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 
@@ -214,7 +225,7 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 	 */
 	private void stopThread() {
 		// Only drops the reference. A load that is already running keeps going and still sends
-		// message 0.
+		// message 0, which the handler drops once a later load has started.
 		if (this.thread != null) {
 			this.thread = null;
 		}
@@ -246,7 +257,7 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 
 	/**
 	 * The page and list are reset before LoadData runs, so the first page replaces the old rows.
-	 * If a load is still running, LoadData does nothing.
+	 * A load still running is replaced, and paging is on again for the new first page.
 	 */
 	private void Search() {
 		// 设置运行时的界面
@@ -255,6 +266,8 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -60,9 +61,10 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 	public PullToRefreshViewController pullToRefreshViewController;
 	public boolean isFirstLoad = true;// 判断是否第一次加载数据
 	/**
-	 * Next page to request. Search resets it to 1 and each completed load advances it by one.
+	 * Next page to request. Search resets it to 1 and each page that arrives advances it by one.
 	 */
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 
 	public Context context;
 	public String id;
@@ -88,7 +90,7 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 	/** 日期选择状态  */
 	public int btnState = 0;
 	
-	public String bengin = "";
+	public String bengin = "2015";
 	public String end = "";
 	
 	public String bengin01 = "";
@@ -112,15 +114,31 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 		@Override
 		public void handleMessage(Message msg) {
 			RepairCompanyActivity activity = mActivity.get();
+			// A reply of a load that a later one replaced (a search) is dropped.
+			if (msg.arg1 != activity.loadIndex)
+				return;
 			// Clearing the thread reference is what lets the next LoadData start a new loader.
 			activity.stopThread();
 			switch (msg.what) {
 			case 0:
+				List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							activity.list.add(_list.get(i));
+						}
+					}
+					// A short page is taken as the last one, so footer refresh is turned off.
+					if (_list.size() <20) {
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					}
+					// Advances only for a page that arrived, so a failed page is asked for again.
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
-				// Advances once per load message. The loader sends message 0 even after an
-				// exception, so the page also moves on then.
-				activity.pageIndex++;
 				break;
 
 			}
@@ -303,31 +321,24 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 	
 	/**
 	 * At most one loader runs at a time. While thread is non-null, further calls do nothing until
-	 * the handler or onPause clears it. Pages hold 20 rows.
+	 * the handler, onPause or a search clears it. Pages hold 20 rows.
 	 */
 	private void LoadData() {
 		if (thread == null) {
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getRepairList(mEditText.getText().toString(),mNumEditText.getText().toString(), bengin, end, bengin01, end01, pageIndex, 20);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A short page is taken as the last one, so footer refresh is turned off.
-						if (_list.size() <20) {
-							pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} catch (Exception e) {
 						Log.i("mlog", "异常：" + e.getMessage());
 					}
-					// Sent on success and on exception alike, so the loading screen always closes
-					// and the thread reference is always cleared.
-					mHandler.sendEmptyMessage(0);
+					// Sent on success and on exception alike (no rows: null), so the loading screen
+					// always closes and the thread reference is always cleared. The main thread
+					// adds the rows.
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -404,7 +415,7 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 	
 	/**
 	 * The page and list are reset before LoadData so the first page replaces the old rows instead
-	 * of adding to them.
+	 * of adding to them. A load still running is replaced, and paging is on again.
 	 */
 	private void Search(){
 		name = "";
@@ -413,6 +424,8 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
