@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -192,20 +193,18 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void personalPickersFilterTheNextQuery() {
+	public void personalPickersFilterTheNextQuery() throws Exception {
 		loggedIn("1234567890", "100");
-		PaymentActivity pay = start(PaymentActivity.class);
-		rows(pay, 2);
-		await(() -> pay.thread == null);
+		PaymentActivity pay = startHeld(PaymentActivity.class, new Intent());
 		pay.mBeginButton.performClick();
 		choose(55);
 		assertText("2024年", pay.mBeginButton);
-		assertEquals(2, rows(pay, 0).getAdapter().getCount()); // applied by the next query only
-		assertEquals(1, reload(pay, R.id.mSearchButton, () -> pay.thread == null));
+		assertEquals(1, reload(pay, R.id.mSearchButton, () -> pay.thread == null)); // replaces the held first load
 		assertText("2024", row(rows(pay, 1), 0).findViewById(R.id.mTitleTextView));
 		pay.mBeginButton.performClick();
 		choose(0);
 		assertText("缴费开始年度", pay.mBeginButton);
+		assertEquals(1, rows(pay, 0).getAdapter().getCount()); // applied by the next query only
 		assertEquals(2, reload(pay, R.id.mSearchButton, () -> pay.thread == null));
 		pay.mBeginButton.performClick();
 		choose(53);
@@ -214,9 +213,7 @@ public class RecordsTest extends JobTest {
 		assertEquals(1, reload(pay, R.id.mSearchButton, () -> pay.thread == null)); // 2022 to 2023
 		assertText("2023", row(rows(pay, 1), 0).findViewById(R.id.mTitleTextView));
 
-		IllnessPayActivity injury = start(IllnessPayActivity.class);
-		rows(injury, 2);
-		await(() -> injury.thread == null);
+		IllnessPayActivity injury = startHeld(IllnessPayActivity.class, new Intent());
 		injury.mBeginButton.performClick();
 		choose(55, 2);
 		assertText("2024年02月", injury.mBeginButton);
@@ -239,16 +236,14 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void unitYearPickersSearchAtOnce() {
+	public void unitYearPickersSearchAtOnce() throws Exception {
 		loggedIn("2000000001", "101");
-		PaymentCompanyActivity pay = start(PaymentCompanyActivity.class);
-		rows(pay, 3);
-		await(() -> pay.thread == null);
+		PaymentCompanyActivity pay = startHeld(PaymentCompanyActivity.class, new Intent());
 		pay.mEndButton.performClick();
 		choose(14);
 		assertText("2020年", pay.mEndButton);
 		await(() -> pay.thread == null);
-		assertEquals(0, rows(pay, 0).getAdapter().getCount());
+		assertEquals(0, rows(pay, 0).getAdapter().getCount()); // the held first load's rows are dropped
 		pay.mEndButton.performClick();
 		assertEquals(14, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.mWheelView)).getCurrentItem());
 		choose(0);
@@ -260,5 +255,49 @@ public class RecordsTest extends JobTest {
 		choose(0);
 		assertText("开始结算期", injury.mBeginButton);
 		rows(injury, 3);
+	}
+
+	/** 20 more rows (of 2010): a search that brings a full page after a short one turns paging on again. */
+	@Test
+	public void aFullPageAfterAShortOnePagesAgain() throws Exception {
+		for (int i = 10; i < 30; i++) {
+			StandInSteps.update("INSERT INTO PAY VALUES(?, '2000000001', '张三', ?, '1234567890', '2010', '1.00', '')", "x" + i, CARD);
+			StandInSteps.update("INSERT INTO DBDY VALUES(?, '2000000001', '张三', ?, '1234567890', '1.00', '1.00', '201001', '')", "x" + i, CARD);
+		}
+		try {
+			loggedIn("1234567890", "100");
+			PaymentActivity pay = start(PaymentActivity.class);
+			pay.mBeginButton.performClick();
+			choose(55);
+			assertEquals(1, reload(pay, R.id.mSearchButton, () -> pay.thread == null));
+			pay.mBeginButton.performClick();
+			choose(0);
+			assertEquals(20, reload(pay, R.id.mSearchButton, () -> pay.thread == null));
+			assertTrue(pay.pullToRefreshViewController.isRefreshFoot);
+
+			IllnessPayActivity injury = start(IllnessPayActivity.class);
+			injury.mBeginButton.performClick();
+			choose(55, 0);
+			assertEquals(1, reload(injury, R.id.mSearchButton, () -> injury.thread == null));
+			injury.mBeginButton.performClick();
+			choose(0, 0);
+			assertEquals(20, reload(injury, R.id.mSearchButton, () -> injury.thread == null));
+			assertTrue(injury.pullToRefreshViewController.isRefreshFoot);
+
+			loggedIn("2000000001", "101");
+			PaymentCompanyActivity unit = start(PaymentCompanyActivity.class);
+			unit.mBeginButton.performClick();
+			choose(14); // from 2020: the 3 seeded rows, and the list searches at once
+			await(() -> unit.thread == null);
+			assertEquals(3, rows(unit, 0).getAdapter().getCount());
+			unit.mBeginButton.performClick();
+			choose(0);
+			await(() -> unit.thread == null);
+			assertEquals(20, rows(unit, 0).getAdapter().getCount());
+			assertTrue(unit.pullToRefreshViewController.isRefreshFoot);
+		} finally {
+			StandInSteps.update("DELETE FROM PAY WHERE AAZ223 LIKE ?", "x%");
+			StandInSteps.update("DELETE FROM DBDY WHERE DRID LIKE ?", "x%");
+		}
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -42,6 +43,7 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 	public ListView listView;
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	
 	public ImageView mBackImageView;//返回按钮
 	
@@ -147,37 +149,29 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 	 */
 	private void LoadData(){
 
-		// Only one load runs at a time: a new thread starts only while thread is null, and the
-		// handler clears it after each load finishes.
+		// Only one load runs at a time for a footer pull: a new thread starts only while thread is
+		// null, and the handler clears it after each load finishes.
 		if (thread == null) {
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a search, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					
+					ArrayList<ListItemModel> _list = null;
 					try {
-						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						// Pages are 20 rows each and pageIndex is 1-based; bengin and end are
 						// passed as they are, so an empty string leaves that side of the period
 						// open.
 						_list = BasicIndex.getIllnessPaymentList("", "", bengin, end, pageIndex, 20);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A short page means there is nothing further to fetch, so pulling at the
-						// footer no longer triggers a load.
-						if (_list.size() < 20) {
-							pullToRefreshViewController.isRefreshFoot=false;
-						}
-
 					} catch (Exception ex) {
 						
 					}
-					// This runs even if the fetch threw, so the handler always clears the thread,
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the handler always clears the thread,
 					// refreshes the list and closes the loading screen.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 
@@ -234,6 +228,9 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 		// ones instead of being appended.
 		pageIndex = 1;
 		list.clear();
+		// A load still running is replaced, and paging is on again for the new first page.
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
@@ -405,16 +402,32 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 		@Override
 		public void handleMessage(Message msg) {
 			final IllnessPayActivity activity = mActivity.get();
-			// Clearing the thread here is what allows the next header or footer refresh to load
-			// again.
+			if (msg.arg1 != activity.loadIndex)
+				return;
+			// Clearing the thread here is what allows the next footer refresh to load again.
 			activity.stopThread();
 			switch (msg.what) {
 			case 0:
+				ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							activity.list.add(_list.get(i));
+						}
+					}
+					// A short page means there is nothing further to fetch, so pulling at the
+					// footer no longer triggers a load.
+					if (_list.size() < 20) {
+						activity.pullToRefreshViewController.isRefreshFoot=false;
+					}
+					// Advanced only for a page that arrived, so the next footer refresh asks for
+					// the following page, and a failed page is asked for again.
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
-				// Advanced after every load, so the next footer refresh asks for the following
-				// page.
-				activity.pageIndex++;
 				break;
 			}
 			// 关闭加载界面

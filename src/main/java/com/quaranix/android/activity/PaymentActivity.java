@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -47,6 +48,7 @@ public class PaymentActivity extends Activity implements PullToRefreshViewContro
     public List<ListItemModel> list = new ArrayList<ListItemModel>();
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public Context context;
 	public String id;
 	public ImageView mBackImageView;
@@ -118,33 +120,24 @@ public class PaymentActivity extends Activity implements PullToRefreshViewContro
 	}
 	private void LoadData() {
 		// A new load starts only while no worker is recorded. The handler clears the field when
-		// the result arrives, so this keeps to one fetch at a time.
+		// the result arrives, so a footer pull keeps to one fetch at a time.
 		if (thread == null) {
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a search, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = null;
 					try {
-						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						
 						_list = BasicIndex.getPaymentList("", "",bengin,end,pageIndex,20);
-						if(_list.size()>0){
-							for(int i = 0;i<_list.size();i++){
-								list.add(_list.get(i));
-							}
-						
-							
-						}
-						// A short page means the server has no more rows, so footer loading is
-						// switched off.
-						if(_list.size()<20){
-							pullToRefreshViewController.isRefreshFoot= false;
-						}
-						
 					} catch (Exception e) {
 					}
-					// Sent whether or not the fetch threw, so the refresh indicator and loading
-					// screen are always closed.
-					mHandler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the refresh indicator and loading screen
+					// are always closed.
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -181,13 +174,31 @@ public class PaymentActivity extends Activity implements PullToRefreshViewContro
 		@Override
 		public void handleMessage(Message msg) {
 			final PaymentActivity activity = mActivity.get();
+			if (msg.arg1 != activity.loadIndex)
+				return;
 			activity.stopThread();
 			switch (msg.what) {
 				case 0:
+					ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+					if (_list != null) {
+						if(_list.size()>0){
+							for(int i = 0;i<_list.size();i++){
+								activity.list.add(_list.get(i));
+							}
+						}
+						// A short page means the server has no more rows, so footer loading is
+						// switched off.
+						if(_list.size()<20){
+							activity.pullToRefreshViewController.isRefreshFoot= false;
+						}
+						// Only a page that arrived moves on: the next footer load asks for the
+						// following page, and a failed page is asked again. Search resets this to 1.
+						activity.pageIndex++;
+					} else {
+						Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
 					activity.myBaseAdapter.notifyDataSetChanged();
 					activity.pullToRefreshViewController.onRefreshComplete();
-					// The next footer load asks for the following page. Search resets this to 1.
-					activity.pageIndex++;
 					break;
 
 			default:
@@ -232,6 +243,9 @@ public class PaymentActivity extends Activity implements PullToRefreshViewContro
 		// Paging restarts from page 1 and old rows are dropped before the reload.
 		pageIndex = 1;
 		list.clear();
+		// A load still running is replaced, and paging is on again for the new first page.
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 	@Override

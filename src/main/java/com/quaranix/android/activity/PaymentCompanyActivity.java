@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -81,6 +82,7 @@ public class PaymentCompanyActivity extends Activity implements
 	 * 页数索引
 	 */
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	/**
 	 * 搜索文本框
 	 */
@@ -295,29 +297,23 @@ public class PaymentCompanyActivity extends Activity implements
 	private void LoadData() {
 		// Only one load runs at a time; the handler clears thread when the load finishes.
 		if (thread == null) {
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a search, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = null;
 					try {
-						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getPaymentList(mEditText.getText().toString(), mNumEditText.getText().toString(),
 								bengin, end, pageIndex, 20);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A short page, e.g. 13 rows, means there is no next page, so footer
-						// refresh is turned off.
-						if (_list.size() < 20) {
-							pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} catch (Exception ex) {
 
 					}
-					// Sent even when the fetch throws, so the refresh ends and the loading screen
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the refresh ends and the loading screen
 					// still closes.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -404,15 +400,32 @@ public class PaymentCompanyActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final PaymentCompanyActivity activity = mActivity.get();
+			if (msg.arg1 != activity.loadIndex)
+				return;
 			// Clears the busy flag first, so the next LoadData call can start a new thread.
 			activity.stopThread();
 			switch (msg.what) {
 				case 0:
+					ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+					if (_list != null) {
+						if (_list.size() > 0) {
+							for (int i = 0; i < _list.size(); i++) {
+								activity.list.add(_list.get(i));
+							}
+						}
+						// A short page, e.g. 13 rows, means there is no next page, so footer
+						// refresh is turned off.
+						if (_list.size() < 20) {
+							activity.pullToRefreshViewController.isRefreshFoot = false;
+						}
+						// Counts up only after a page arrives, so the next footer refresh asks for
+						// the next page, and a failed page is asked for again.
+						activity.pageIndex++;
+					} else {
+						Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
 					activity.myBaseAdapter.notifyDataSetChanged();
 					activity.pullToRefreshViewController.onRefreshComplete();
-					// Counts up only after a result arrives, so the next footer refresh asks for
-					// the next page.
-					activity.pageIndex++;
 					break;
 			}
 			if (Basic.errorMsg != "") {
@@ -443,6 +456,9 @@ public class PaymentCompanyActivity extends Activity implements
 		// new ones.
 		pageIndex = 1;
 		list.clear();
+		// A load still running is replaced, and paging is on again for the new first page.
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
