@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quaranix.android.activity.DialogActivity;
 import com.quaranix.android.activity.MapNavigtionActivity;
@@ -123,6 +125,38 @@ public class MedicalInstitutionTest extends PlacedTest {
 		List<String> distances = texts(list(institutions()), R.id.mDistanceTextView);
 		assertEquals("0米", distances.get(2));
 		assertTrue(distances.get(0), distances.get(0).matches("\\d+\\.\\d公里"));
+	}
+
+	/** A search while the first page loads replaces that load; the categories come once. */
+	@Test
+	public void searchWhileTheFirstPageLoads() throws Exception {
+		fixAt(HOSPITAL);
+		MedicalInstitutionActivity screen = startHeld(MedicalInstitutionActivity.class, new Intent());
+		search(screen, "中医");
+		assertEquals(List.of("西城区中医医院"), texts(list(screen), R.id.mTitleTextView));
+		assertEquals(4, screen.mLinearLayout.getChildCount());
+	}
+
+	/** A load started after a pause replaces the one still running, whose rows would come twice. */
+	@Test
+	public void loadAfterAPauseReplacesTheRunningOne() throws Exception {
+		fixAt(HOSPITAL);
+		ActivityController<MedicalInstitutionActivity> screen;
+		synchronized (ClassLoader.getSystemClassLoader().loadClass("server.ServiceStandIn")) {
+			screen = Robolectric.buildActivity(MedicalInstitutionActivity.class).setup().pause();
+			screen.get().onFooterRefresh(null);
+		}
+		settle();
+		assertEquals(BY_CLICKS, texts(list(screen.get()), R.id.mTitleTextView));
+	}
+
+	/** A screen closed before its location fix arrives loads nothing. */
+	@Test
+	public void closedBeforeTheFixLoadsNothing() {
+		fixAt(HOSPITAL);
+		MedicalInstitutionActivity screen = Robolectric.buildActivity(MedicalInstitutionActivity.class).create().destroy().get();
+		settle();
+		assertEquals(0, screen.list.size());
 	}
 
 	@Test

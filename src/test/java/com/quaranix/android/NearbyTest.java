@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -63,6 +64,18 @@ public class NearbyTest extends PlacedTest {
 		ListView departments = rows(detail, 2);
 		assertEquals(List.of("社保中心", "就业服务中心"), texts(departments, R.id.mTypeTextView));
 		assertEquals(List.of("010-60000001", "010-60000002"), texts(departments, R.id.mPhoneTextView));
+	}
+
+	/** A sort chosen while the first page loads replaces that load, whose rows reach the list only on the main thread. */
+	@Test
+	public void sortWhileTheFirstPageLoads() throws Exception {
+		NearbyActivity nearby = start(NearbyActivity.class);
+		shadowOf(nearby).receiveResult(locate(nearby).intent, 1, new Intent().putExtra("latitude", WEST[0]).putExtra("longitude", WEST[1]));
+		nearby.thread.join(10000);
+		assertEquals(0, nearby.listView.getAdapter().getCount());
+		nearby.findViewById(R.id.mOrderClickButtom).performClick();
+		await(() -> nearby.thread == null);
+		assertEquals(List.of("西城人社服务大厅", "东城社保服务站", "东城就业服务站", "西城社区就业站"), texts(nearby.listView, R.id.mTitleTextView));
 	}
 
 	/** Without a position (no fix, the user backs out) nothing loads. */

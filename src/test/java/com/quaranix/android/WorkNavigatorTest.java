@@ -3,6 +3,7 @@ package com.quaranix.android;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -38,5 +39,15 @@ public class WorkNavigatorTest extends JobTest {
 		navigator.mOrderTimeButton.performClick();
 		await(() -> navigator.thread == null);
 		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), texts(list, R.id.mTitleTextView));
+	}
+
+	/** A search while the first page loads replaces that load. */
+	@Test
+	public void searchWhileTheFirstPageLoads() throws Exception {
+		WorkNavigatorActivity navigator = startHeld(WorkNavigatorActivity.class, new Intent());
+		navigator.mEditText.setText("保险");
+		navigator.mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		await(() -> navigator.thread == null);
+		assertEquals(asList("医疗保险待遇申领", "养老保险参保登记"), texts(navigator.listView, R.id.mTitleTextView));
 	}
 }

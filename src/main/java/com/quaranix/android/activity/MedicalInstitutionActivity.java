@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -54,6 +55,7 @@ public class MedicalInstitutionActivity extends Activity implements
 	public List<ListItemModel> list = new ArrayList<ListItemModel>();
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public int index = 0;
 	public LocationClient client;
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -211,28 +213,21 @@ public class MedicalInstitutionActivity extends Activity implements
 
 	private void LoadData() {
 		// At most one load runs at a time. A call made while a load is in progress is dropped. The
-		// handler clears the reference through stopThread, which lets the next load start.
+		// handler clears the reference through stopThread, which lets the next load start; a search
+		// clears it first, and the reply of the load it replaced is dropped.
 		if (thread == null) {
+				final int load = ++loadIndex;
 				thread = new Thread(new Runnable() {
 					public void run() {
+						List<ListItemModel> _list = null;
+						List<Map<String, String>> _maplist = new ArrayList<Map<String, String>>();
 						try {
-							List<ListItemModel> _list = new ArrayList<ListItemModel>();
 							// Pages hold 20 items. The keyword, type and sort order are read at
 							// the moment the load runs. Latitude and longitude stay 0 until the
 							// first location fix arrives.
 							_list = BasicIndex.getHospital(TypeID, mEditText.getText().toString(), pageIndex, 20, longitude, latitude,OrderState);
-							if (_list.size() > 0) {
-								for (int i = 0; i < _list.size(); i++) {
-									list.add(_list.get(i));
-								}
-							}
-							// A page shorter than 20 means the last page was reached, so footer
-							// refresh is turned off.
-							if (_list.size() < 20) {
-								pullToRefreshViewController.isRefreshFoot = false;
-							}
-							// Categories are fetched only on the first load. They are appended
-							// after the "所有类别" entry, whose empty id means no type filter.
+							// Categories are fetched only on the first load. The handler appends
+							// them after the "所有类别" entry, whose empty id means no type filter.
 							if(isFirstLoad){
 								List<ListItemModel> typelist = BasicIndex.getHospitalType();
 								Map<String, String> map = null;
@@ -240,15 +235,15 @@ public class MedicalInstitutionActivity extends Activity implements
 									map = new HashMap<String, String>();
 									map.put("id", listItemModel.getId());
 									map.put("name", listItemModel.getTitle());
-									maplist.add(map);
+									_maplist.add(map);
 								}
 							}
 						} catch (Exception e) {
 							
 						}
-						// This is sent even when the load threw, so the loading screen is always
-						// closed.
-						handler.sendEmptyMessage(0);
+						// This is sent even when the load threw (no rows: null), so the loading
+						// screen is always closed. The main thread adds the rows and categories.
+						handler.obtainMessage(0, load, 0, new Object[] { _list, _maplist }).sendToTarget();
 					}
 				});
 				// A thread that has just been created is not alive yet, so this check always
@@ -299,25 +294,41 @@ public class MedicalInstitutionActivity extends Activity implements
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadIndex)
+				return;
 			stopThread();
+			List<ListItemModel> _list = (List<ListItemModel>) ((Object[]) msg.obj)[0];
 			switch (msg.what) {
 			case 0:
-				
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							list.add(_list.get(i));
+						}
+					}
+					// A page shorter than 20 means the last page was reached, so footer
+					// refresh is turned off.
+					if (_list.size() < 20) {
+						pullToRefreshViewController.isRefreshFoot = false;
+					}
+					if(isFirstLoad){
+						isFirstLoad=false;
+						maplist.addAll((List<Map<String, String>>) ((Object[]) msg.obj)[1]);
+						notifyData();
+					}
+					// The next footer refresh asks for the following page; a failed page is asked
+					// for again. Search resets this to 1 and clears the list.
+					pageIndex++;
+				} else {
+					Toast.makeText(MedicalInstitutionActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				myBaseAdapter.notifyDataSetChanged();
 				pullToRefreshViewController.onRefreshComplete();
-				
-				if(isFirstLoad){
-					isFirstLoad=false;
-					notifyData();
-				}
-				// The next footer refresh asks for the following page. Search resets this to 1 and
-				// clears the list.
-				pageIndex++;
 				break;
 			}
 			// With no results, the loading screen is closed and an error dialog is shown instead.
-			// Otherwise the loading screen is closed after 1 second.
-			if(list.size() == 0){
+			// Otherwise (or when the load failed) the loading screen is closed after 1 second.
+			if(list.size() == 0 && _list != null){
 				finishActivity(0);
 				ErrorMsg("无医疗机构信息");
 			}else
@@ -340,9 +351,16 @@ public class MedicalInstitutionActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		// This only drops the reference. A load that is already running still posts its result to
-		// the handler.
+		// the handler, which drops it once a later load has started.
 		stopThread();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		client.unRegisterLocationListener(myListener);
+		client.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -409,6 +427,8 @@ public class MedicalInstitutionActivity extends Activity implements
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 	

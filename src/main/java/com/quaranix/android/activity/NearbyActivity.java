@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -46,6 +47,7 @@ public class NearbyActivity extends Activity implements
 	public List<ListItemModel> list = new ArrayList<ListItemModel>();
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public int index = 0;
 	public Context context;
 	/**
@@ -138,30 +140,22 @@ public class NearbyActivity extends Activity implements
 
 	private void LoadData() {
 		// Only one load runs at a time. While thread is non-null, further refresh requests are
-		// dropped. stopThread clears it when the page is delivered.
+		// dropped. stopThread clears it when the page is delivered, and Search before it starts a
+		// new load, whose number (loadIndex) makes the handler drop the replaced load's reply.
 		if (this.thread == null) {
+			final int load = ++loadIndex;
 			this.thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> listItemModels = null;
 					try {
-						ArrayList<ListItemModel> listItemModels = new ArrayList<ListItemModel>();
-						// The page size 20 here must match the end-of-data check below.
+						// The page size 20 here must match the end-of-data check in the handler.
 						listItemModels = BasicIndex.getWorkOrganizationByDistance(pageIndex, 20,longitude,latitude,OrderState);
-						if (listItemModels.size() > 0) {
-							for (int i = 0; i < listItemModels.size(); i++) {
-								list.add(listItemModels.get(i));  
-							}
-						}
-						// A short page means no more data, so pull-up loading is turned off. A
-						// page of 12 turns it off; a page of exactly 20 keeps it on.
-						if (listItemModels.size() < 20) {
-							pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} catch (Exception e) {
 					}
-					// Sent even after an exception, so the refresh indicator and loading screen
-					// are still dismissed.
-					mHandler.sendEmptyMessage(0);
+					// Sent even after an exception (no rows: null), so the refresh indicator and
+					// loading screen are still dismissed. The main thread adds the rows.
+					mHandler.obtainMessage(0, load, 0, listItemModels).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -199,14 +193,32 @@ public class NearbyActivity extends Activity implements
 			final NearbyActivity activity = mActivity.get();
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != activity.loadIndex)
+					return;
 				activity.stopThread();
+				ArrayList<ListItemModel> listItemModels = (ArrayList<ListItemModel>) msg.obj;
+				if (listItemModels != null) {
+					if (listItemModels.size() > 0) {
+						for (int i = 0; i < listItemModels.size(); i++) {
+							activity.list.add(listItemModels.get(i));  
+						}
+					}
+					// A short page means no more data, so pull-up loading is turned off. A
+					// page of 12 turns it off; a page of exactly 20 keeps it on.
+					if (listItemModels.size() < 20) {
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					}
+					// pageIndex advances only after a page is delivered, so a failed page is
+					// asked for again. Search resets it to 1.
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
 				if (activity.isFirstLoad) {
 					activity.isFirstLoad = false;
 				}
-				// pageIndex advances only after a page is delivered. Search resets it to 1.
-				activity.pageIndex++;
 				break;
 			}
 			// Runs for every message and closes the request-code-0 loading screen after 1000 ms.
@@ -252,8 +264,8 @@ public class NearbyActivity extends Activity implements
 		Search();
 	}
 	/**
-	 * Restarts from page 1. The list is cleared before LoadData so rows from the previous order do
-	 * not mix with the new ones.
+	 * Restarts from page 1. The list is cleared and a running load replaced before LoadData so rows
+	 * from the previous order do not mix with the new ones.
 	 */
 	private void Search() {
 		if (mItemRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -264,6 +276,8 @@ public class NearbyActivity extends Activity implements
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 	@Override

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -55,6 +56,7 @@ OnFooterRefreshListener, IConvertView, OnClickListener {
 	public List<ListItemModel> list = new ArrayList<ListItemModel>();
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public int index = 0;
 	public TextView mTitle;
 	public TextView mTextView;
@@ -200,33 +202,24 @@ OnFooterRefreshListener, IConvertView, OnClickListener {
 
 	/**
 	 * A fetch starts only while no worker is recorded. The handler clears the field after each
-	 * result.
+	 * result; a search drops a running fetch first, and the reply of a dropped fetch is ignored.
 	 */
 	private void LoadData() {
 
 		if (thread == null) {
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				public void run() {
+					ArrayList<ListItemModel> _list = null;
 					try 
 					{
-						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getWorkNavigatorList(pageIndex, 20,mEditText.getText().toString(),OrderState);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-	                    // Fewer than 20 rows means the last page: 7 rows returned turns footer
-	                    // loading off.
-	                    if (_list.size() < 20) {
-	                    	pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} 
 					catch (Exception e) {
 					}
-					// Sent even after an exception, so the refresh spinner and loading screen
-					// always close.
-					mHandler.sendEmptyMessage(0);
+					// Sent even after an exception (no rows: null), so the refresh spinner and
+					// loading screen always close; the main thread adds the rows.
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 
@@ -281,6 +274,8 @@ OnFooterRefreshListener, IConvertView, OnClickListener {
 		
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 	
@@ -297,16 +292,33 @@ OnFooterRefreshListener, IConvertView, OnClickListener {
 
 		public void handleMessage(Message msg) {
 			final WorkNavigatorActivity theActivity = mActivity.get();
+			if (msg.arg1 != theActivity.loadIndex)
+				return;
 			theActivity.stopThread();
 			switch (msg.what) {
 			case 0:
+				ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							theActivity.list.add(_list.get(i));
+						}
+					}
+					// Fewer than 20 rows means the last page: 7 rows returned turns footer
+					// loading off.
+					if (_list.size() < 20) {
+						theActivity.pullToRefreshViewController.isRefreshFoot = false;
+					}
+					// Incremented after each page that arrived so the next footer pull fetches
+					// the following page; a failed page is fetched again.
+					theActivity.pageIndex++;
+				} else {
+					Toast.makeText(theActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				theActivity.myBaseAdapter.notifyDataSetChanged();
 				theActivity.pullToRefreshViewController.onRefreshComplete();
 				if (theActivity.isFirstLoad)
 					theActivity.isFirstLoad = false;
-				// Incremented after each result so the next footer pull fetches the following
-				// page.
-				theActivity.pageIndex++;
 				break;
 			default:
 				break;
