@@ -1,8 +1,10 @@
 package com.quaranix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quaranix.android.activity.DialogActivity;
 import com.quaranix.android.activity.IndexActivity;
@@ -21,6 +25,7 @@ import com.quaranix.android.activity.WorkOrganizationActivity;
 import com.quaranix.android.activity.WorkOrganizationInfoActivity;
 import com.quaranix.android.activity.WorkOrganizationInfoNameActivity;
 import com.quaranix.android.activity.WorkOrganizationListActivity;
+import com.quaranix.android.widget.PullToRefreshViewController;
 
 /** Jobs 9–12: towns near the user, a town's offices, an office's departments, a department's services. */
 public class OfficesTest extends PlacedTest {
@@ -34,11 +39,32 @@ public class OfficesTest extends PlacedTest {
 		return screen;
 	}
 
+	/**
+	 * Taps row i of the list and starts the screen it opens as startHeld does, but its first load
+	 * ends after onCreate alone, before the main looper runs: the detail's load asks no server, so
+	 * holding the stand-in would not keep it from ending.
+	 */
+	static <T extends Activity> T openHeld(Activity from, ListView list, int i, Class<T> screen) throws Exception {
+		list.performItemClick(row(list, i), i, i);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, next(from, screen)).create();
+		((Thread) screen.getField("thread").get(controller.get())).join(10000);
+		assertEquals(0, ((ListView) controller.get().findViewById(R.id.lsitView)).getAdapter().getCount());
+		return controller.start().postCreate(null).resume().visible().get();
+	}
+
+	/** Pulls the list up from its last row. */
+	static void pullUp(PullToRefreshViewController pull, ListView list, int last) {
+		list.setSelection(last);
+		await(() -> list.getLastVisiblePosition() == last);
+		PullToRefreshTest.drag(pull, 300, 0);
+	}
+
 	@Test
-	public void townsNearTheUser() {
+	public void townsNearTheUser() throws Exception {
 		fixAt(WEST);
 		NetworkNavigatorActivity chooser = open(start(IndexActivity.class), R.id.mMy_03, NetworkNavigatorActivity.class);
-		WorkOrganizationActivity towns = open(chooser, R.id.mLinearLayout, WorkOrganizationActivity.class);
+		chooser.findViewById(R.id.mLinearLayout).performClick();
+		WorkOrganizationActivity towns = startHeld(WorkOrganizationActivity.class, next(chooser, WorkOrganizationActivity.class));
 		ListView list = rows(towns, 2);
 		await(() -> towns.thread == null);
 		assertEquals(List.of("西城街道", "东城街道"), texts(list, R.id.mTitleTextView));
@@ -73,12 +99,13 @@ public class OfficesTest extends PlacedTest {
 
 	/** The time button sends ORDER_TYPE 100 (newest first), the click button 101 (most visited first). */
 	@Test
-	public void officeSortButtons() {
+	public void officeSortButtons() throws Exception {
 		fixAt(EAST);
-		WorkOrganizationListActivity offices = offices("z1", "东城街道");
+		WorkOrganizationListActivity offices = startHeld(WorkOrganizationListActivity.class,
+				new Intent().putExtra("id", "z1").putExtra("title", "东城街道"));
 		ListView list = (ListView) offices.findViewById(R.id.lsitView);
-		assertEquals(List.of("东城就业服务站", "东城社保服务站"), texts(list, R.id.mTitleTextView));
 
+		// the sort changes while the first page is on its way: that page is dropped
 		View panel = offices.findViewById(R.id.mItemRelativeLayout);
 		offices.findViewById(R.id.mOrderImageView).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
@@ -94,12 +121,31 @@ public class OfficesTest extends PlacedTest {
 		assertEquals(View.VISIBLE, offices.findViewById(R.id.mOrder_01).getVisibility());
 	}
 
+	/** After a short page, a sort change pages again: offices added since then come in pages. */
 	@Test
-	public void officeDetailShowsDepartmentsAndPhones() {
+	public void officesPageAgainAfterASortChange() throws Exception {
+		fixAt(EAST);
+		WorkOrganizationListActivity offices = offices("z1", "东城街道");
+		for (int i = 10; i < 29; i++) {
+			StandInSteps.update("INSERT INTO OPRORG VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)", "x" + i, "网点" + i, "", "", "z1", "116.5", "39.9", "2020-01-01", "0");
+		}
+		try {
+			offices.findViewById(R.id.mOrderTimeButton).performClick();
+			ListView list = rows(offices, 20);
+			await(() -> offices.thread == null);
+			pullUp(offices.pullToRefreshViewController, list, 19);
+			rows(offices, 21);
+		} finally {
+			StandInSteps.update("DELETE FROM OPRORG WHERE OPRORG_ID LIKE ?", "x%");
+		}
+	}
+
+	@Test
+	public void officeDetailShowsDepartmentsAndPhones() throws Exception {
 		fixAt(WEST);
 		WorkOrganizationListActivity offices = offices("z2", "西城街道");
 		ListView officeList = (ListView) offices.findViewById(R.id.lsitView);
-		WorkOrganizationInfoActivity detail = openRow(offices, officeList, 1, WorkOrganizationInfoActivity.class);
+		WorkOrganizationInfoActivity detail = openHeld(offices, officeList, 1, WorkOrganizationInfoActivity.class);
 		ListView list = rows(detail, 2);
 		assertEquals(List.of("社保中心", "就业服务中心"), texts(list, R.id.mTypeTextView));
 		assertEquals(List.of("010-60000004", "010-60000005"), texts(list, R.id.mPhoneTextView));
@@ -109,16 +155,71 @@ public class OfficesTest extends PlacedTest {
 	}
 
 	@Test
-	public void servicesOfADepartment() {
+	public void servicesOfADepartment() throws Exception {
 		fixAt(EAST);
 		WorkOrganizationListActivity offices = offices("z1", "东城街道");
 		ListView officeList = (ListView) offices.findViewById(R.id.lsitView);
 		WorkOrganizationInfoActivity detail = openRow(offices, officeList, 1, WorkOrganizationInfoActivity.class);
-		WorkOrganizationInfoNameActivity services = openRow(detail, rows(detail, 2), 1, WorkOrganizationInfoNameActivity.class);
+		WorkOrganizationInfoNameActivity services = openHeld(detail, rows(detail, 2), 1, WorkOrganizationInfoNameActivity.class);
 		assertEquals("d2", services.getIntent().getStringExtra("id"));
 		ListView list = rows(services, 2);
 		await(() -> services.thread == null);
 		assertEquals(List.of("失业登记", "创业担保贷款申请"), texts(list, R.id.mTitleTextView));
+	}
+
+	/** After a short page, a pull down pages again: services added since then come in pages. */
+	@Test
+	public void servicesPageAgainAfterAPullDown() throws Exception {
+		WorkOrganizationInfoNameActivity services = start(WorkOrganizationInfoNameActivity.class,
+				new Intent().putExtra("id", "d2").putExtra("name", "就业服务中心"));
+		rows(services, 2);
+		await(() -> services.thread == null);
+		for (int i = 10; i < 29; i++) {
+			StandInSteps.update("INSERT INTO WORKGUIDE VALUES(?, ?, ?, ?, ?, ?, ?)", "x" + i, "服务" + i, "就业服务中心", "t3", "", "2020-01-01", "0");
+		}
+		try {
+			PullToRefreshTest.drag(services.pullToRefreshViewController, 20, 400);
+			ListView list = rows(services, 20);
+			await(() -> services.thread == null);
+			pullUp(services.pullToRefreshViewController, list, 19);
+			rows(services, 21);
+		} finally {
+			StandInSteps.update("DELETE FROM WORKGUIDE WHERE WORKGUID_ID LIKE ?", "x%");
+		}
+	}
+
+	/** Twenty towns come in one load, which has no pages: a pull up fetches no second copy. */
+	@Test
+	public void townsPullUpAddsNoCopies() throws Exception {
+		fixAt(EAST);
+		for (int i = 10; i < 28; i++) {
+			StandInSteps.update("INSERT INTO KIND(KIND, ID, NAME) VALUES(?, ?, ?)", "TOWN", "x" + i, "街道" + i);
+			StandInSteps.update("INSERT INTO OPRORG(OPRORG_ID, OPRORG_PARENT_ID, LONGITUDE, LATITUDE) VALUES(?, ?, ?, ?)", "x" + i, "x" + i, "117", "40");
+		}
+		try {
+			WorkOrganizationActivity towns = start(WorkOrganizationActivity.class);
+			ListView list = rows(towns, 20);
+			await(() -> towns.thread == null);
+			pullUp(towns.pullToRefreshViewController, list, 19);
+			settle();
+			assertEquals(20, list.getAdapter().getCount());
+		} finally {
+			StandInSteps.update("DELETE FROM OPRORG WHERE OPRORG_ID LIKE ?", "x%");
+			StandInSteps.update("DELETE FROM KIND WHERE ID LIKE ?", "x%");
+		}
+	}
+
+	/** A screen closed before its fix came hears no fix and loads nothing. */
+	@Test
+	public void closedScreensStopLocating() {
+		fixAt(EAST);
+		WorkOrganizationActivity towns = Robolectric.buildActivity(WorkOrganizationActivity.class).create().destroy().get();
+		WorkOrganizationListActivity offices = Robolectric.buildActivity(WorkOrganizationListActivity.class,
+				new Intent().putExtra("id", "z1").putExtra("title", "东城街道")).create().destroy().get();
+		settle();
+		assertNull(towns.thread);
+		assertNull(offices.thread);
+		assertEquals(0, towns.list.size() + offices.list.size());
 	}
 
 	/** Nothing loads before the first fix; the fix's coordinates reach the server. */

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -147,28 +148,18 @@ public class WorkOrganizationActivity extends Activity
 			// 将下面的代码，放在一个线程中执行
 			thread = new Thread(new Runnable() {
 				public void run() {
+					List<ListItemModel> tempList = null;
 					try {
-						List<ListItemModel> tempList = new ArrayList<ListItemModel>();
 						// Only the coordinates are sent, so pageIndex has no effect on which rows
 						// come back.
 						tempList = BasicIndex.getWorkOrganization(longitude,
 								latitude);
-						if (tempList.size() > 0) {
-							for (int i = 0; i < tempList.size(); i++) {
-								// Rows are added on the worker thread. The adapter is told about
-								// them only later, on the main thread, in MyHandler.
-								list.add(tempList.get(i));
-							}
-						}
-						// A batch of fewer than 20 rows turns off footer loading. An exception
-						// skips this check.
-						if (tempList.size() < 20)
-							pullToRefreshViewController.isRefreshFoot = false;
 					} catch (Exception ex) {
 					}
-					// This is sent on success and after an exception, so the refresh state and the
-					// loading screen always end.
-					mHandler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the refresh state and the loading screen
+					// always end.
+					mHandler.obtainMessage(0, tempList).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) { // 不能重复启动
@@ -193,6 +184,14 @@ public class WorkOrganizationActivity extends Activity
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The location client ends with the screen: GPS stops and the listener lets the screen go.
+		client.unRegisterLocationListener(myListener);
+		client.stop();
+		super.onDestroy();
+	}
+
 	static class MyHandler extends Handler {
 		WeakReference<WorkOrganizationActivity> mActivity;
 
@@ -208,12 +207,25 @@ public class WorkOrganizationActivity extends Activity
 			final int msgFlag = msg.what;
 			switch (msgFlag) {
 			case 0:
+				List<ListItemModel> tempList = (List<ListItemModel>) msg.obj;
+				if (tempList != null) {
+					if (tempList.size() > 0) {
+						for (int i = 0; i < tempList.size(); i++) {
+							activity.list.add(tempList.get(i));
+						}
+					}
+					// The request has no paging: one load brings every town, so footer loading
+					// goes off and a pull-up cannot fetch the same rows again.
+					activity.pullToRefreshViewController.isRefreshFoot = false;
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
 				if (activity.isFirstLoad) {
 					activity.isFirstLoad = false;
 				}
-				activity.pageIndex++;
 				break;
 			default:
 				break;

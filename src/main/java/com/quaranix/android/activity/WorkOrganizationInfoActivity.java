@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.adapter.MyBaseAdapter;
 import com.quaranix.android.adapter.MyBaseAdapter.IConvertView;
@@ -110,21 +111,16 @@ public class WorkOrganizationInfoActivity extends Activity implements
 			// 将下面的代码，放在一个线程中执行
 			thread = new Thread(new Runnable() {
 				public void run() {
+					List<ListItemModel> tempList = null;
 					try {
-						List<ListItemModel> tempList = new ArrayList<ListItemModel>();
 						// The rows come from the remark string alone, not from the row id.
 						tempList = BasicIndex.getWorkInfo(result);
-						if (tempList.size() > 0) {
-							for (int i = 0; i < tempList.size(); i++) {
-								list.add(tempList.get(i));
-							}
-						}
 					} catch (Exception ex) {
 						Log.i("mlog", "异常：" + ex.getMessage());
 					}
-					// This is sent even after a logged exception, so the pull-to-refresh state
-					// still ends.
-					mHandler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed load. Sent either way, so the pull-to-refresh state still ends.
+					mHandler.obtainMessage(0, tempList).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) { // 不能重复启动
@@ -161,6 +157,16 @@ public class WorkOrganizationInfoActivity extends Activity implements
 				// The thread is cleared only for message 0. Other codes leave it set, and then no
 				// further load can start.
 				activity.stopThread();
+				List<ListItemModel> tempList = (List<ListItemModel>) msg.obj;
+				if (tempList != null) {
+					if (tempList.size() > 0) {
+						for (int i = 0; i < tempList.size(); i++) {
+							activity.list.add(tempList.get(i));
+						}
+					}
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
 				break;

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -45,6 +46,7 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
 	public int index = 0;
+	private int loadIndex = 0;
 
 	public String id;
 	public Bundle bundle;
@@ -88,28 +90,24 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 		// starts.
 		startActivityForResult(intent, 0);
 		if (thread == null) {
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a header refresh, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			// 将下面的代码，放在一个线程中执行
 			thread = new Thread(new Runnable() {
 				public void run() {
+					List<ListItemModel> tempList = null;
 					try {
-						List<ListItemModel> tempList = new ArrayList<ListItemModel>();
 						// pageIndex is read on the worker thread. It starts at 1 and is increased
 						// only when the handler runs, so the pages go 1, 2, 3 and so on.
 						tempList = BasicIndex.getBusinessWork(id, result,
 								pageIndex, 20);
-						if (tempList.size() > 0) {
-							for (int i = 0; i < tempList.size(); i++) {
-								list.add(tempList.get(i));
-							}
-						}
-						// A page of fewer than 20 items turns off footer loading. A header refresh
-						// here does not turn it back on.
-						if (tempList.size() < 20)
-							pullToRefreshViewController.isRefreshFoot = false;
 					} catch (Exception ex) {
 						Log.i("mlog", "异常：" + ex.getMessage());
 					}
-					mHandler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch.
+					mHandler.obtainMessage(0, load, 0, tempList).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) { // 不能重复启动
@@ -141,6 +139,8 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 		@Override
 		public void handleMessage(final Message msg) {
 			final WorkOrganizationInfoNameActivity activity = mActivity.get();
+			if (msg.arg1 != activity.loadIndex)
+				return;
 			// Closes whatever activity is under request code 0, which is the loading screen opened
 			// in LoadData.
 			activity.finishActivity(0);
@@ -154,11 +154,25 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 			switch (msgFlag) {
 			case 0:
 				activity.stopThread();
+				List<ListItemModel> tempList = (List<ListItemModel>) msg.obj;
+				if (tempList != null) {
+					if (tempList.size() > 0) {
+						for (int i = 0; i < tempList.size(); i++) {
+							activity.list.add(tempList.get(i));
+						}
+					}
+					// A page of fewer than 20 items turns off footer loading. A header refresh
+					// turns it back on.
+					if (tempList.size() < 20)
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					// The page number goes up even when the page came back empty, but not when the
+					// request failed, so a failed page is asked for again.
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
-				// The page number goes up even when the page came back empty or the request
-				// failed.
-				activity.pageIndex++;
 				break;
 			default:
 				break;
@@ -211,8 +225,11 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshViewController view) {
 		// Starts again from page 1 with an empty list, so the reloaded rows replace the old ones.
+		// A load still running is replaced, and paging is on again.
 		this.pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -48,6 +49,7 @@ public class WorkOrganizationListActivity extends Activity implements
 	public boolean isFirstLoad = true;// 是否首次加载
 	public int pageIndex = 1;
 	public int index = 0;
+	private int loadIndex = 0;
 	public String id;
 	public Context context;
 	public ImageView mBackImageView;
@@ -87,13 +89,31 @@ public class WorkOrganizationListActivity extends Activity implements
         	final WorkOrganizationListActivity activity = mActivity.get();
         	switch (msg.what) {
 			case 0:
+				if (msg.arg1 != activity.loadIndex)
+					return;
 				activity.stopThread();
+				List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							activity.list.add(_list.get(i));
+						}
+					}
+					// A short page is taken as the last one. For example, 13 results turn off
+					// footer refresh.
+					if (_list.size() < 20) {
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					}
+					// The next footer refresh requests the following page; a failed page is asked
+					// for again. Search() resets this to 1.
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
 				if (activity.isFirstLoad)
 					activity.isFirstLoad = false;
-				// The next footer refresh requests the following page. Search() resets this to 1.
-				activity.pageIndex++;
 				break;
 			default:
 				break;
@@ -193,28 +213,22 @@ public class WorkOrganizationListActivity extends Activity implements
 		// handler clears it through stopThread() when the load ends, so repeated location fixes do
 		// not start parallel loads.
 		if (thread == null) {
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a search, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list=BasicIndex.getWorkOrganizationList(id,pageIndex, 20,longitude,latitude,OrderState);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A short page is taken as the last one. For example, 13 results turn off
-						// footer refresh.
-						if (_list.size() < 20) {
-							pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} catch (Exception e) {
 					}
-					// Sent even when the request throws, so the refresh indicator and loading
-					// screen still close.
-					mHandler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the refresh indicator and loading screen
+					// still close.
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
@@ -223,8 +237,9 @@ public class WorkOrganizationListActivity extends Activity implements
 	}
 
 	/**
-	 * Only drops the reference; a running thread keeps going and still posts message 0. Clearing
-	 * it lets the next LoadData() start a new thread.
+	 * Only drops the reference; a running thread keeps going and still posts message 0, which the
+	 * handler drops once a later load has started. Clearing it lets the next LoadData() start a new
+	 * thread.
 	 */
 	private void stopThread() {
 		if (thread != null)
@@ -235,6 +250,14 @@ public class WorkOrganizationListActivity extends Activity implements
 	protected void onPause() {
 		stopThread();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The location client ends with the screen: GPS stops and the listener lets the screen go.
+		client.unRegisterLocationListener(myListener);
+		client.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -278,7 +301,7 @@ public class WorkOrganizationListActivity extends Activity implements
 
 	/**
 	 * Starts over from page 1 with an empty list, so a sort change or pull-down replaces the
-	 * results instead of appending.
+	 * results instead of appending. A load still running is replaced, and paging is on again.
 	 */
 	private void Search() {
 		if (mItemRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -289,6 +312,8 @@ public class WorkOrganizationListActivity extends Activity implements
 		WorkOrganizationListActivity.this.startActivityForResult(intent, 0);
 		pageIndex=1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
