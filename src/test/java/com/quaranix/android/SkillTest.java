@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -13,9 +15,14 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quaranix.android.activity.IndexActivity;
 import com.quaranix.android.activity.IsLoginActivity;
@@ -33,9 +40,10 @@ import com.quaranix.android.data.BasicIndex;
 /** Jobs 22–25: skill courses, the intention cart and course ratings (personal login). */
 public class SkillTest extends StandInSteps {
 
-	private static SkillActivity courses(String category) {
+	private static SkillActivity courses(String category) throws Exception {
 		NewModelActivity model = open(start(IndexActivity.class), R.id.mMy_07, NewModelActivity.class);
-		SkillTypeActivity types = open(model, R.id.mImageView01, SkillTypeActivity.class);
+		model.findViewById(R.id.mImageView01).performClick();
+		SkillTypeActivity types = startHeld(SkillTypeActivity.class, next(model, SkillTypeActivity.class));
 		ListView list = rows(types, 3);
 		return openRow(types, list, indexOf(list, category), SkillActivity.class);
 	}
@@ -46,7 +54,7 @@ public class SkillTest extends StandInSteps {
 	}
 
 	@Test
-	public void categoryCoursesAndCoursePage() {
+	public void categoryCoursesAndCoursePage() throws Exception {
 		personalLogin();
 		SkillActivity courses = courses("电工");
 		assertText("电工", courses.findViewById(R.id.mTextView));
@@ -71,6 +79,48 @@ public class SkillTest extends StandInSteps {
 		}
 	}
 
+	/** An order picked while a page loads replaces that load. */
+	@Test
+	public void orderPickedWhileLoading() throws Exception {
+		SkillActivity courses = startHeld(SkillActivity.class, new Intent().putExtra("id", "电工"));
+		courses.findViewById(R.id.mOrderImageView).performClick();
+		courses.findViewById(R.id.mOrderClickButtom).performClick();
+		ListView list = rows(courses, 2);
+		await(() -> courses.thread == null);
+		assertEquals(List.of("初级电工", "维修电工"), texts(list, R.id.mTitleTextView));
+	}
+
+	/**
+	 * Starts the screen while the stand-in holds its load, pauses and resumes it as its loading
+	 * screen does, pulls, lets both loads end, and gives the number of rows shown.
+	 */
+	private static <T extends Activity> int rowsAfterPauseAndPull(Class<T> screen, Intent intent, Consumer<T> pull) throws Exception {
+		Field thread = screen.getField("thread");
+		T activity;
+		Thread first;
+		synchronized (ClassLoader.getSystemClassLoader().loadClass("server.ServiceStandIn")) {
+			ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+			activity = controller.get();
+			first = (Thread) thread.get(activity);
+			controller.pause().resume();
+			pull.accept(activity);
+		}
+		first.join(10000);
+		((Thread) thread.get(activity)).join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ListView) activity.findViewById(R.id.lsitView)).getAdapter().getCount();
+	}
+
+	/** A load overlapped by one started after a pause (the loading screen starting) shows its rows once. */
+	@Test
+	public void rowsShownOnceAfterPauseMidLoad() throws Exception {
+		personalLogin();
+		assertEquals(2, rowsAfterPauseAndPull(SkillActivity.class, new Intent().putExtra("id", "电工"), a -> a.onFooterRefresh(null)));
+		assertEquals(3, rowsAfterPauseAndPull(SkillTypeActivity.class, new Intent(), a -> a.onHeaderRefresh(null)));
+		String cart = stored("SELECT COUNT(*) FROM DESIRE WHERE CODE = ?", "1234567890");
+		assertEquals(Integer.parseInt(cart), rowsAfterPauseAndPull(SkillMyShopCarActivity.class, new Intent(), a -> a.onHeaderRefresh(null)));
+	}
+
 	@Test
 	public void addCourseWithFirstYearAndJanuary() throws Exception {
 		personalLogin();
@@ -88,7 +138,9 @@ public class SkillTest extends StandInSteps {
 	public void cartListsAndDeletes() throws Exception {
 		personalLogin();
 		BasicIndex.ADD_Desire("c2", "202501");
-		SkillMyShopCarActivity cart = open(start(NewModelActivity.class), R.id.mImageView02, SkillMyShopCarActivity.class);
+		NewModelActivity model = start(NewModelActivity.class);
+		model.findViewById(R.id.mImageView02).performClick();
+		SkillMyShopCarActivity cart = startHeld(SkillMyShopCarActivity.class, next(model, SkillMyShopCarActivity.class));
 		ListView list = rows(cart, 2);
 		await(() -> cart.thread == null); // a delete waits for no load
 		assertTrue(indexOf(list, "初级电工") >= 0);
@@ -107,7 +159,9 @@ public class SkillTest extends StandInSteps {
 	@Test
 	public void rateCourseAndListRefreshes() throws Exception {
 		personalLogin();
-		SkillEvaluationActivity rate = open(start(NewModelActivity.class), R.id.mImageView03, SkillEvaluationActivity.class);
+		NewModelActivity model = start(NewModelActivity.class);
+		model.findViewById(R.id.mImageView03).performClick();
+		SkillEvaluationActivity rate = startHeld(SkillEvaluationActivity.class, next(model, SkillEvaluationActivity.class));
 		ListView list = rows(rate, 2);
 		int i = indexOf(list, "中式烹调");
 		assertTrue(i >= 0);
@@ -128,6 +182,18 @@ public class SkillTest extends StandInSteps {
 		String id = intent.getStringExtra("id");
 		assertEquals("12345|1|火候讲得细", stored("SELECT ZZAP || JXGL || JXHJ || SKSJ || SKNR || '|' || SZLL || '|' || PL"
 				+ " FROM DESIRE WHERE DESIRE_ID = ?", id));
+	}
+
+	/** A pull-down while the list loads replaces that load: a course dropped meanwhile elsewhere is gone. */
+	@Test
+	public void pullDownWhileLoadingShowsCurrentRows() throws Exception {
+		personalLogin();
+		update("INSERT INTO DESIRE(CODE, LOGIN_TYPE, COURSE_ID, YXCXRQ) VALUES(?, ?, ?, ?)", "1234567890", "100", "c2", "202501");
+		SkillEvaluationActivity rate = startHeld(SkillEvaluationActivity.class, new Intent());
+		update("DELETE FROM DESIRE WHERE CODE = ? AND COURSE_ID = ?", "1234567890", "c2");
+		rate.onHeaderRefresh(rate.pullToRefreshViewController);
+		await(() -> rate.thread == null);
+		assertEquals(-1, indexOf(rows(rate, 0), "维修电工"));
 	}
 
 	/** NewModelActivity's shortcuts open only for a personal login. */

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -48,6 +49,7 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
     public List<ListItemModel> list = new ArrayList<ListItemModel>();
     public boolean isFirstLoad = true;
     public int pageIndex = 1,index = 0;
+    private int loadIndex = 0;
     public ArrayList<String> strlist = new ArrayList<String>(),idlist = new ArrayList<String>();
     /**
      * 101 is the value mOrderTimeButton sets and 100 the one mOrderClickButtom sets, so by default
@@ -74,7 +76,7 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
         context = this;
 
         // Loading screen uses request code 0. It is closed by finishActivity(0) in the handler one
-        // second after a load ends, or in onPause.
+        // second after a load ends, or in onPause when no load is running.
         Intent intent = new Intent();
         intent.setClass(this, LoadingActivity.class);
         startActivityForResult(intent, 0);  
@@ -182,36 +184,29 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
     
 
     /**
-     * A non-null thread marks a load in progress, so calls made while loading are ignored until
-     * the handler clears it.
+     * A non-null thread marks a load in progress, so a footer refresh made while loading is
+     * ignored until the handler clears it. A reply whose number is no longer loadIndex belongs to a
+     * load that a later one replaced (a search), and is dropped.
      */
     private void LoadData() {
         if (thread == null) {
+            final int load = ++loadIndex;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<ListItemModel> _list = null;
                     try {
 
-                    	ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                         // Requests page pageIndex with 20 rows in the current OrderState.
                         _list = BasicIndex.GetCourse(id,pageIndex,20,mEditText.getText().toString(),OrderState);
-                       
-                        if (_list.size() > 0) {
-                            for (int i = 0; i < _list.size(); i++) {
-                                list.add(_list.get(i));
-                            }
-                        }  
-                        // A short page means no more data, so footer refresh is turned off.
-                        if(_list.size()<20){
-                        	pullToRefreshViewController.isRefreshFoot = false;
-                        }
 
                     } catch (Exception ex) {
                           
                     }
-                    // Sent even when the request threw, so the refresh indicator and loading
+                    // The rows go to the main thread, which adds them; no rows (null) tells of a
+                    // failed request. Sent either way, so the refresh indicator and loading
                     // screen are always closed.
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
                 }
             });
 
@@ -234,19 +229,35 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
         @Override 
         public void handleMessage(Message msg) { 
         	final SkillActivity activity=mActivity.get(); 
+        	if (msg.arg1 != activity.loadIndex)
+        		return;
 
             // Clears the in-progress marker so the next LoadData can start a new thread.
             activity.stopThread();
             switch (msg.what) {
                 case 0:
+                    ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+                    if (_list != null) {
+                        if (_list.size() > 0) {
+                            for (int i = 0; i < _list.size(); i++) {
+                                activity.list.add(_list.get(i));
+                            }
+                        }  
+                        // A short page means no more data, so footer refresh is turned off.
+                        if(_list.size()<20){
+                        	activity.pullToRefreshViewController.isRefreshFoot = false;
+                        }
+                        // Advances only for a page that arrived: the first load fetches page 1, so
+                        // the next footer refresh asks for page 2, and a failed page is asked again.
+                        activity.pageIndex = activity.pageIndex + 1;
+                    } else {
+                        Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                    }
                     activity.myBaseAdapter.notifyDataSetChanged();
                     activity.pullToRefreshViewController.onRefreshComplete();
                     if (activity.isFirstLoad) {
                     	activity.isFirstLoad = false;
                     }
-                    // Example: the first load fetches page 1, so the next footer refresh asks for
-                    // page 2.
-                    activity.pageIndex = activity.pageIndex + 1;
                     break;
             }
             // close the loading screen after a short delay
@@ -271,9 +282,11 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
     
     @Override
     protected void onPause() {
-    	// Closes the loading screen and drops the load marker. A thread that is still running
-    	// keeps going and still posts its message.
-    	finishActivity(0);
+    	// Starting the loading screen pauses this screen too, so the loading screen is closed only
+    	// when no load is running. The load marker is dropped; a thread that is still running keeps
+    	// going and its message is still handled, unless a later load replaced it.
+    	if (thread == null)
+    		finishActivity(0);
     	stopThread();
     	super.onPause();
     }
@@ -299,7 +312,8 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
 	}
 	
 	/**
-	 * Hides the sort panel, shows the loading screen, and restarts from page 1 with an empty list.
+	 * Hides the sort panel, shows the loading screen, and restarts from page 1 with an empty list;
+	 * a load still running is replaced, and paging is on again for the new first page.
 	 */
 	private void Search(){	
 		if(mItemRelativeLayout.getVisibility() == View.VISIBLE){
@@ -310,6 +324,8 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
         startActivityForResult(intent, 0); 
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 	

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -43,6 +44,7 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
     public List<ListItemModel> list = new ArrayList<ListItemModel>();
     public boolean isFirstLoad = true;
     public int pageIndex = 1;	
+    private int loadIndex = 0;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,17 +81,35 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
     	@Override
     	public void handleMessage(Message msg) {
     		SkillEvaluationActivity workGuideActivity = mActivity.get();
+    		// A reply of a load that a later one replaced (a refresh) is dropped.
+    		if (msg.arg1 != workGuideActivity.loadIndex)
+    			return;
     		// Closes the loading screen as soon as the load ends, with no delay.
     		workGuideActivity.finishActivity(0);
     		workGuideActivity.stopThread();
     		switch (msg.what) {
 				case 0:
+					List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+					if (_list != null) {
+						if (_list.size() > 0) {
+							for (int i = 0; i < _list.size(); i++) {
+								workGuideActivity.list.add(_list.get(i));
+							}
+						}  
+						// A page shorter than 20 rows turns footer refresh off.
+						if(_list.size()<20){
+							workGuideActivity.pullToRefreshViewController.isRefreshFoot = false;
+						}
+						// Advances only for a page that arrived, so a failed page is asked again.
+						workGuideActivity.pageIndex = workGuideActivity.pageIndex + 1;
+					} else {
+						Toast.makeText(workGuideActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
 					workGuideActivity.myBaseAdapter.notifyDataSetChanged();
 					workGuideActivity.pullToRefreshViewController.onRefreshComplete();
 					if (workGuideActivity.isFirstLoad) {
 						workGuideActivity.isFirstLoad = false;
 					}
-					workGuideActivity.pageIndex = workGuideActivity.pageIndex + 1;
 					
 					// Basic.errorMsg must not be null here, because equals is called on it. Any
 					// non-empty text is shown in a dialog.
@@ -120,30 +140,21 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
             intent.setClass(this, LoadingActivity.class);
             startActivityForResult(intent, 0);  
         	
+            final int load = ++loadIndex;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<ListItemModel> _list = null;
                     try {
 
-                    	ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                         _list = BasicIndex.Getcourse_pj(pageIndex,20);
-                       
-                        if (_list.size() > 0) {
-                            for (int i = 0; i < _list.size(); i++) {
-                                list.add(_list.get(i));
-                            }
-                        }  
-                        // A page shorter than 20 rows turns footer refresh off.
-                        if(_list.size()<20){
-                        	pullToRefreshViewController.isRefreshFoot = false;
-                        }
 
                     } catch (Exception ex) {
                           
                     }
-                    // Always sent, even after an exception, so the loading screen and refresh
-                    // indicator are closed.
-                    mHandler.sendEmptyMessage(0);
+                    // Always sent, with the rows for the main thread to add (null after an
+                    // exception), so the loading screen and refresh indicator are closed.
+                    mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
                 }
             });
 
@@ -224,9 +235,12 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshViewController view) {
-		// Pull-down starts again from page 1 with an empty list.
+		// Pull-down starts again from page 1 with an empty list, replacing a load still running,
+		// with paging on again.
 		pageIndex = 1;
 		list.clear();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
@@ -252,6 +266,8 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
 			if(intent.getAction().equals("action.refresh")){
 				pageIndex = 1;
 				list.clear();
+				stopThread();
+				pullToRefreshViewController.isRefreshFoot = true;
 				LoadData();
 			}
 			

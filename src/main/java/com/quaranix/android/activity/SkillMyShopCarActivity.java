@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -67,6 +68,7 @@ public class SkillMyShopCarActivity extends Activity implements PullToRefreshVie
      * page
      **/
     public int pageIndex = 1;
+    private int loadIndex = 0;
 
     public Button mExitButton;
     public Button mCancalButton;
@@ -133,26 +135,24 @@ public class SkillMyShopCarActivity extends Activity implements PullToRefreshVie
         // thread works as a busy flag. While it is non-null, LoadData and DELETE_desire do
         // nothing, so a pull during a running load or delete is ignored.
         if (thread == null) {
+            // A reply whose number is no longer loadIndex belongs to a load that a later one
+            // replaced (after a pause dropped the busy flag), and is dropped.
+            final int load = ++loadIndex;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<ListItemModel> _list = null;
                     try {
-                        ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                         // Pages hold 20 items. pageIndex is read here and raised only in the
                         // handler, so the first load asks for page 1, the next footer pull for
                         // page 2, and so on.
                         _list = BasicIndex.Get_desire(pageIndex, 20);
-                        if (_list.size() > 0) {
-                            for (int i = 0; i < _list.size(); i++) {
-                                list.add(_list.get(i));
-                            }
-                        }
                     } catch (Exception e) {
 
                     }
-                    // Message 0 means a page load has finished. Message 1 means a delete has
-                    // finished.
-                    mHandler.sendEmptyMessage(0);
+                    // Message 0 means a page load has finished, with its rows for the main thread
+                    // to add (null when the load failed). Message 1 means a delete has finished.
+                    mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
                 }
             });
             if (!thread.isAlive()) {
@@ -197,18 +197,30 @@ public class SkillMyShopCarActivity extends Activity implements PullToRefreshVie
         @Override
         public void handleMessage(Message msg) {
             final SkillMyShopCarActivity workGuideActivity = mActivity.get();
+            if (msg.what == 0 && msg.arg1 != workGuideActivity.loadIndex)
+                return;
             // The busy flag is cleared first so that LoadData in case 1 can start a new thread.
             workGuideActivity.stopThread();
             workGuideActivity.finishActivity(0);
             switch (msg.what) {
                 case 0:
+                    List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+                    if (_list != null) {
+                        if (_list.size() > 0) {
+                            for (int i = 0; i < _list.size(); i++) {
+                                workGuideActivity.list.add(_list.get(i));
+                            }
+                        }
+                        // The page number goes up only for a page that arrived, so a failed page
+                        // is asked again. After the first load it is 2.
+                        workGuideActivity.pageIndex++;
+                    } else {
+                        Toast.makeText(workGuideActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                    }
                     workGuideActivity.myBaseAdapter.notifyDataSetChanged();
                     workGuideActivity.pullToRefreshViewController.onRefreshComplete();
                     if (workGuideActivity.isFirstLoad)
                         workGuideActivity.isFirstLoad = false;
-                    // The page number goes up even when the page came back empty or failed. After
-                    // the first load it is 2.
-                    workGuideActivity.pageIndex++;
                     // A non-empty Basic.errorMsg is shown as a dialog after the list is updated.
                     if (!Basic.errorMsg.equals("")) {
                         workGuideActivity.ErrorMsg(Basic.errorMsg);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -64,6 +65,7 @@ public class SkillTypeActivity extends Activity implements PullToRefreshViewCont
      * page
      **/
     public int pageIndex = 1;
+    private int loadIndex = 0;
 
     /**
      * The loading screen is opened with request code 0. The handler closes it 1000 ms after a
@@ -117,25 +119,23 @@ public class SkillTypeActivity extends Activity implements PullToRefreshViewCont
         // thread works as a busy flag. While a load runs, header and footer pulls are ignored
         // until the handler clears it.
         if (thread == null) {
+            // A reply whose number is no longer loadIndex belongs to a load that a later one
+            // replaced (after a pause dropped the busy flag), and is dropped.
+            final int load = ++loadIndex;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<ListItemModel> _list = null;
                     try {
-                        ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                         // The request takes no page number. pageIndex is counted in the handler
                         // but is not sent.
                         _list = BasicIndex.GetCourseCategory();
-                        if (_list.size() > 0) {
-                            for (int i = 0; i < _list.size(); i++) {
-                                list.add(_list.get(i));
-                            }
-                        }
                     } catch (Exception e) {
 
                     }
-                    // Message 0 is sent even after an exception, so the refresh header and loading
-                    // screen are always closed.
-                    mHandler.sendEmptyMessage(0);
+                    // Message 0 is sent even after an exception (with no rows, null), so the
+                    // refresh header and loading screen are always closed.
+                    mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
                 }
             });
             if (!thread.isAlive()) {
@@ -157,18 +157,30 @@ public class SkillTypeActivity extends Activity implements PullToRefreshViewCont
         @Override
         public void handleMessage(Message msg) {
             final SkillTypeActivity workGuideActivity = mActivity.get();
+            if (msg.arg1 != workGuideActivity.loadIndex)
+                return;
             // The busy flag is cleared before the list is updated, so the next pull can load
             // again.
             workGuideActivity.stopThread();
             switch (msg.what) {
                 case 0:
+                    List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+                    if (_list != null) {
+                        if (_list.size() > 0) {
+                            for (int i = 0; i < _list.size(); i++) {
+                                workGuideActivity.list.add(_list.get(i));
+                            }
+                        }
+                        // After the first load this is 2. It goes up for a load that arrived and
+                        // is reset to 1 on a pull-down.
+                        workGuideActivity.pageIndex++;
+                    } else {
+                        Toast.makeText(workGuideActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                    }
                     workGuideActivity.myBaseAdapter.notifyDataSetChanged();
                     workGuideActivity.pullToRefreshViewController.onRefreshComplete();
                     if (workGuideActivity.isFirstLoad)
                         workGuideActivity.isFirstLoad = false;
-                    // After the first load this is 2. It only goes up and is reset to 1 on a
-                    // pull-down.
-                    workGuideActivity.pageIndex++;
                     break;
             }
             // The loading screen is closed 1000 ms after any message, whatever its what value.
