@@ -910,6 +910,7 @@ public class BasicIndex {
 		 } else {
 
 		Log.i("mlog","数据提交失败");
+		Basic.errorMsg="网络连接异常";
 
 		 }
 
@@ -918,6 +919,8 @@ public class BasicIndex {
 		 {
 
 		Log.i("mlog", "Exception异常：" + ex.getMessage());
+		// a failed request is told as such, not as an empty success
+		Basic.errorMsg="网络连接异常";
 
 		 }
 		 return json;
