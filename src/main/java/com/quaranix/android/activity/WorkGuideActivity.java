@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -64,6 +65,7 @@ public class WorkGuideActivity extends Activity implements PullToRefreshViewCont
      * page
      **/
     public int pageIndex = 1;
+    private int loadIndex = 0;
 
     /**
      * The loading screen is opened with request code 0. The handler closes it 1000 ms after the
@@ -117,25 +119,24 @@ public class WorkGuideActivity extends Activity implements PullToRefreshViewCont
         // thread works as a busy flag. While a load runs, header and footer pulls are ignored
         // until the handler clears it.
         if (thread == null) {
+            // A reply whose number is no longer loadIndex belongs to a load that a later one
+            // replaced (a load after a pause), and is dropped.
+            final int load = ++loadIndex;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<ListItemModel> _list = null;
                     try {
-                        ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
                         // The request takes no page number. pageIndex is counted in the handler
                         // but is not sent.
                         _list = BasicIndex.getWorkGuideList();
-                        if (_list.size() > 0) {
-                            for (int i = 0; i < _list.size(); i++) {
-                                list.add(_list.get(i));
-                            }
-                        }
                     } catch (Exception e) {
 
                     }
-                    // Message 0 is sent even after an exception, so the refresh header and loading
-                    // screen are still closed and the list stays as it was.
-                    mHandler.sendEmptyMessage(0);
+                    // The rows go to the main thread, which adds them; no rows (null) tells of a
+                    // failed fetch. Sent either way, so the refresh header and loading screen are
+                    // still closed.
+                    mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
                 }
             });
             if (!thread.isAlive()) {
@@ -157,16 +158,29 @@ public class WorkGuideActivity extends Activity implements PullToRefreshViewCont
         @Override
         public void handleMessage(Message msg) {
             final WorkGuideActivity workGuideActivity = mActivity.get();
+            if (msg.arg1 != workGuideActivity.loadIndex)
+                return;
             // The busy flag is cleared before the update, so the next pull can start a load.
             workGuideActivity.stopThread();
             switch (msg.what) {
                 case 0:
+                    ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+                    if (_list != null) {
+                        if (_list.size() > 0) {
+                            for (int i = 0; i < _list.size(); i++) {
+                                workGuideActivity.list.add(_list.get(i));
+                            }
+                        }
+                        // After the first load this is 2. A pull-down resets it to 1; a failed
+                        // load leaves it.
+                        workGuideActivity.pageIndex++;
+                    } else {
+                        Toast.makeText(workGuideActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                    }
                     workGuideActivity.myBaseAdapter.notifyDataSetChanged();
                     workGuideActivity.pullToRefreshViewController.onRefreshComplete();
                     if (workGuideActivity.isFirstLoad)
                         workGuideActivity.isFirstLoad = false;
-                    // After the first load this is 2. A pull-down resets it to 1.
-                    workGuideActivity.pageIndex++;
                     break;
             }
             // The loading screen is closed 1000 ms after the result.

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -56,6 +57,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 	public boolean isFirstLoad=true;
 	public String id;
 	public int pageIndex=1;
+	private int loadIndex=0;
 	public EditText mEditText;
 	public int index=0;
 	public ArrayList<String> strlist=new ArrayList<String>();
@@ -97,21 +99,47 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	final WorkGuideTypeActivity activity = mActivity.get();
+	        	if (msg.arg1 != activity.loadIndex)
+	        		return;
 	        	// Clearing the thread reference lets the next LoadData start a fetch. Until this
-	        	// runs, further LoadData calls are ignored.
+	        	// runs, further LoadData calls are ignored; Search drops the running load first.
 	        	activity.stopThread();
 	            switch (msg.what) {
 	            case 0:
+	            	Object[] lists = (Object[]) msg.obj;
+	            	List<ListItemModel> _list = (List<ListItemModel>) lists[0];
+	            	if (_list != null) {
+						if (_list.size() > 0) {
+							for (int i = 0; i < _list.size(); i++) {
+								activity.list.add(_list.get(i));
+							}
+						}
+						// A page shorter than 20 rows is taken as the last one, so footer refresh
+						// is switched off.
+						if (_list.size()<20)
+						{
+							activity.pullToRefreshViewController.isRefreshFoot=false;
+						}
+						// Advanced only for a page that arrived, so the next footer refresh asks for
+						// the following page, and a failed page is asked for again.
+						activity.pageIndex++;	
+	            	} else {
+						Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+	            	}
 	            	activity.myBaseAdapter.notifyDataSetChanged();
 					activity.pullToRefreshViewController.onRefreshComplete();
-					// The category strip is built once, after the first fetch has filled maplist.
-					if (activity.isFirstLoad) {
+					// The category strip is built once, from the categories that came with the first
+					// page that arrived; after a failed fetch the next one asks for them again.
+					if (activity.isFirstLoad && _list != null) {
+						for (ListItemModel listItemModel : (List<ListItemModel>) lists[1]) {
+							  Map<String, String> map=new HashMap<String, String>();
+								 map.put("id", listItemModel.getId());
+								 map.put("name", listItemModel.getTitle());
+								 activity.maplist.add(map);
+						}
 						activity.notifyData();
 						activity.isFirstLoad=false;
 					}
-						// Advanced after every handled fetch, so the next footer refresh asks for
-						// the following page.
-						activity.pageIndex++;	
 	            	break;
 	            default:
 	                break;
@@ -256,50 +284,36 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 
 	/**
 	 * Starts at most one fetch at a time. A non-null thread means the last fetch has not been
-	 * handled yet, so the call does nothing.
+	 * handled yet, so the call does nothing; Search drops it first, so its new query is fetched.
 	 */
 	private void LoadData() {
 	
 		if (thread == null) {
-
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a search, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			   thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
+					List<ListItemModel> _list_1 = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getWorkGuideByOwnerDep(id,pageIndex,20,WorkGuideID,mEditText.getText().toString(),OrderState);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A page shorter than 20 rows is taken as the last one, so footer refresh
-						// is switched off.
-						if (_list.size()<20)
-						{
-							pullToRefreshViewController.isRefreshFoot=false;
-						}
 						
-						// Categories are fetched only while isFirstLoad is set; the handler clears
-						// it after building the strip.
+						// Categories are fetched only while isFirstLoad is set; the handler adds
+						// them and clears it after building the strip.
 						if (isFirstLoad) {
-							List<ListItemModel> _list_1 = new ArrayList<ListItemModel>();
 							_list_1 = BasicIndex.getWorkGuide(id);
-							for (ListItemModel listItemModel : _list_1) {
-								  Map<String, String> map=new HashMap<String, String>();
-									 map.put("id", listItemModel.getId());
-									 map.put("name", listItemModel.getTitle());
-									 maplist.add(map);
-							}
-						
 						}
 						
 					} catch (Exception ex) {
+						_list = null;
 					}
-					// Sent even after an exception, so the refresh indicator and loading screen
-					// are still dismissed.
-					mHandler.sendEmptyMessage(0);
+					// The rows and categories go to the main thread, which adds them; no rows
+					// (null) tells of a failed fetch. Sent either way, so the refresh indicator
+					// and loading screen are still dismissed.
+					mHandler.obtainMessage(0, load, 0, new Object[] { _list, _list_1 }).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
@@ -398,6 +412,9 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		    startActivityForResult(intent, 0);
 			pageIndex=1;
 			list.clear();
+			// A load still running is replaced, and paging is on again for the new first page.
+			stopThread();
+			pullToRefreshViewController.isRefreshFoot=true;
 			LoadData();
 	    }
 	@Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -39,6 +40,7 @@ public class WorkGuideTypeListActivity extends Activity implements PullToRefresh
 	public boolean isFirstLoad=true;
 	public String id;
 	public int pageIndex=1;
+	private int loadIndex=0;
 	public ImageView mOrderImageView;
 	public int index=0;
 	public ArrayList<String> strlist=new ArrayList<String>();
@@ -51,18 +53,34 @@ public class WorkGuideTypeListActivity extends Activity implements PullToRefresh
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {	
-		
+			if (msg.arg1 != loadIndex)
+				return;
 			stopThread();
 			switch (msg.what) {
 			case 0:
 				stopThread();
-			
+				List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							list.add(_list.get(i));
+						}
+					}
+					// Fewer than 20 rows switches footer refresh off (it is off from the start: the
+					// request has no paging).
+					if (_list.size()<20)
+					{
+						pullToRefreshViewController.isRefreshFoot=false;
+					}
+					pageIndex++;	
+				} else {
+					Toast.makeText(WorkGuideTypeListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				myBaseAdapter.notifyDataSetChanged();
 				pullToRefreshViewController.onRefreshComplete();
 				if (isFirstLoad) {
 					isFirstLoad=false;
 				}
-				pageIndex++;	
 				break;			
 			default:
 				break;
@@ -85,6 +103,7 @@ public class WorkGuideTypeListActivity extends Activity implements PullToRefresh
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_work_guide_type_list);
 		pullToRefreshViewController = (PullToRefreshViewController) findViewById(R.id.pull_to_refresh);
+		pullToRefreshViewController.isRefreshFoot=false;
 		pullToRefreshViewController.setOnHeaderRefreshListener(this);
 		pullToRefreshViewController.setOnFooterRefreshListener(this);
 		Intent intent = new Intent();
@@ -117,35 +136,29 @@ public class WorkGuideTypeListActivity extends Activity implements PullToRefresh
 
 	/**
 	 * At most one fetch runs at a time; thread stays non-null until the handler clears it.
-	 * getWorkGuideTypeByID takes only the id, not pageIndex.
+	 * getWorkGuideTypeByID takes only the id, not pageIndex: one load brings all the rows, so
+	 * footer refresh is off (onCreate) and only a pull-down loads them again.
 	 */
 	private void LoadData() {
 	
 		if (thread == null) {
-
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			   thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getWorkGuideTypeByID(id);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// Fewer than 20 rows switches footer refresh off.
-						if (_list.size()<20)
-						{
-							pullToRefreshViewController.isRefreshFoot=false;
-						}
 						
 					} catch (Exception ex) {
 					}
-					// Sent even after an exception, so the refresh indicator and loading screen
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the refresh indicator and loading screen
 					// are still dismissed.
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -45,6 +46,7 @@ public class WorkGuideTypeNavigationActivity extends Activity implements OnHeade
 	public List<ListItemModel> list = new ArrayList<ListItemModel>();
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public int index = 0;
 	public LinearLayout mLinearLayout;
 	public LinearLayout mItemLinearLayout;
@@ -133,28 +135,22 @@ public class WorkGuideTypeNavigationActivity extends Activity implements OnHeade
 	private void LoadData() {
 
 		if (thread == null) {
+			// A reply whose number is no longer loadIndex belongs to a load that a later one
+			// replaced (a pull-down, or a load after a pause), and is dropped.
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				public void run() {
+					ArrayList<ListItemModel> _list = null;
 					try 
 					{
-						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getOprorgByID(id,pageIndex, 20,longitude,latitude);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-	                    // A short page marks the end: 13 rows returned means no further page, so
-	                    // footer loading is turned off.
-	                    if (_list.size() < 20) {
-	                    	pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} 
 					catch (Exception e) {
 					}
-					// Sent even when the fetch throws, so the refresh indicator and loading screen
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed fetch. Sent either way, so the refresh indicator and loading screen
 					// are still dismissed.
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 
@@ -237,6 +233,9 @@ public class WorkGuideTypeNavigationActivity extends Activity implements OnHeade
 		// Pulling down starts over from page 1 and drops the rows already shown.
 		pageIndex = 1;
 		list.clear();
+		// A load still running is replaced, and paging is on again for the new first page.
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
@@ -254,16 +253,33 @@ public class WorkGuideTypeNavigationActivity extends Activity implements OnHeade
 
 		public void handleMessage(Message msg) {
 			final WorkGuideTypeNavigationActivity theActivity = mActivity.get();
+			if (msg.arg1 != theActivity.loadIndex)
+				return;
 			theActivity.stopThread();
 			switch (msg.what) {
 			case 0:
+				ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							theActivity.list.add(_list.get(i));
+						}
+					}
+	                // A short page marks the end: 13 rows returned means no further page, so
+	                // footer loading is turned off.
+	                if (_list.size() < 20) {
+	                	theActivity.pullToRefreshViewController.isRefreshFoot = false;
+					}
+					// Advances only for a page that arrived, so the next footer pull asks for the
+					// following page, and a failed page is asked for again.
+					theActivity.pageIndex++;
+				} else {
+					Toast.makeText(theActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				theActivity.myBaseAdapter.notifyDataSetChanged();
 				theActivity.pullToRefreshViewController.onRefreshComplete();
 				if (theActivity.isFirstLoad)
 					theActivity.isFirstLoad = false;
-				// Advances only after a result arrives, so the next footer pull asks for the
-				// following page.
-				theActivity.pageIndex++;
 				break;
 
 			default:
