@@ -24,8 +24,10 @@ public class NoticeTest extends StandInSteps {
 	}
 
 	@Test
-	public void job18NoticesFilteredByBusinessTypeAndNoticePage() {
-		NoticeActivity notice = open(start(IndexActivity.class), R.id.mMy_05, NoticeActivity.class);
+	public void job18NoticesFilteredByBusinessTypeAndNoticePage() throws Exception {
+		IndexActivity index = start(IndexActivity.class);
+		index.findViewById(R.id.mMy_05).performClick();
+		NoticeActivity notice = startHeld(NoticeActivity.class, next(index, NoticeActivity.class));
 		View row = row(rows(notice, 4), 0);
 		assertEquals("2024年度社保缴费基数调整通知 7月起按新基数缴费 发布时间：2024-06-20", RecordsTest.text(row, R.id.mTitleTextView)
 				+ " " + RecordsTest.text(row, R.id.mRemarkTextView) + " " + RecordsTest.text(row, R.id.mPublisherTimeTextView));
@@ -63,5 +65,22 @@ public class NoticeTest extends StandInSteps {
 		} finally {
 			update("DELETE FROM NOTICE WHERE NOTICE_ID LIKE ?", "x%");
 		}
+	}
+
+	/** A type picked while a pull up loads page 2 shows that type's notices only. */
+	@Test
+	public void typePickedWhileAPageLoadsShowsThatType() throws Exception {
+		NoticeActivity notice = start(NoticeActivity.class);
+		rows(notice, 4);
+		await(() -> notice.mLinearLayout.getChildCount() == 4);
+		notice.listView.setSelection(3); // scrolled to the last row
+		await(() -> notice.listView.getLastVisiblePosition() == 3);
+		synchronized (ClassLoader.getSystemClassLoader().loadClass("server.ServiceStandIn")) {
+			PullToRefreshTest.drag(notice.pullToRefreshViewController, 300, 0);
+			Thread.sleep(200); // page 2 of all types is asked for
+			notice.mLinearLayout.getChildAt(1).findViewById(R.id.NameTextView).performClick();
+		}
+		await(() -> notice.thread == null);
+		assertText("医保异地就医备案说明", row(rows(notice, 2), 1).findViewById(R.id.mTitleTextView));
 	}
 }

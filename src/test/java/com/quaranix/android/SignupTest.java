@@ -45,8 +45,10 @@ public class SignupTest extends JobTest {
 	}
 
 	@Test
-	public void job19TrainingsFilteredByTypeAndTrainingPage() {
-		SignupActivity trainings = trainings();
+	public void job19TrainingsFilteredByTypeAndTrainingPage() throws Exception {
+		IndexActivity index = start(IndexActivity.class);
+		index.findViewById(R.id.mMy_06).performClick();
+		SignupActivity trainings = startHeld(SignupActivity.class, next(index, SignupActivity.class));
 		View row = row(rows(trainings, 3), 0);
 		assertEquals("2024年创业培训班 有创业意向者均可报名 报名开始日期：2024-08-05\n报名截止日期：2024-07-25",
 				RecordsTest.text(row, R.id.mTitleTextView) + " " + RecordsTest.text(row, R.id.mRemarkTextView) + " "
@@ -82,9 +84,11 @@ public class SignupTest extends JobTest {
 	}
 
 	@Test
-	public void job21UnitsSignUpsForATraining() {
+	public void job21UnitsSignUpsForATraining() throws Exception {
 		unit();
-		SignupListActivity list = open(training(2), R.id.mButton01, SignupListActivity.class);
+		SignupInfoActivity info = training(2);
+		info.mButton01.performClick();
+		SignupListActivity list = startHeld(SignupListActivity.class, next(info, SignupListActivity.class));
 		View row = row(rows(list, 2), 0);
 		assertEquals("张三 110101199001011234 2024-05-10 09:30:00", RecordsTest.text(row, R.id.mTitleTextView) + " "
 				+ RecordsTest.text(row, R.id.mRemarkTextView) + " " + RecordsTest.text(row, R.id.mPublisherTimeTextView));
@@ -109,7 +113,7 @@ public class SignupTest extends JobTest {
 	}
 
 	@Test
-	public void refusedSignUpsAndEmptyListsShowAMessage() {
+	public void refusedSignUpsAndEmptyListsShowAMessage() throws Exception {
 		unit();
 		SignupInfoActivity info = training(2);
 		SignupAddActivity add = open(info, R.id.mButton02, SignupAddActivity.class);
@@ -120,9 +124,34 @@ public class SignupTest extends JobTest {
 		assertEquals("姓名不能为空", dialogMessage(add));
 		assertEquals("该人员已报名此培训", signUp(add, "张三", RecordsTest.CARD));
 		assertEquals(RecordsTest.CARD, add.mCardEditText.getText().toString());
+		StandInSteps.update("ALTER TABLE SIGNUP RENAME TO SIGNUP_OFF"); // the service fails and answers nothing
+		try {
+			assertEquals("报名失败", signUp(add, "赵六", "440000000000000001"));
+		} finally {
+			StandInSteps.update("ALTER TABLE SIGNUP_OFF RENAME TO SIGNUP");
+		}
 
 		SignupListActivity none = open(training(1), R.id.mButton01, SignupListActivity.class);
 		await(() -> none.thread == null);
 		assertEquals("暂无报名记录", dialogMessage(none));
+	}
+
+	/** A pull down that finds the sign-ups gone still ends the refresh. */
+	@Test
+	public void pullDownFindingNoSignUpsEndsTheRefresh() throws Exception {
+		unit();
+		StandInSteps.update("INSERT INTO SIGNUP(THEME_ID, CODE, PERSON_NAME, PERSON_CARDID, SIGNUP_TIME) VALUES(?, ?, ?, ?, ?)",
+				"th2", "2000000001", "王五", "x1", "2024-07-01 10:00:00");
+		SignupListActivity list;
+		try {
+			list = open(training(1), R.id.mButton01, SignupListActivity.class);
+			rows(list, 1);
+		} finally {
+			StandInSteps.update("DELETE FROM SIGNUP WHERE PERSON_CARDID = ?", "x1");
+		}
+		PullToRefreshTest.drag(list.pullToRefreshViewController, 20, 400);
+		await(() -> list.thread == null);
+		assertEquals("暂无报名记录", dialogMessage(list));
+		assertEquals(list.pullToRefreshViewController.PULL_TO_REFRESH, list.pullToRefreshViewController.PULLSTATE);
 	}
 }

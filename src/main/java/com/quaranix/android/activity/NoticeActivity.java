@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -44,6 +45,7 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 	public List<ListItemModel> list = new ArrayList<ListItemModel>();// 集合
 	public boolean isFirstLoad = true;// 第一次加载
 	public int pageIndex = 1;// 第几页
+	private int loadIndex = 0;
 	public ImageView mBackImageView;// 返回
 	public ImageView mOrderImageView;// 筛选
 	public RelativeLayout mItemRelativeLayout;
@@ -155,32 +157,26 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
+		// A load still running is replaced: its reply is dropped and the new query's load starts.
+		stopThread();
 		LoadData();
 	}
 
 	private void LoadData() {
-		// A non-null thread means a load is running, so refreshes that arrive meanwhile are
-		// ignored. stopThread only drops the reference; a running thread still finishes and posts
-		// its message.
+		// A non-null thread means a pull-up load is running, so pull-ups that arrive meanwhile
+		// are ignored. stopThread only drops the reference; a running thread still finishes and
+		// posts its message, which the handler drops once loadIndex has moved on.
 		if (thread == null) {
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ArrayList<ListItemModel> _list = null;
 					try {
 						@SuppressWarnings("unused")
 						List<ListItemModel> listStr = new ArrayList<ListItemModel>();// 集合
-						ArrayList<ListItemModel> _list;
 						_list = BasicIndex.getNoticeList(pageIndex, 10, WorkGuideID);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A page shorter than 10 keeps the footer on: isRefreshFoot is set, so a
-						// pull up still asks for the next page, as after a short filtered page.
-						if (_list.size() < 10) {
-							pullToRefreshViewController.isRefreshFoot = true;
-						}
 						// Categories are fetched on the same thread, and only on the first load.
 						if (isFirstLoad) {
 							List<ListItemModel> listModel = BasicIndex.GetBusinessType();
@@ -192,10 +188,11 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 							}
 						}
 					} catch (Exception e) {
+						_list = null;
 					}
-					// Sent even after an exception, so the loading screen still closes and
-					// pageIndex still advances.
-					handler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed page or category fetch. Sent either way, so the loading screen closes.
+					handler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -207,19 +204,38 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadIndex)
+				return;
 			stopThread();
 			switch (msg.what) {
 			case 0:// 加载内容
 				stopThread();
+				ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							list.add(_list.get(i));
+						}
+					}
+					// A page shorter than 10 keeps the footer on: isRefreshFoot is set, so a
+					// pull up still asks for the next page, as after a short filtered page.
+					if (_list.size() < 10) {
+						pullToRefreshViewController.isRefreshFoot = true;
+					}
+					// pageIndex is the next page to fetch. A refresh resets it to 1, the load
+					// fetches page 1, and 2 is left for the footer. A failed page is asked again.
+					pageIndex++;
+				} else {
+					Toast.makeText(NoticeActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				myBaseAdapter.notifyDataSetChanged();
 				pullToRefreshViewController.onRefreshComplete();
-				if (isFirstLoad) {
+				// A failed load leaves the first-load flag set, so the next load fetches the
+				// categories again.
+				if (_list != null && isFirstLoad) {
 					isFirstLoad = false;
 					notifyData();
 				}
-				// pageIndex is the next page to fetch. A refresh resets it to 1, the load fetches
-				// page 1, and 2 is left for the footer.
-				pageIndex++;
 				break;
 			default:
 				break;
@@ -296,6 +312,8 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 	public void onHeaderRefresh(PullToRefreshViewController view) {
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
+		stopThread();
 		LoadData();
 	}
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -47,6 +48,7 @@ public class SignupActivity extends Activity implements
 	public List<ListItemModel> list = new ArrayList<ListItemModel>();
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public int index = 0;
 	public MyHandler mHandler = new MyHandler(this);
 	public List<Map<String, String>> maplist = new ArrayList<Map<String, String>>();
@@ -175,26 +177,18 @@ public class SignupActivity extends Activity implements
 	}
 
 	private void LoadData() {
-		// Only one load runs at a time. The guard is cleared by stopThread when MyHandler handles
-		// the reply.
+		// Only one pull-up load runs at a time. The guard is cleared by stopThread when MyHandler
+		// handles the reply; a search replaces a running load, whose reply is then dropped.
 		if (thread == null) {
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 
+					ArrayList<ListItemModel> _list = null;
 					try {
-						ArrayList<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getTrainList(pageIndex, 20,
 								WorkGuideID);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						// A page shorter than 20 means there are no further pages, so pull-up
-						// loading is turned off.
-						if (_list.size() < 20)
-							pullToRefreshViewController.isRefreshFoot = false;
 
 						// Categories are fetched only with the first page. notifyData builds their
 						// rows afterwards.
@@ -213,11 +207,12 @@ public class SignupActivity extends Activity implements
 						}
 
 					} catch (Exception e) {
-
+						_list = null;
 					}
-					// Sent even when loading fails, so the handler still closes the loading
-					// overlay.
-					mHandler.sendEmptyMessage(0);
+					// The rows go to the main thread, which adds them; no rows (null) tells of a
+					// failed page or category fetch. Sent either way, so the handler still closes
+					// the loading overlay.
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive()) {
@@ -250,20 +245,37 @@ public class SignupActivity extends Activity implements
 
 		public void handleMessage(Message msg) {
 			final SignupActivity activity = mActivity.get();
+			if (msg.arg1 != activity.loadIndex)
+				return;
 			activity.stopThread();
 
 			switch (msg.what) {
 			case 0:
+				ArrayList<ListItemModel> _list = (ArrayList<ListItemModel>) msg.obj;
+				if (_list != null) {
+					if (_list.size() > 0) {
+						for (int i = 0; i < _list.size(); i++) {
+							activity.list.add(_list.get(i));
+						}
+					}
+					// A page shorter than 20 means there are no further pages, so pull-up
+					// loading is turned off.
+					if (_list.size() < 20)
+						activity.pullToRefreshViewController.isRefreshFoot = false;
+					// Advanced after every page that arrived, so the next footer refresh asks for
+					// the following page, and a failed page is asked again. Search resets it to 1.
+					activity.pageIndex++;
+				} else {
+					Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				activity.myBaseAdapter.notifyDataSetChanged();
 				activity.pullToRefreshViewController.onRefreshComplete();
-				if (activity.isFirstLoad) {
+				// A failed load leaves the flag set, so the next load fetches the categories again.
+				if (_list != null && activity.isFirstLoad) {
 					// Cleared before notifyData so the category rows are built only once.
 					activity.isFirstLoad = false;
 					activity.notifyData();
 				}
-				// Advanced after every handled load, so the next footer refresh asks for the
-				// following page. Search resets it to 1.
-				activity.pageIndex++;
 				break;
 
 			default:
@@ -346,6 +358,10 @@ public class SignupActivity extends Activity implements
 		// Restarts from the first page with an empty list, using the current WorkGuideID.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
+		// A load still running is replaced, and paging is on again for the new first page.
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 
 		LoadData();
 	}

@@ -49,11 +49,11 @@ public class SignupAddActivity extends Activity implements OnClickListener {
 
 			activity.stopThread();
 			String result = msg.obj.toString();
+			activity.finishActivity(1);
 
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String state = jsonObject.getString("state");
-				activity.finishActivity(1);
 				if ("yes".equals(state)) {
 					activity.mCardEditText.setText("");
 					activity.mNameEditText.setText("");
@@ -63,7 +63,7 @@ public class SignupAddActivity extends Activity implements OnClickListener {
 				}
 
 			} catch (Exception e) {
-
+				activity.ErrorMsg("报名失败");
 			}
 			super.handleMessage(msg);
 		}

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.android.activity.ui.LoadingActivity;
 import com.quaranix.android.adapter.MyBaseAdapter;
@@ -42,6 +43,7 @@ public class SignupListActivity extends Activity implements
 	public List<ListItemModel> list = new ArrayList<ListItemModel>();
 	public boolean isFirstLoad = true;
 	public int pageIndex = 1;
+	private int loadIndex = 0;
 	public int index = 0;
 	public MyHandler mHandler = new MyHandler(this);
 
@@ -54,7 +56,23 @@ public class SignupListActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final SignupListActivity activity = mActivity.get();
+			if (msg.arg1 != activity.loadIndex)
+				return;
 			activity.stopThread();
+			List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
+			if (_list != null) {
+				if (_list.size() > 0) {
+					for (int i = 0; i < _list.size(); i++) {
+						activity.list.add(_list.get(i));
+					}
+				}
+				if (_list.size() < 20) {
+					activity.pullToRefreshViewController.isRefreshFoot = false;
+				}
+			} else {
+				Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+			}
+			activity.pullToRefreshViewController.onRefreshComplete();
 
 			if (activity.list.size() == 0) {
 				activity.finishActivity(0);
@@ -63,11 +81,12 @@ public class SignupListActivity extends Activity implements
 				switch (msg.what) {
 				case 0:
 					activity.myBaseAdapter.notifyDataSetChanged();
-					activity.pullToRefreshViewController.onRefreshComplete();
 					if (activity.isFirstLoad) {
 						activity.isFirstLoad = false;
 					}
-					activity.pageIndex++;
+					// A failed page is asked for again.
+					if (_list != null)
+						activity.pageIndex++;
 					break;
 				}
 				activity.mHandler.postDelayed(new Runnable() {
@@ -122,23 +141,16 @@ public class SignupListActivity extends Activity implements
 	 */
 	private void LoadData() {
 		if (thread == null) {
+			final int load = ++loadIndex;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					List<ListItemModel> _list = null;
 					try {
-						List<ListItemModel> _list = new ArrayList<ListItemModel>();
 						_list = BasicIndex.getTrainListByID(ID, pageIndex, 20);
-						if (_list.size() > 0) {
-							for (int i = 0; i < _list.size(); i++) {
-								list.add(_list.get(i));
-							}
-						}
-						if (_list.size() < 20) {
-							pullToRefreshViewController.isRefreshFoot = false;
-						}
 					} catch (Exception e) {
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, load, 0, _list).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
@@ -194,6 +206,9 @@ public class SignupListActivity extends Activity implements
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
+		stopThread();
+		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
 	}
 
