@@ -228,6 +228,7 @@ public class HallTeamActivity extends Activity implements MyBaseAdapter.IConvert
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		// A load still running is replaced, and paging is on again for the new first page.
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;

@@ -228,6 +228,7 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 		// ones instead of being appended.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		// A load still running is replaced, and paging is on again for the new first page.
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;

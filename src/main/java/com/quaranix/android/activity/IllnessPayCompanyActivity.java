@@ -301,6 +301,7 @@ public class IllnessPayCompanyActivity extends Activity implements
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

@@ -427,6 +427,7 @@ public class MedicalInstitutionActivity extends Activity implements
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

@@ -276,6 +276,7 @@ public class NearbyActivity extends Activity implements
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

@@ -243,6 +243,7 @@ public class PaymentActivity extends Activity implements PullToRefreshViewContro
 		// Paging restarts from page 1 and old rows are dropped before the reload.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		// A load still running is replaced, and paging is on again for the new first page.
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;

@@ -456,6 +456,7 @@ public class PaymentCompanyActivity extends Activity implements
 		// new ones.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		// A load still running is replaced, and paging is on again for the new first page.
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;

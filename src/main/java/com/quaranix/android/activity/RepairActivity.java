@@ -266,6 +266,7 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

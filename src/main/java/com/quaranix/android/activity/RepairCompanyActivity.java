@@ -424,6 +424,7 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 		startActivityForResult(intent, 0);
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

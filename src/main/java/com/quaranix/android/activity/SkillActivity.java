@@ -324,6 +324,7 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
         startActivityForResult(intent, 0); 
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

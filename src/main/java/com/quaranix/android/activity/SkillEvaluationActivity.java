@@ -239,6 +239,7 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
 		// with paging on again.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
@@ -266,6 +267,7 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
 			if(intent.getAction().equals("action.refresh")){
 				pageIndex = 1;
 				list.clear();
+				myBaseAdapter.notifyDataSetChanged();
 				stopThread();
 				pullToRefreshViewController.isRefreshFoot = true;
 				LoadData();

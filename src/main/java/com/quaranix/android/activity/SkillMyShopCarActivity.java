@@ -234,6 +234,7 @@ public class SkillMyShopCarActivity extends Activity implements PullToRefreshVie
                         // cleared, so the reload replaces the rows instead of adding to them.
                         workGuideActivity.pageIndex = 1;
                         workGuideActivity.list.clear();
+                        workGuideActivity.myBaseAdapter.notifyDataSetChanged();
                         workGuideActivity.ErrorMsg("删除成功");
                         workGuideActivity.LoadData();
                     }
@@ -320,6 +321,7 @@ public class SkillMyShopCarActivity extends Activity implements PullToRefreshVie
         // The page is reset and the list cleared before loading, so a pull-down replaces the rows.
         pageIndex = 1;
         list.clear();
+        myBaseAdapter.notifyDataSetChanged();
         LoadData();
     }
 

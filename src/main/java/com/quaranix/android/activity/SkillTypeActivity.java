@@ -230,6 +230,7 @@ public class SkillTypeActivity extends Activity implements PullToRefreshViewCont
         // The list is cleared first so the reload replaces the rows instead of adding to them.
         pageIndex = 1;
         list.clear();
+        myBaseAdapter.notifyDataSetChanged();
         LoadData();
     }
 

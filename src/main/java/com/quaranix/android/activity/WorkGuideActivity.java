@@ -231,6 +231,7 @@ public class WorkGuideActivity extends Activity implements PullToRefreshViewCont
         // to them.
         pageIndex = 1;
         list.clear();
+        myBaseAdapter.notifyDataSetChanged();
         LoadData();
     }
 

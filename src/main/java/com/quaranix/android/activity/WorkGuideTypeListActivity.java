@@ -220,6 +220,7 @@ public class WorkGuideTypeListActivity extends Activity implements PullToRefresh
 		// Pull-down restarts from page 1 with an empty list.
 		pageIndex=1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		LoadData();
 	}
 	@Override

@@ -233,6 +233,7 @@ public class WorkGuideTypeNavigationActivity extends Activity implements OnHeade
 		// Pulling down starts over from page 1 and drops the rows already shown.
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		// A load still running is replaced, and paging is on again for the new first page.
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;

@@ -274,6 +274,7 @@ OnFooterRefreshListener, IConvertView, OnClickListener {
 		
 		pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

@@ -264,6 +264,7 @@ public class WorkOrganizationActivity extends Activity
 		// rows instead of being appended.
 		this.pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		LoadData();
 	}
 

@@ -233,6 +233,7 @@ public class WorkOrganizationInfoActivity extends Activity implements
 	public void onHeaderRefresh(PullToRefreshViewController view) {
 		// result does not change, so a header refresh reloads the same rows from the same remark.
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		LoadData(result);
 	}
 

@@ -228,6 +228,7 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 		// A load still running is replaced, and paging is on again.
 		this.pageIndex = 1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();

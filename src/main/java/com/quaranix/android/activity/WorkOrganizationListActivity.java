@@ -312,6 +312,7 @@ public class WorkOrganizationListActivity extends Activity implements
 		WorkOrganizationListActivity.this.startActivityForResult(intent, 0);
 		pageIndex=1;
 		list.clear();
+		myBaseAdapter.notifyDataSetChanged();
 		stopThread();
 		pullToRefreshViewController.isRefreshFoot = true;
 		LoadData();
