@@ -3,6 +3,7 @@ package com.quaranix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.quaranix.android.activity.IndexActivity;
 import com.quaranix.android.activity.R;
@@ -76,5 +78,26 @@ public class PullToRefreshTest extends JobTest {
 		await(() -> navigator.thread == null);
 		assertEquals(3, navigator.pageIndex);
 		assertEquals(View.GONE, pull.mFooterProgressBar.getVisibility());
+	}
+
+	/** A page that fails to load is told, and the next pull up asks for it again. */
+	@Test
+	public void aFailedPageIsAskedAgain() {
+		WorkNavigatorActivity navigator = open(start(IndexActivity.class), R.id.mMy_02, WorkNavigatorActivity.class);
+		rows(navigator, 4);
+		await(() -> navigator.thread == null);
+		PullToRefreshViewController pull = navigator.pullToRefreshViewController;
+		pull.isRefreshFoot = true;
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the service is out of reach
+		try {
+			drag(pull, 300, 0);
+			await(() -> navigator.thread == null);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, navigator.pageIndex);
+		assertTrue(pull.isRefreshFoot);
 	}
 }

@@ -851,7 +851,7 @@ public class BasicIndex {
 			 }
 			 return json;
 			}
-	private static String getWebService(JSONObject parames) {
+	private static String getWebService(JSONObject parames) throws JSONException {
 
 		 String json = "";
 
@@ -910,7 +910,7 @@ public class BasicIndex {
 		 } else {
 
 		Log.i("mlog","数据提交失败");
-		Basic.errorMsg="网络连接异常";
+		throw new JSONException("数据提交失败");
 
 		 }
 
@@ -919,8 +919,10 @@ public class BasicIndex {
 		 {
 
 		Log.i("mlog", "Exception异常：" + ex.getMessage());
-		// a failed request is told as such, not as an empty success
+		// a failed request is told as such (the message, and an exception to the caller), not as
+		// an empty reply
 		Basic.errorMsg="网络连接异常";
+		throw new JSONException(Basic.errorMsg);
 
 		 }
 		 return json;
