@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.quaranix.android.data.Basic;
 
@@ -80,6 +82,37 @@ public abstract class JobTest {
 		((Thread) thread.get(activity)).join(10000);
 		assertEquals(0, ((ListView) activity.findViewById(com.quaranix.android.activity.R.id.lsitView)).getAdapter().getCount());
 		return activity;
+	}
+
+	/**
+	 * Takes the step, which starts a load of the screen it returns, while the service is out of
+	 * reach: the screen tells the failure and keeps page 1 to ask for again.
+	 */
+	public static void outOfReach(Callable<Activity> step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		Activity screen;
+		try {
+			screen = step.call();
+			Field thread = screen.getClass().getDeclaredField("thread");
+			thread.setAccessible(true);
+			await(() -> {
+				try {
+					return thread.get(screen) == null;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+		Field page = screen.getClass().getDeclaredField("pageIndex");
+		page.setAccessible(true);
+		assertEquals(1, page.getInt(screen));
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// the screens it started (a message of the failure) are not the next step's
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> screen) {

@@ -54,8 +54,9 @@ public class MedicalInstitutionTest extends PlacedTest {
 	}
 
 	@Test
-	public void medicalInstitutions() {
+	public void medicalInstitutions() throws Exception {
 		fixAt(HOSPITAL);
+		outOfReach(() -> start(MedicalInstitutionActivity.class));
 		MedicalInstitutionActivity screen = open(start(NetworkNavigatorActivity.class), R.id.mLinearLayout_01,
 				MedicalInstitutionActivity.class);
 		ListView list = rows(screen, 4);

@@ -33,7 +33,12 @@ public class NearbyTest extends PlacedTest {
 	}
 
 	@Test
-	public void officesNearTheUser() {
+	public void officesNearTheUser() throws Exception {
+		outOfReach(() -> {
+			NearbyActivity nearby = start(NearbyActivity.class);
+			shadowOf(nearby).receiveResult(locate(nearby).intent, 1, new Intent().putExtra("latitude", WEST[0]).putExtra("longitude", WEST[1]));
+			return nearby;
+		});
 		NearbyActivity nearby = start(NearbyActivity.class);
 		assertText("附近的办事机构", nearby.findViewById(R.id.mTextView));
 		ShadowActivity.IntentForResult asked = locate(nearby);

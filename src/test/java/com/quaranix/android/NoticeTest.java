@@ -25,6 +25,7 @@ public class NoticeTest extends StandInSteps {
 
 	@Test
 	public void job18NoticesFilteredByBusinessTypeAndNoticePage() throws Exception {
+		outOfReach(() -> start(NoticeActivity.class));
 		IndexActivity index = start(IndexActivity.class);
 		index.findViewById(R.id.mMy_05).performClick();
 		NoticeActivity notice = startHeld(NoticeActivity.class, next(index, NoticeActivity.class));

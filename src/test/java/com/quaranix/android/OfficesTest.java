@@ -62,6 +62,7 @@ public class OfficesTest extends PlacedTest {
 	@Test
 	public void townsNearTheUser() throws Exception {
 		fixAt(WEST);
+		outOfReach(() -> start(WorkOrganizationActivity.class));
 		NetworkNavigatorActivity chooser = open(start(IndexActivity.class), R.id.mMy_03, NetworkNavigatorActivity.class);
 		chooser.findViewById(R.id.mLinearLayout).performClick();
 		WorkOrganizationActivity towns = startHeld(WorkOrganizationActivity.class, next(chooser, WorkOrganizationActivity.class));
@@ -101,6 +102,7 @@ public class OfficesTest extends PlacedTest {
 	@Test
 	public void officeSortButtons() throws Exception {
 		fixAt(EAST);
+		outOfReach(() -> start(WorkOrganizationListActivity.class, new Intent().putExtra("id", "z1").putExtra("title", "东城街道")));
 		WorkOrganizationListActivity offices = startHeld(WorkOrganizationListActivity.class,
 				new Intent().putExtra("id", "z1").putExtra("title", "东城街道"));
 		ListView list = (ListView) offices.findViewById(R.id.lsitView);
@@ -157,6 +159,7 @@ public class OfficesTest extends PlacedTest {
 	@Test
 	public void servicesOfADepartment() throws Exception {
 		fixAt(EAST);
+		outOfReach(() -> start(WorkOrganizationInfoNameActivity.class, new Intent().putExtra("id", "d2").putExtra("name", "就业服务中心")));
 		WorkOrganizationListActivity offices = offices("z1", "东城街道");
 		ListView officeList = (ListView) offices.findViewById(R.id.lsitView);
 		WorkOrganizationInfoActivity detail = openRow(offices, officeList, 1, WorkOrganizationInfoActivity.class);

@@ -91,7 +91,8 @@ public class RecordsTest extends JobTest {
 	}
 
 	@Test
-	public void job14ContributionRecordsPersonalAfterLoginAndUnit() {
+	public void job14ContributionRecordsPersonalAfterLoginAndUnit() throws Exception {
+		outOfReach(() -> start(PaymentActivity.class));
 		SearchInformationActivity tiles = tiles();
 		tiles.findViewById(R.id.mImageView02).performClick();
 		LoginActivity login = start(LoginActivity.class, next(tiles, LoginActivity.class));
@@ -105,6 +106,7 @@ public class RecordsTest extends JobTest {
 				page(openRow(personal, list, 0, PaymentInfoActivity.class)));
 
 		loggedIn("2000000001", "101");
+		outOfReach(() -> start(PaymentCompanyActivity.class));
 		PaymentCompanyActivity unit = open(tiles, R.id.mImageView02, PaymentCompanyActivity.class);
 		list = rows(unit, 3);
 		View row = row(list, 1);
@@ -117,6 +119,7 @@ public class RecordsTest extends JobTest {
 	@Test
 	public void job15WorkInjuryPaymentsPersonalAndUnit() throws Exception {
 		loggedIn("1234567890", "100");
+		outOfReach(() -> start(IllnessPayActivity.class));
 		SearchInformationActivity tiles = tiles();
 		IllnessPayActivity personal = open(tiles, R.id.mImageView03, IllnessPayActivity.class);
 		ListView list = rows(personal, 2);
@@ -129,6 +132,7 @@ public class RecordsTest extends JobTest {
 		}
 
 		loggedIn("2000000001", "101");
+		outOfReach(() -> search(start(IllnessPayCompanyActivity.class), R.id.mEditText));
 		IllnessPayCompanyActivity unit = open(tiles, R.id.mImageView03, IllnessPayCompanyActivity.class);
 		unit.mEditText.setText("1234567890");
 		searchHeld(unit, unit.mEditText);
@@ -142,6 +146,7 @@ public class RecordsTest extends JobTest {
 	@Test
 	public void job16BackPaymentsPersonalAndUnit() throws Exception {
 		loggedIn("1234567890", "100");
+		outOfReach(() -> start(RepairActivity.class));
 		SearchInformationActivity tiles = tiles();
 		RepairActivity personal = open(tiles, R.id.mImageView01, RepairActivity.class);
 		ListView list = rows(personal, 2);
@@ -157,6 +162,7 @@ public class RecordsTest extends JobTest {
 		}
 
 		loggedIn("2000000001", "101");
+		outOfReach(() -> search(start(RepairCompanyActivity.class), R.id.mNumEditText));
 		RepairCompanyActivity unit = open(tiles, R.id.mImageView01, RepairCompanyActivity.class);
 		unit.mEditText.setText("1234567891");
 		searchHeld(unit, unit.mEditText);
@@ -170,6 +176,12 @@ public class RecordsTest extends JobTest {
 				+ text(row, R.id.mPublisherTimeTextView));
 		assertEquals("http://portal.example:6808/web/ConsumeDetails?IWIDTH=w&CODEID=bc3",
 				page(openRow(unit, list, 1, RepairInfoActivity.class)));
+	}
+
+	/** Searches through the field, as its keyboard's done key does. */
+	private static Activity search(Activity screen, int fieldId) {
+		((EditText) screen.findViewById(fieldId)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		return screen;
 	}
 
 	/**
@@ -187,6 +199,7 @@ public class RecordsTest extends JobTest {
 
 	@Test
 	public void job17ServiceHallWindows() throws Exception {
+		outOfReach(() -> start(HallTeamActivity.class));
 		SearchInformationActivity tiles = tiles();
 		tiles.findViewById(R.id.mImageView04).performClick();
 		ListView list = rows(startHeld(HallTeamActivity.class, next(tiles, HallTeamActivity.class)), 3);

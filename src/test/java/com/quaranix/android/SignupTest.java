@@ -3,6 +3,7 @@ package com.quaranix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -46,6 +47,7 @@ public class SignupTest extends JobTest {
 
 	@Test
 	public void job19TrainingsFilteredByTypeAndTrainingPage() throws Exception {
+		outOfReach(() -> start(SignupActivity.class));
 		IndexActivity index = start(IndexActivity.class);
 		index.findViewById(R.id.mMy_06).performClick();
 		SignupActivity trainings = startHeld(SignupActivity.class, next(index, SignupActivity.class));
@@ -86,6 +88,7 @@ public class SignupTest extends JobTest {
 	@Test
 	public void job21UnitsSignUpsForATraining() throws Exception {
 		unit();
+		outOfReach(() -> start(SignupListActivity.class, new Intent().putExtra("ID", "t2")));
 		SignupInfoActivity info = training(2);
 		info.mButton01.performClick();
 		SignupListActivity list = startHeld(SignupListActivity.class, next(info, SignupListActivity.class));

@@ -56,6 +56,8 @@ public class SkillTest extends StandInSteps {
 	@Test
 	public void categoryCoursesAndCoursePage() throws Exception {
 		personalLogin();
+		outOfReach(() -> start(SkillTypeActivity.class));
+		outOfReach(() -> start(SkillActivity.class, new Intent().putExtra("id", "电工")));
 		SkillActivity courses = courses("电工");
 		assertText("电工", courses.findViewById(R.id.mTextView));
 		ListView list = rows(courses, 2);
@@ -147,6 +149,7 @@ public class SkillTest extends StandInSteps {
 	public void cartListsAndDeletes() throws Exception {
 		personalLogin();
 		BasicIndex.ADD_Desire("c2", "202501");
+		outOfReach(() -> start(SkillMyShopCarActivity.class));
 		NewModelActivity model = start(NewModelActivity.class);
 		model.findViewById(R.id.mImageView02).performClick();
 		SkillMyShopCarActivity cart = startHeld(SkillMyShopCarActivity.class, next(model, SkillMyShopCarActivity.class));
@@ -168,6 +171,7 @@ public class SkillTest extends StandInSteps {
 	@Test
 	public void rateCourseAndListRefreshes() throws Exception {
 		personalLogin();
+		outOfReach(() -> start(SkillEvaluationActivity.class));
 		NewModelActivity model = start(NewModelActivity.class);
 		model.findViewById(R.id.mImageView03).performClick();
 		SkillEvaluationActivity rate = startHeld(SkillEvaluationActivity.class, next(model, SkillEvaluationActivity.class));

@@ -59,6 +59,7 @@ public class WorkGuideTest extends JobTest {
 
 	@Test
 	public void job3CategoriesFromHomeTile() throws Exception {
+		outOfReach(() -> start(WorkGuideActivity.class));
 		ListView list = rows(categories(), 2);
 		assertEquals(asList("社会保险业务", "就业创业业务"), texts(list, R.id.mTitleTextView));
 		assertText("养老、医疗保险的参保与待遇", row(list, 0).findViewById(R.id.mRemarkTextView));
@@ -66,6 +67,7 @@ public class WorkGuideTest extends JobTest {
 
 	@Test
 	public void job4GuidesOfDepartmentFilteredSearchedSorted() throws Exception {
+		outOfReach(() -> start(WorkGuideTypeActivity.class, new Intent().putExtra("id", "社保中心")));
 		WorkGuideActivity categories = categories();
 		ListView deps = rows(categories, 2);
 		deps.performItemClick(row(deps, 0), 0, 0);
@@ -102,6 +104,7 @@ public class WorkGuideTest extends JobTest {
 
 	@Test
 	public void job5StepsOfGuideOpenPageOrOffices() throws Exception {
+		outOfReach(() -> start(WorkGuideTypeListActivity.class, new Intent().putExtra("id", "w4")));
 		WorkGuideTypeListActivity steps = steps();
 		assertText("创业担保贷款申请", steps.mTextView);
 		assertEquals(asList("提交申请", "到窗口面谈"), texts(rows(steps, 2), R.id.mTitleTextView));
@@ -127,6 +130,7 @@ public class WorkGuideTest extends JobTest {
 	@Test
 	public void job8OfficesNearestFirstCallAndNavigate() throws Exception {
 		PlacedTest.fixAt(new double[] { 39.861, 116.361 });
+		outOfReach(() -> start(WorkGuideTypeNavigationActivity.class, new Intent().putExtra("_id", "w4")));
 		WorkGuideTypeListActivity steps = steps();
 		row(rows(steps, 2), 1).performClick();
 		WorkGuideTypeNavigationActivity offices = startHeld(WorkGuideTypeNavigationActivity.class, next(steps, WorkGuideTypeNavigationActivity.class));
