@@ -419,7 +419,7 @@ public class RegActivity extends Activity implements OnClickListener {
 		 * Runs on the main thread with the string AddReg posted. The loading screen (request code
 		 * 1) is closed before parsing, so it goes away even when the reply is empty or not JSON.
 		 * An empty reply, left after a JSONException, makes the JSONObject constructor throw, and
-		 * that is only printed.
+		 * the user is told the request failed.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
