@@ -89,29 +89,36 @@ public abstract class JobTest {
 	 * reach: the screen tells the failure and keeps page 1 to ask for again.
 	 */
 	public static void outOfReach(Callable<Activity> step) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		Activity screen;
-		try {
-			screen = step.call();
-			Field thread = screen.getClass().getDeclaredField("thread");
+		Activity screen = withoutService(() -> {
+			Activity started = step.call();
+			Field thread = started.getClass().getDeclaredField("thread");
 			thread.setAccessible(true);
 			await(() -> {
 				try {
-					return thread.get(screen) == null;
+					return thread.get(started) == null;
 				} catch (IllegalAccessException e) {
 					throw new AssertionError(e);
 				}
 			});
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return started;
+		});
 		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
 		Field page = screen.getClass().getDeclaredField("pageIndex");
 		page.setAccessible(true);
 		assertEquals(1, page.getInt(screen));
 		while (shadowOf(screen).getNextStartedActivity() != null) {
 			// the screens it started (a message of the failure) are not the next step's
+		}
+	}
+
+	/** Takes the step with every request of the app sent to a closed port: the service is out of reach. */
+	public static <T> T withoutService(Callable<T> step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			return step.call();
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 

@@ -82,20 +82,17 @@ public class PullToRefreshTest extends JobTest {
 
 	/** A page that fails to load is told, and the next pull up asks for it again. */
 	@Test
-	public void aFailedPageIsAskedAgain() {
+	public void aFailedPageIsAskedAgain() throws Exception {
 		WorkNavigatorActivity navigator = open(start(IndexActivity.class), R.id.mMy_02, WorkNavigatorActivity.class);
 		rows(navigator, 4);
 		await(() -> navigator.thread == null);
 		PullToRefreshViewController pull = navigator.pullToRefreshViewController;
 		pull.isRefreshFoot = true;
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the service is out of reach
-		try {
+		withoutService(() -> {
 			drag(pull, 300, 0);
 			await(() -> navigator.thread == null);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return null;
+		});
 		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, navigator.pageIndex);
 		assertTrue(pull.isRefreshFoot);

@@ -135,14 +135,10 @@ public class SkillTest extends StandInSteps {
 		assertEquals("成功加入意向车", awaitMessage(info));
 		assertEquals("201501", stored("SELECT YXCXRQ FROM DESIRE WHERE CODE = ? AND COURSE_ID = ?", "1234567890", "c4"));
 
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the service is out of reach
-		try {
+		assertEquals("网络连接异常", withoutService(() -> {
 			info.findViewById(R.id.mAddButton).performClick();
-			assertEquals("网络连接异常", awaitMessage(info));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return awaitMessage(info);
+		}));
 	}
 
 	@Test
