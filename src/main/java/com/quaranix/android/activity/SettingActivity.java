@@ -36,10 +36,10 @@ public class SettingActivity extends Activity {
 	public TextView mPhoneTxtView;
 	public TextView mCodeTxtView;
 	public TextView mMailTxtView;
-	public TextView mSDFGHJKLTextView;
+	public TextView mLJPJTextView;
 	public LinearLayout mLevelLinearLayout;
 	public ImageView mLevelImageView;
-	public TextView mMMMMMTextView;
+	public TextView mJYZTTextView;
 	public Thread thread;
 	public MyHandler mHandler = new MyHandler(this);
 	public Button mLoginRegisterButton;
@@ -58,13 +58,13 @@ public class SettingActivity extends Activity {
 		mPhoneTxtView = (TextView) findViewById(R.id.mPhoneTxtView);
 		mCodeTxtView = (TextView) findViewById(R.id.mCodeTxtView);
 		mMailTxtView = (TextView) findViewById(R.id.mMailTxtView);
-		mSDFGHJKLTextView = (TextView) findViewById(R.id.mSDFGHJKLTextView);
+		mLJPJTextView = (TextView) findViewById(R.id.mSDFGHJKLTextView);
 		mLevelLinearLayout = (LinearLayout) findViewById(R.id.mLevelLinearLayout);
-		mMMMMMTextView = (TextView) findViewById(R.id.mMMMMMTextView);
+		mJYZTTextView = (TextView) findViewById(R.id.mMMMMMTextView);
 
 		// Draws from the cached Basic.LJPJ first. refreshLevels redraws the row once the server
 		// reply arrives.
-		mSDFGHJKLTextView.setText(Basic.LJPJ + "");
+		mLJPJTextView.setText(Basic.LJPJ + "");
 		mLevelLinearLayout.removeAllViews();
 
 		
@@ -227,8 +227,8 @@ public class SettingActivity extends Activity {
 
 					// Basic.LJPJ is updated above first, so this text and refreshLevels both show
 					// the new value.
-					activity.mSDFGHJKLTextView.setText(Basic.LJPJ + "");
-					activity.mMMMMMTextView.setText(object.getString("JYZT"));
+					activity.mLJPJTextView.setText(Basic.LJPJ + "");
+					activity.mJYZTTextView.setText(object.getString("JYZT"));
 					
 					// 刷新等级
 					activity.refreshLevels();
