@@ -39,7 +39,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 	 * Posted to the main thread from the update-version click. Both branches close the
 	 * LoadingActivity started with request code 1 before reporting the result.
 	 */
-	Runnable runnable3 =new Runnable() {
+	Runnable updateCheck =new Runnable() {
 		 
 		@Override
 		public void run() {
@@ -47,11 +47,11 @@ public class MoreActivity extends Activity implements OnClickListener {
 			// 检查软件更新
 			if (manager.isUpdate()) {
 				MoreActivity.this.finishActivity(1);
-				manager.msgg = "true";
+				manager.updateState = "true";
 				manager.showNoticeDialog();
 			} else {
 				MoreActivity.this.finishActivity(1);
-				manager.msgg = "false";
+				manager.updateState = "false";
 				// Basic.IsMsg is set to "1" by the update click and reset to "0" here once the
 				// toast is shown.
 				if(Basic.IsMsg =="1")
@@ -274,13 +274,13 @@ public class MoreActivity extends Activity implements OnClickListener {
 			   Intent intent	= new Intent();
 			   intent.putExtra("msg", "检测版本");
 			   intent.setClass(MoreActivity.this, LoadingActivity.class);
-			   // Request code 1 must match the finishActivity(1) calls in runnable3.
+			   // Request code 1 must match the finishActivity(1) calls in updateCheck.
 			   startActivityForResult(intent,1);
 			   Basic.IsMsg = "1";
 			   Handler handler =new Handler();
-			   // post queues runnable3 to run after this click returns, so the loading screen
+			   // post queues updateCheck to run after this click returns, so the loading screen
 			   // launch is issued before the update check.
-			   handler.post(runnable3);
+			   handler.post(updateCheck);
 			   break;
 		   case R.id.mAboutus:
 			   startActivity(new Intent().setClass(this, AboutusActivity.class));

@@ -34,7 +34,8 @@ public class UpdateManager {
 	private static final int DOWNLOAD_FINISH = 2;
 	private static final int DOWNLOAD_FAIL = 3;
 
-	public String msgg;
+	/** "true" or "false", set by the caller from the answer of isUpdate. */
+	public String updateState;
 	private Context mContext;
 	private String mName;
 	private String mUrl;
