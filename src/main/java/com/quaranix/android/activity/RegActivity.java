@@ -43,8 +43,8 @@ public class RegActivity extends Activity implements OnClickListener {
 	public Context context;
 	public ImageView mBackImageView;
 	public Button mLoginButton, mWorkGuideType;
-	public EditText mPhone, mCode, mLoginName, mPwd, mCard, mMail, mEdit_01,
-			mEdit_02, mEdit_03;
+	public EditText mPhone, mCode, mLoginName, mPwd, mCard, mMail, mHJSZDEdit,
+			mLXDZEdit, mJYZTEdit;
 	public TextView mTypeTextView, mCardTitle;
 	public LinearLayout mLinearLayout_01, mLinearLayout_02, mLinearLayout_03,
 			mLinearLayout_04;
@@ -136,29 +136,29 @@ public class RegActivity extends Activity implements OnClickListener {
 		mLoginName = (EditText) findViewById(R.id.mLoginName);
 		mPwd = (EditText) findViewById(R.id.mPwd);
 
-		// This field and mEdit_03 cannot take focus or typed text. They change only through their
+		// This field and mJYZTEdit cannot take focus or typed text. They change only through their
 		// pickers, which keeps their text paired with HJSZDID and JYZTID.
-		mEdit_01 = (EditText) findViewById(R.id.mEditText_07);
-		mEdit_01.setCursorVisible(false);// 设置输入框中的光标不可见
-		mEdit_01.setFocusable(false);// 无焦点
-		mEdit_01.setFocusableInTouchMode(false);// 触摸时也得不到焦点
-		mEdit_01.setOnClickListener(new OnClickListener() {
+		mHJSZDEdit = (EditText) findViewById(R.id.mEditText_07);
+		mHJSZDEdit.setCursorVisible(false);// 设置输入框中的光标不可见
+		mHJSZDEdit.setFocusable(false);// 无焦点
+		mHJSZDEdit.setFocusableInTouchMode(false);// 触摸时也得不到焦点
+		mHJSZDEdit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSelectDialog_01(context);
+				showHJSZDDialog(context);
 			}
 		});
 
-		mEdit_02 = (EditText) findViewById(R.id.mEditText_08);
+		mLXDZEdit = (EditText) findViewById(R.id.mEditText_08);
 
-		mEdit_03 = (EditText) findViewById(R.id.mEditText_09);
-		mEdit_03.setCursorVisible(false);// 设置输入框中的光标不可见
-		mEdit_03.setFocusable(false);// 无焦点
-		mEdit_03.setFocusableInTouchMode(false);// 触摸时也得不到焦点
-		mEdit_03.setOnClickListener(new OnClickListener() {// 显示就业状态选择
+		mJYZTEdit = (EditText) findViewById(R.id.mEditText_09);
+		mJYZTEdit.setCursorVisible(false);// 设置输入框中的光标不可见
+		mJYZTEdit.setFocusable(false);// 无焦点
+		mJYZTEdit.setFocusableInTouchMode(false);// 触摸时也得不到焦点
+		mJYZTEdit.setOnClickListener(new OnClickListener() {// 显示就业状态选择
 			@Override
 			public void onClick(View v) {
-				showSelectDialog_02(context);
+				showJYZTDialog(context);
 			}
 		});
 
@@ -260,7 +260,7 @@ public class RegActivity extends Activity implements OnClickListener {
 		});
 	}
 
-	private void showSelectDialog_01(Context context) {// 创建户籍所在地选择提示框
+	private void showHJSZDDialog(Context context) {// 创建户籍所在地选择提示框
 		View view = getLayoutInflater().inflate(R.layout.select_dialog, null);
 		final WheelView mWheelView = (WheelView) view
 				.findViewById(R.id.mWheelView);
@@ -302,7 +302,7 @@ public class RegActivity extends Activity implements OnClickListener {
 				// Same rule as the type picker: the index is read only on OK and then used for
 				// both the name list and the ID list.
 				HJSZDindex = mWheelView.getCurrentItem();
-				mEdit_01.setText(HJSZDlist.get(HJSZDindex));
+				mHJSZDEdit.setText(HJSZDlist.get(HJSZDindex));
 				HJSZDID = HJSZDIDlist.get(HJSZDindex);
 				showHideCard();
 				dialog.dismiss();
@@ -310,7 +310,7 @@ public class RegActivity extends Activity implements OnClickListener {
 		});
 	}
 
-	private void showSelectDialog_02(Context context) {// 创建就业状态选择提示框
+	private void showJYZTDialog(Context context) {// 创建就业状态选择提示框
 		View view = getLayoutInflater().inflate(R.layout.select_dialog, null);
 		final WheelView mWheelView = (WheelView) view
 				.findViewById(R.id.mWheelView);
@@ -350,7 +350,7 @@ public class RegActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				JYZTindex = mWheelView.getCurrentItem();
-				mEdit_03.setText(JYZTlist.get(JYZTindex));
+				mJYZTEdit.setText(JYZTlist.get(JYZTindex));
 				JYZTID = JYZTIDlist.get(JYZTindex);
 				showHideCard();
 				dialog.dismiss();
@@ -504,13 +504,13 @@ public class RegActivity extends Activity implements OnClickListener {
 				&& "".equals(mPwd.getText().toString())) {
 			ErrorMsg("密码不能为空");
 		} else if (LoginType.equals("100")
-				&& "".equals(mEdit_01.getText().toString())) {
+				&& "".equals(mHJSZDEdit.getText().toString())) {
 			ErrorMsg("户籍所在地不能为空");
 		} else if (LoginType.equals("100")
-				&& "".equals(mEdit_02.getText().toString())) {
+				&& "".equals(mLXDZEdit.getText().toString())) {
 			ErrorMsg("联系地址不能为空");
 		} else if (LoginType.equals("100")
-				&& "".equals(mEdit_03.getText().toString())) {
+				&& "".equals(mJYZTEdit.getText().toString())) {
 			ErrorMsg("就业状态不能为空");
 		} else {// 验证通过，执行注册
 			Intent i = new Intent();
@@ -540,7 +540,7 @@ public class RegActivity extends Activity implements OnClickListener {
 								mCard.getText().toString(),
 								mPhone.getText().toString(), mMail.getText()
 										.toString(), mPwd.getText().toString(),
-								HJSZDID, mEdit_02.getText().toString(), JYZTID);
+								HJSZDID, mLXDZEdit.getText().toString(), JYZTID);
 					} catch (JSONException e) {
 					}
 					Message msg = new Message();
