@@ -126,8 +126,6 @@ public class UseRemarkActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    ;
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
