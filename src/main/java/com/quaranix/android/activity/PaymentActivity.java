@@ -214,7 +214,7 @@ public class PaymentActivity extends Activity implements PullToRefreshViewContro
 			}, 1000);
 			super.handleMessage(msg);
 		}
-	};
+	}
 	public MyHandler mHandler = new MyHandler(this);
 	@Override
 	public void ConvertView(int position, View convertView,

@@ -127,7 +127,7 @@ public class RepairActivity extends Activity implements PullToRefreshViewControl
 			super.handleMessage(msg);
 
 	    }
-	};
+	}
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
