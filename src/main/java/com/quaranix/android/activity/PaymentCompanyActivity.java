@@ -166,15 +166,15 @@ public class PaymentCompanyActivity extends Activity implements
 		/***
 		 * 初始化年度列表并绑定布局控件
 		 */
-		int ightdex = 0;
+		int year = 0;
 		// Index 0 is the "clear selection" entry, so years fill indices 1 to 14.
 		strlist.add("取消选择");
-		for (ightdex = 2007; ightdex <= 2020; ightdex++) {
+		for (year = 2007; year <= 2020; year++) {
 			// 2015 lands at index 2015 - 2007 + 1 = 9, so the begin wheel opens on 2015.
-			if (ightdex == 2015) {
+			if (year == 2015) {
 				this.index = 9;
 			}
-			strlist.add(ightdex + "年");
+			strlist.add(year + "年");
 		}
 		ivDeleteText = (ImageView) findViewById(R.id.ivDeleteText);
 		ivDeleteText.setOnClickListener(new View.OnClickListener() {
