@@ -271,12 +271,12 @@ public class IllnessPayCompanyActivity extends Activity implements
 
 	@Override
 	public void ConvertView(int position, View convertView, ListItemModel item) {
-		Vector models = new Vector(convertView);
-		TextView mTitleTextView = models.getTitleTextView();
+		Vector vector = new Vector(convertView);
+		TextView mTitleTextView = vector.getTitleTextView();
 		mTitleTextView.setText(item.getTitle());
-		TextView mPriceTextView = models.getPriceTextView();
+		TextView mPriceTextView = vector.getPriceTextView();
 		mPriceTextView.setText(item.getPrice());
-		TextView mPublishertimeTextView = models.getmPublisherTimeTextView();
+		TextView mPublishertimeTextView = vector.getmPublisherTimeTextView();
 		mPublishertimeTextView.setText(item.getPublishertime());
 	}
 
