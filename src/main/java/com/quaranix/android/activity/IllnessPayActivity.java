@@ -366,7 +366,7 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 	{
 	    // On a touch down, the soft keyboard is hidden when AndroidUtility.isShouldHideInput says
 	    // so, before the event is dispatched as usual.
-	    boolean f = false;
+	    boolean handled = false;
 	    if(ev.getAction() == MotionEvent.ACTION_DOWN)
 	    {
 	        View v = getCurrentFocus();
@@ -378,15 +378,15 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	            }
 	        }
-	        f = super.dispatchTouchEvent(ev);
+	        handled = super.dispatchTouchEvent(ev);
 	    }
 	    else
 	    {
 	        // Other actions go to the window first and fall back to onTouchEvent when the window
 	        // does not consume them.
-	        f = getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev);
+	        handled = getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev);
 	    }
-	    return f;
+	    return handled;
 	}
 	
 	/**
