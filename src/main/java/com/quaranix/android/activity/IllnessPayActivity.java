@@ -290,7 +290,7 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 		}
 
 		final  Dialog dialog = new  Dialog(this, R.style.transparentFrameWindowStyle);                                                
-		dialog.setContentView(view, new ViewGroup.LayoutParams( android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));                                          
+		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		Window window = dialog.getWindow();                                        
 		// 设置窗口弹出动画                                               
 		window.setWindowAnimations(R.style.main_menu_animstyle);                                          
