@@ -54,7 +54,7 @@ public class PaymentCompanyActivity extends Activity implements
 	public Context context;
 
 	/**
-	 * Shown code never reads this field.
+	 * Nothing reads this field.
 	 */
 	public String id;
 	/**
