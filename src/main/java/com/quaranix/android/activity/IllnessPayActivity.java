@@ -290,7 +290,7 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 		}
 
 		final  Dialog dialog = new  Dialog(this, R.style.transparentFrameWindowStyle);                                                
-		dialog.setContentView(view, new ViewGroup.LayoutParams( android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));                                          
+		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		Window window = dialog.getWindow();                                        
 		// 设置窗口弹出动画                                               
 		window.setWindowAnimations(R.style.main_menu_animstyle);                                          
@@ -366,7 +366,7 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
 	{
 	    // On a touch down, the soft keyboard is hidden when AndroidUtility.isShouldHideInput says
 	    // so, before the event is dispatched as usual.
-	    boolean f = false;
+	    boolean handled = false;
 	    if(ev.getAction() == MotionEvent.ACTION_DOWN)
 	    {
 	        View v = getCurrentFocus();
@@ -378,15 +378,15 @@ public class IllnessPayActivity extends Activity implements PullToRefreshViewCon
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	            }
 	        }
-	        f = super.dispatchTouchEvent(ev);
+	        handled = super.dispatchTouchEvent(ev);
 	    }
 	    else
 	    {
 	        // Other actions go to the window first and fall back to onTouchEvent when the window
 	        // does not consume them.
-	        f = getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev);
+	        handled = getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev);
 	    }
-	    return f;
+	    return handled;
 	}
 	
 	/**
