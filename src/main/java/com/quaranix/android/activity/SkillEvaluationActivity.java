@@ -80,41 +80,41 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
     	
     	@Override
     	public void handleMessage(Message msg) {
-    		SkillEvaluationActivity workGuideActivity = mActivity.get();
+    		SkillEvaluationActivity activity = mActivity.get();
     		// A reply of a load that a later one replaced (a refresh) is dropped.
-    		if (msg.arg1 != workGuideActivity.loadIndex)
+    		if (msg.arg1 != activity.loadIndex)
     			return;
     		// Closes the loading screen as soon as the load ends, with no delay.
-    		workGuideActivity.finishActivity(0);
-    		workGuideActivity.stopThread();
+    		activity.finishActivity(0);
+    		activity.stopThread();
     		switch (msg.what) {
 				case 0:
 					List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
 					if (_list != null) {
 						if (_list.size() > 0) {
 							for (int i = 0; i < _list.size(); i++) {
-								workGuideActivity.list.add(_list.get(i));
+								activity.list.add(_list.get(i));
 							}
 						}  
 						// A page shorter than 20 rows turns footer refresh off.
 						if(_list.size()<20){
-							workGuideActivity.pullToRefreshViewController.isRefreshFoot = false;
+							activity.pullToRefreshViewController.isRefreshFoot = false;
 						}
 						// Advances only for a page that arrived, so a failed page is asked again.
-						workGuideActivity.pageIndex = workGuideActivity.pageIndex + 1;
+						activity.pageIndex = activity.pageIndex + 1;
 					} else {
-						Toast.makeText(workGuideActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
 					}
-					workGuideActivity.myBaseAdapter.notifyDataSetChanged();
-					workGuideActivity.pullToRefreshViewController.onRefreshComplete();
-					if (workGuideActivity.isFirstLoad) {
-						workGuideActivity.isFirstLoad = false;
+					activity.myBaseAdapter.notifyDataSetChanged();
+					activity.pullToRefreshViewController.onRefreshComplete();
+					if (activity.isFirstLoad) {
+						activity.isFirstLoad = false;
 					}
 					
 					// Basic.errorMsg must not be null here, because equals is called on it. Any
 					// non-empty text is shown in a dialog.
 					if(!Basic.errorMsg.equals("")){
-						workGuideActivity.ErrorMsg(Basic.errorMsg);
+						activity.ErrorMsg(Basic.errorMsg);
 					}
 					break;
 			

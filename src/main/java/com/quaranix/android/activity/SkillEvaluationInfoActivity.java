@@ -175,33 +175,33 @@ public class SkillEvaluationInfoActivity extends Activity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			final SkillEvaluationInfoActivity workGuideActivity = mActivity.get();
-			workGuideActivity.finishActivity(0);
-			workGuideActivity.stopThread();
+			final SkillEvaluationInfoActivity activity = mActivity.get();
+			activity.finishActivity(0);
+			activity.stopThread();
             switch (msg.what)
             {
             case 0:
             	if(!Basic.errorMsg.equals(""))
             	{
-            		workGuideActivity.ErrorMsg(Basic.errorMsg);
+            		activity.ErrorMsg(Basic.errorMsg);
             	}
             	else
             	{
             		Intent intent=new Intent();
             		intent.putExtra("msg", "评价成功");
-            		intent.setClass(workGuideActivity, MyDialogActivity.class);
-            		workGuideActivity.startActivityForResult(intent, 0);
+            		intent.setClass(activity, MyDialogActivity.class);
+            		activity.startActivityForResult(intent, 0);
             		
             		//发送广播，刷新列表
-            		workGuideActivity.sendBroadcast(new Intent("action.refresh"));
+            		activity.sendBroadcast(new Intent("action.refresh"));
             		new Handler().postDelayed(new Runnable() {
             			
             			@Override
             			public void run() 
             			{
-            				workGuideActivity.finishActivity(0);
+            				activity.finishActivity(0);
             				//关闭当前窗口
-            				workGuideActivity.finish();
+            				activity.finish();
             			}
             		}, 1000);
             	}

@@ -196,47 +196,47 @@ public class SkillMyShopCarActivity extends Activity implements PullToRefreshVie
 
         @Override
         public void handleMessage(Message msg) {
-            final SkillMyShopCarActivity workGuideActivity = mActivity.get();
-            if (msg.what == 0 && msg.arg1 != workGuideActivity.loadIndex)
+            final SkillMyShopCarActivity activity = mActivity.get();
+            if (msg.what == 0 && msg.arg1 != activity.loadIndex)
                 return;
             // The busy flag is cleared first so that LoadData in case 1 can start a new thread.
-            workGuideActivity.stopThread();
-            workGuideActivity.finishActivity(0);
+            activity.stopThread();
+            activity.finishActivity(0);
             switch (msg.what) {
                 case 0:
                     List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
                     if (_list != null) {
                         if (_list.size() > 0) {
                             for (int i = 0; i < _list.size(); i++) {
-                                workGuideActivity.list.add(_list.get(i));
+                                activity.list.add(_list.get(i));
                             }
                         }
                         // The page number goes up only for a page that arrived, so a failed page
                         // is asked again. After the first load it is 2.
-                        workGuideActivity.pageIndex++;
+                        activity.pageIndex++;
                     } else {
-                        Toast.makeText(workGuideActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
-                    workGuideActivity.myBaseAdapter.notifyDataSetChanged();
-                    workGuideActivity.pullToRefreshViewController.onRefreshComplete();
-                    if (workGuideActivity.isFirstLoad)
-                        workGuideActivity.isFirstLoad = false;
+                    activity.myBaseAdapter.notifyDataSetChanged();
+                    activity.pullToRefreshViewController.onRefreshComplete();
+                    if (activity.isFirstLoad)
+                        activity.isFirstLoad = false;
                     // A non-empty Basic.errorMsg is shown as a dialog after the list is updated.
                     if (!Basic.errorMsg.equals("")) {
-                        workGuideActivity.ErrorMsg(Basic.errorMsg);
+                        activity.ErrorMsg(Basic.errorMsg);
                     }
                     break;
                 case 1:
                     if (!Basic.errorMsg.equals("")) {
-                        workGuideActivity.ErrorMsg(Basic.errorMsg);
+                        activity.ErrorMsg(Basic.errorMsg);
                     } else {
                         // After a successful delete, the page is reset to 1 and the list is
                         // cleared, so the reload replaces the rows instead of adding to them.
-                        workGuideActivity.pageIndex = 1;
-                        workGuideActivity.list.clear();
-                        workGuideActivity.myBaseAdapter.notifyDataSetChanged();
-                        workGuideActivity.ErrorMsg("删除成功");
-                        workGuideActivity.LoadData();
+                        activity.pageIndex = 1;
+                        activity.list.clear();
+                        activity.myBaseAdapter.notifyDataSetChanged();
+                        activity.ErrorMsg("删除成功");
+                        activity.LoadData();
                     }
                     break;
             }

@@ -156,37 +156,37 @@ public class SkillTypeActivity extends Activity implements PullToRefreshViewCont
 
         @Override
         public void handleMessage(Message msg) {
-            final SkillTypeActivity workGuideActivity = mActivity.get();
-            if (msg.arg1 != workGuideActivity.loadIndex)
+            final SkillTypeActivity activity = mActivity.get();
+            if (msg.arg1 != activity.loadIndex)
                 return;
             // The busy flag is cleared before the list is updated, so the next pull can load
             // again.
-            workGuideActivity.stopThread();
+            activity.stopThread();
             switch (msg.what) {
                 case 0:
                     List<ListItemModel> _list = (List<ListItemModel>) msg.obj;
                     if (_list != null) {
                         if (_list.size() > 0) {
                             for (int i = 0; i < _list.size(); i++) {
-                                workGuideActivity.list.add(_list.get(i));
+                                activity.list.add(_list.get(i));
                             }
                         }
                         // After the first load this is 2. It goes up for a load that arrived and
                         // is reset to 1 on a pull-down.
-                        workGuideActivity.pageIndex++;
+                        activity.pageIndex++;
                     } else {
-                        Toast.makeText(workGuideActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
-                    workGuideActivity.myBaseAdapter.notifyDataSetChanged();
-                    workGuideActivity.pullToRefreshViewController.onRefreshComplete();
-                    if (workGuideActivity.isFirstLoad)
-                        workGuideActivity.isFirstLoad = false;
+                    activity.myBaseAdapter.notifyDataSetChanged();
+                    activity.pullToRefreshViewController.onRefreshComplete();
+                    if (activity.isFirstLoad)
+                        activity.isFirstLoad = false;
                     break;
             }
             // The loading screen is closed 1000 ms after any message, whatever its what value.
-            workGuideActivity.mHandler.postDelayed(new Runnable() {
+            activity.mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    workGuideActivity.finishActivity(0);
+                    activity.finishActivity(0);
                 }
             }, 1000);
             super.handleMessage(msg);
