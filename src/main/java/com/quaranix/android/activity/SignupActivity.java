@@ -302,7 +302,7 @@ public class SignupActivity extends Activity implements
 
 			super.handleMessage(msg);
 		}
-	};
+	}
 
 	private void stopThread() {
 		if (thread != null) {

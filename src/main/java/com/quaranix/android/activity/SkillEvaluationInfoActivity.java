@@ -123,7 +123,7 @@ public class SkillEvaluationInfoActivity extends Activity implements View.OnClic
 	{
 		stopThread();
 		super.onPause();
-	};
+	}
 	
 	/**
 	 * 显示错误信息
@@ -209,7 +209,7 @@ public class SkillEvaluationInfoActivity extends Activity implements View.OnClic
             }
 			super.handleMessage(msg);
 		}
-	};
+	}
 	
 
 

@@ -385,7 +385,7 @@ public class SkillInfoActivity extends Activity
             }
 			super.handleMessage(msg);
 		}
-	};
+	}
 	
 
 

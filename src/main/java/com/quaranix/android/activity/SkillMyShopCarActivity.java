@@ -244,8 +244,6 @@ public class SkillMyShopCarActivity extends Activity implements PullToRefreshVie
         }
     }
 
-    ;
-
     /**
      * 停止线程
      */
