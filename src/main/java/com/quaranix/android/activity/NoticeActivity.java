@@ -3,6 +3,7 @@ package com.quaranix.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,7 +122,7 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 			final TextView textView = (TextView) view.findViewById(R.id.NameTextView);
 			textView.setText(map.get("name"));
 			if (i == 0) {
-				textView.setBackgroundColor(0xFFCCCCCC);
+				textView.setBackgroundColor(Color.LTGRAY);
 				position = i;
 			}
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -133,11 +134,11 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 					if (nextPosition != -1) {
 						View view = mLinearLayout.getChildAt(nextPosition);
 						if (view != null) {
-							view.findViewById(R.id.NameTextView).setBackgroundColor(0xFFFFFFFF);
+							view.findViewById(R.id.NameTextView).setBackgroundColor(Color.WHITE);
 						}
 					}
 					WorkGuideID = map.get("id");
-					textView.setBackgroundColor(0xFFCCCCCC);
+					textView.setBackgroundColor(Color.LTGRAY);
 					position = index;
 					Search();
 				}
@@ -174,8 +175,6 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 				public void run() {
 					ArrayList<ListItemModel> _list = null;
 					try {
-						@SuppressWarnings("unused")
-						List<ListItemModel> listStr = new ArrayList<ListItemModel>();// 集合
 						_list = BasicIndex.getNoticeList(pageIndex, 10, WorkGuideID);
 						// Categories are fetched on the same thread, and only on the first load.
 						if (isFirstLoad) {
