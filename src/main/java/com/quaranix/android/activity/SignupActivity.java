@@ -137,8 +137,7 @@ public class SignupActivity extends Activity implements
 			final View view = inflater.inflate(R.layout.list_view_item, null);
 			final Map<String, String> map = maplist.get(i);
 			final int index = i;
-			TextView textView = (TextView) view.findViewById(R.id.NameTextView);
-			final TextView textView1 = textView;
+			final TextView textView = (TextView) view.findViewById(R.id.NameTextView);
 			textView.setText(map.get("name"));
 			// Row 0 starts selected, matching the initial filter.
 			if (i == 0) {
@@ -165,7 +164,7 @@ public class SignupActivity extends Activity implements
 					}
 
 					WorkGuideID = map.get("id");
-					textView1.setBackgroundColor(Color.LTGRAY);
+					textView.setBackgroundColor(Color.LTGRAY);
 					position = index;
 
 					Search();
@@ -193,9 +192,8 @@ public class SignupActivity extends Activity implements
 						// Categories are fetched only with the first page. notifyData builds their
 						// rows afterwards.
 						if (isFirstLoad) {
-							List<ListItemModel> _lt = null;
-							_lt = BasicIndex.GetTrainType();
-							for (ListItemModel item : _lt) {
+							List<ListItemModel> trainTypes = BasicIndex.GetTrainType();
+							for (ListItemModel item : trainTypes) {
 
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("id", item.getId());
