@@ -62,9 +62,9 @@ public class NewModelActivity extends Activity implements View.OnClickListener {
 			} else if (!Basic.LoginType.equals("100")) {
 				ErrorMsg("请用个人用户登录");
 			} else {
-				 intent.setClass(NewModelActivity.this, SkillTypeActivity.class);
-				  startActivity(intent);
-			 }
+				intent.setClass(NewModelActivity.this, SkillTypeActivity.class);
+				startActivity(intent);
+			}
 			break;
 		case R.id.mImageView02:// 创新购物车
 			if (Basic.UserID == "") {
@@ -76,7 +76,7 @@ public class NewModelActivity extends Activity implements View.OnClickListener {
 				intent.setClass(NewModelActivity.this,SkillMyShopCarActivity.class);
 				startActivity(intent);
 				
-			 }
+			}
 			break;
 		case R.id.mImageView03:// 项目验收
 			if (Basic.UserID == "") {

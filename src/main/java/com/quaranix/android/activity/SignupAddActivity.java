@@ -140,9 +140,9 @@ public class SignupAddActivity extends Activity implements OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-									Message message = new Message();
-									message.obj = result;
-									mHandler.sendMessage(message);
+					Message message = new Message();
+					message.obj = result;
+					mHandler.sendMessage(message);
 				}
 			});
 			if (!thread.isAlive())
