@@ -176,14 +176,13 @@ public class SkillEvaluationActivity extends Activity implements PullToRefreshVi
 		mIntent.setClass(this, MyDialogActivity.class);
 		startActivityForResult(mIntent,0);
 		
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
-		@Override
-        public void run() {
-			finishActivity(0);
-        	
-        }
-    }, 1000);
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				finishActivity(0);
+			}
+		}, 1000);
 	}
     
     private void stopThread() {
