@@ -399,11 +399,11 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		Search();
 	}
 	  /**
-	   * Hides the order panel (0 is View.VISIBLE), shows the loading screen, and restarts from
-	   * page 1 with an empty list.
+	   * Hides the order panel, shows the loading screen, and restarts from page 1 with an empty
+	   * list.
 	   */
 	  private void Search(){
-		  if (mItemRelativeLayout.getVisibility()==0) {
+		  if (mItemRelativeLayout.getVisibility()==View.VISIBLE) {
 	        mItemRelativeLayout.setVisibility(RelativeLayout.GONE);
 		}
 	    	
@@ -452,8 +452,8 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		}
 	}
 	public void showItemLinearLayout(){
-		// 8 is View.GONE, so this toggles the order panel.
-		if (mItemRelativeLayout.getVisibility()==8) {
+		// Toggles the order panel.
+		if (mItemRelativeLayout.getVisibility()==View.GONE) {
 			mItemRelativeLayout.setVisibility(RelativeLayout.VISIBLE);	
 		}else {
 			mItemRelativeLayout.setVisibility(RelativeLayout.GONE);
