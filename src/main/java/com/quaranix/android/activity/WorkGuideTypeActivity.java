@@ -185,7 +185,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		ivDeleteText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mEditText.setText("");
 				Search();
 			}
@@ -219,7 +219,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				
 				// Any editor action runs the search. Returning false leaves the action unconsumed,
 				// so default handling still runs.
@@ -342,7 +342,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 			}
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// nextPosition holds the previously highlighted entry, whose view is reset to
 					// white before the tapped one is highlighted.
 					nextPosition=position;

@@ -189,7 +189,7 @@ public class WorkGuideTypeListActivity extends Activity implements PullToRefresh
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("id", itemModel.getId());
