@@ -144,8 +144,8 @@ public class WorkOrganizationInfoActivity extends Activity implements
 	static class MyHandler extends Handler {
 		WeakReference<WorkOrganizationInfoActivity> mActivity;
 
-		public MyHandler(WorkOrganizationInfoActivity Activity) {
-			mActivity = new WeakReference<WorkOrganizationInfoActivity>(Activity);
+		public MyHandler(WorkOrganizationInfoActivity activity) {
+			mActivity = new WeakReference<WorkOrganizationInfoActivity>(activity);
 		}
 
 		@Override

@@ -131,9 +131,9 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 	static class MyHandler extends Handler {
 		WeakReference<WorkOrganizationInfoNameActivity> mActivity;
 
-		public MyHandler(WorkOrganizationInfoNameActivity Activity) {
+		public MyHandler(WorkOrganizationInfoNameActivity activity) {
 			mActivity = new WeakReference<WorkOrganizationInfoNameActivity>(
-					Activity);
+					activity);
 		}
 
 		@Override
