@@ -297,14 +297,14 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 				@Override
 				public void run() {
 					List<ListItemModel> _list = null;
-					List<ListItemModel> _list_1 = null;
+					List<ListItemModel> categories = null;
 					try {
 						_list = BasicIndex.getWorkGuideByOwnerDep(id,pageIndex,20,WorkGuideID,mEditText.getText().toString(),OrderState);
 						
 						// Categories are fetched only while isFirstLoad is set; the handler adds
 						// them and clears it after building the strip.
 						if (isFirstLoad) {
-							_list_1 = BasicIndex.getWorkGuide(id);
+							categories = BasicIndex.getWorkGuide(id);
 						}
 						
 					} catch (Exception ex) {
@@ -313,7 +313,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 					// The rows and categories go to the main thread, which adds them; no rows
 					// (null) tells of a failed fetch. Sent either way, so the refresh indicator
 					// and loading screen are still dismissed.
-					mHandler.obtainMessage(0, load, 0, new Object[] { _list, _list_1 }).sendToTarget();
+					mHandler.obtainMessage(0, load, 0, new Object[] { _list, categories }).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
