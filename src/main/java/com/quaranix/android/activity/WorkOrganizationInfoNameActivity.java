@@ -54,7 +54,7 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 	public ListView listView;
 	public ImageView mBackImageView;
 	public MyHandler mHandler = new MyHandler(this);
-	public String result = "";
+	public String name = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 		bundle = this.getIntent().getExtras();
 		// The "id" and "name" extras are required. Both are sent with every page request.
 		id = bundle.getString("id");
-		result = bundle.getString("name");
+		name = bundle.getString("name");
 		listView = (ListView) findViewById(R.id.lsitView);
 		myBaseAdapter = new MyBaseAdapter(this,
 				R.layout.work_organization_info_name_item, list, this);// list传入此listview中
@@ -100,7 +100,7 @@ public class WorkOrganizationInfoNameActivity extends Activity implements
 					try {
 						// pageIndex is read on the worker thread. It starts at 1 and is increased
 						// only when the handler runs, so the pages go 1, 2, 3 and so on.
-						tempList = BasicIndex.getBusinessWork(id, result,
+						tempList = BasicIndex.getBusinessWork(id, name,
 								pageIndex, 20);
 					} catch (Exception ex) {
 						Log.i("mlog", "异常：" + ex.getMessage());
