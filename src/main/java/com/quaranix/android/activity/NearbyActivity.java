@@ -231,8 +231,8 @@ public class NearbyActivity extends Activity implements
 		}
 	}
 	@Override
-	public void ConvertView(int position, View target,final ListItemModel itemModel) {
-		Vector vector = new Vector(target);
+	public void ConvertView(int position, View convertView,final ListItemModel itemModel) {
+		Vector vector = new Vector(convertView);
 		TextView titleTextView = vector.getTitleTextView();
 		titleTextView.setText(itemModel.getTitle());
 		TextView mDistanceTextView = vector.getDistanceTextView();
