@@ -185,7 +185,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		ivDeleteText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mEditText.setText("");
 				Search();
 			}
@@ -219,7 +219,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				
 				// Any editor action runs the search. Returning false leaves the action unconsumed,
 				// so default handling still runs.
@@ -297,14 +297,14 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 				@Override
 				public void run() {
 					List<ListItemModel> _list = null;
-					List<ListItemModel> _list_1 = null;
+					List<ListItemModel> categories = null;
 					try {
 						_list = BasicIndex.getWorkGuideByOwnerDep(id,pageIndex,20,WorkGuideID,mEditText.getText().toString(),OrderState);
 						
 						// Categories are fetched only while isFirstLoad is set; the handler adds
 						// them and clears it after building the strip.
 						if (isFirstLoad) {
-							_list_1 = BasicIndex.getWorkGuide(id);
+							categories = BasicIndex.getWorkGuide(id);
 						}
 						
 					} catch (Exception ex) {
@@ -313,7 +313,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 					// The rows and categories go to the main thread, which adds them; no rows
 					// (null) tells of a failed fetch. Sent either way, so the refresh indicator
 					// and loading screen are still dismissed.
-					mHandler.obtainMessage(0, load, 0, new Object[] { _list, _list_1 }).sendToTarget();
+					mHandler.obtainMessage(0, load, 0, new Object[] { _list, categories }).sendToTarget();
 				}
 			});
 			if (!thread.isAlive())
@@ -342,7 +342,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 			}
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// nextPosition holds the previously highlighted entry, whose view is reset to
 					// white before the tapped one is highlighted.
 					nextPosition=position;
@@ -399,11 +399,11 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		Search();
 	}
 	  /**
-	   * Hides the order panel (0 is View.VISIBLE), shows the loading screen, and restarts from
-	   * page 1 with an empty list.
+	   * Hides the order panel, shows the loading screen, and restarts from page 1 with an empty
+	   * list.
 	   */
 	  private void Search(){
-		  if (mItemRelativeLayout.getVisibility()==0) {
+		  if (mItemRelativeLayout.getVisibility()==View.VISIBLE) {
 	        mItemRelativeLayout.setVisibility(RelativeLayout.GONE);
 		}
 	    	
@@ -452,8 +452,8 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 		}
 	}
 	public void showItemLinearLayout(){
-		// 8 is View.GONE, so this toggles the order panel.
-		if (mItemRelativeLayout.getVisibility()==8) {
+		// Toggles the order panel.
+		if (mItemRelativeLayout.getVisibility()==View.GONE) {
 			mItemRelativeLayout.setVisibility(RelativeLayout.VISIBLE);	
 		}else {
 			mItemRelativeLayout.setVisibility(RelativeLayout.GONE);
