@@ -85,8 +85,7 @@ public class MyBaseAdapter extends BaseAdapter {
 		// The row's own views are filled first; the image is requested afterwards only for a
 		// non-empty URL.
 		this.convertView.ConvertView(position, convertView, itemModel);
-		com.quaranix.android.model.Vector vector = new com.quaranix.android.model.Vector(
-				convertView);
+		Vector vector = new Vector(convertView);
 		if (itemModel.getImageUrl() != null && itemModel.getImageUrl().length() > 0) {
 			Log.i("mlog","url:"+itemModel.getImageUrl());
 			mImageLoader.DisplayImage(itemModel.getImageUrl(),
