@@ -84,7 +84,7 @@ public class MyBaseAdapter extends BaseAdapter {
 		ListItemModel itemModel = (ListItemModel) getItem(position);
 		// The row's own views are filled first; the image is requested afterwards only for a
 		// non-empty URL.
-		this.convertView.ConvertView(position, convertView, itemModel);
+		mIConvertView.ConvertView(position, convertView, itemModel);
 		Vector vector = new Vector(convertView);
 		if (itemModel.getImageUrl() != null && itemModel.getImageUrl().length() > 0) {
 			Log.i("mlog","url:"+itemModel.getImageUrl());
@@ -106,7 +106,7 @@ public class MyBaseAdapter extends BaseAdapter {
 	 * 动态转化View
 	 */
 
-	public IConvertView convertView = new IConvertView() {
+	public IConvertView mIConvertView = new IConvertView() {
 
 		@Override
 		public void ConvertView(int position, View convertView,
@@ -116,7 +116,7 @@ public class MyBaseAdapter extends BaseAdapter {
 	};
 
 	public void setIConvertView(IConvertView convertView) {
-		this.convertView = convertView;
+		this.mIConvertView = convertView;
 	}
 
 }
