@@ -896,7 +896,7 @@ public class BasicIndex {
 			Log.i("mlog", "str:" + str);
 			if(str!=""){
 			   JSONObject jsonObject = new JSONObject(str);
-			   if(jsonObject.getString("state").toString().equals("yes")){
+			   if(jsonObject.getString("state").equals("yes")){
 				   if(!jsonObject.isNull("data")){
 					   json=jsonObject.get("data").toString(); 
 				   }else{

@@ -92,7 +92,7 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 			view.setBackgroundResource(R.drawable.dot_normal);
 			mCustomSpace.addView(view);
 			viewList.add(view);
-			HorizontalSlideModel itemModel = (HorizontalSlideModel) hlist.get(i);
+			HorizontalSlideModel itemModel = hlist.get(i);
 			ImageView imageView = new ImageView(context);
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
 			if (AndroidUtility.getSDKVersion() < 16) {
