@@ -2,6 +2,7 @@ package com.quaranix.android.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -95,7 +96,7 @@ public class HorizontalSlide extends RelativeLayout implements ViewPagerAdapter.
 			HorizontalSlideModel itemModel = hlist.get(i);
 			ImageView imageView = new ImageView(context);
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-			if (AndroidUtility.getSDKVersion() < 16) {
+			if (AndroidUtility.getSDKVersion() < Build.VERSION_CODES.JELLY_BEAN) {
 				imageView.setBackgroundDrawable(itemModel.getDrawable());
 			} else {
 				imageView.setBackground(itemModel.getDrawable());

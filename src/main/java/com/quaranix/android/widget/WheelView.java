@@ -2,6 +2,7 @@ package com.quaranix.android.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -94,7 +95,7 @@ public class WheelView extends View {
 		for (int i = -half; i <= half; i++) {
 			String text = getText(currentItem + i);
 			if (text != null) {
-				textPaint.setColor(i == 0 ? 0xFF000000 : 0xFF888888);
+				textPaint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
 				canvas.drawText(text, getWidth() / 2f, baseline + i * itemHeight + offset, textPaint);
 			}
 		}
