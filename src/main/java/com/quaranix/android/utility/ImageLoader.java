@@ -29,11 +29,11 @@ public class ImageLoader implements OnImageDownload {
 	}
 
 	@Override
-	public void onDownloadSucc(Bitmap mImageBitMap, String mImageUrl,
-			ImageView mImageView) {
-		memory.put(mImageUrl, mImageBitMap);
-		if (mImageUrl.equals(mImageView.getTag())) {
-			mImageView.setImageBitmap(mImageBitMap);
+	public void onDownloadSucc(Bitmap bitmap, String url,
+			ImageView imageView) {
+		memory.put(url, bitmap);
+		if (url.equals(imageView.getTag())) {
+			imageView.setImageBitmap(bitmap);
 		}
 	}
 }

@@ -7,6 +7,6 @@ import android.widget.ImageView;
  * Gets the bitmap together with its URL and the view it was requested for.
  */
 public interface OnImageDownload {
-	void onDownloadSucc(Bitmap mImageBitMap, String mImageUrl,
-			ImageView mImageView);
+	void onDownloadSucc(Bitmap bitmap, String url,
+			ImageView imageView);
 }
