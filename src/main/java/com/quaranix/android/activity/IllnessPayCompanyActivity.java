@@ -276,7 +276,7 @@ public class IllnessPayCompanyActivity extends Activity implements
 		mTitleTextView.setText(item.getTitle());
 		TextView mPriceTextView = vector.getPriceTextView();
 		mPriceTextView.setText(item.getPrice());
-		TextView mPublishertimeTextView = vector.getmPublisherTimeTextView();
+		TextView mPublishertimeTextView = vector.getPublisherTimeTextView();
 		mPublishertimeTextView.setText(item.getPublishertime());
 	}
 

@@ -298,7 +298,7 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 		idTextView.setText(model.getId());
 		titleTextView.setText(model.getTitle());
 		remarkTextView.setText(model.getNoticedesp());
-		TextView mPublisherTimeTextView = v.getmPublisherTimeTextView();
+		TextView mPublisherTimeTextView = v.getPublisherTimeTextView();
 		mPublisherTimeTextView.setText("发布时间："+model.getPublishertime());
 	}
 

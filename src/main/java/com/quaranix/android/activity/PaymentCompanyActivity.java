@@ -376,7 +376,7 @@ public class PaymentCompanyActivity extends Activity implements
 		/**
 		 * 发布时间
 		 */
-		TextView mPublishertimeTextView = vector.getmPublisherTimeTextView();
+		TextView mPublishertimeTextView = vector.getPublisherTimeTextView();
 		mPublishertimeTextView.setText(model.getPublishertime());
 
 	}

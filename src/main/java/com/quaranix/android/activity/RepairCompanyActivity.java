@@ -399,7 +399,7 @@ public class RepairCompanyActivity extends Activity implements OnHeaderRefreshLi
 		TextView mPriceTextView = vector.getPriceTextView();
 		mPriceTextView.setText(itemModel.getRemark());
 		
-		TextView mPublishertimeTextView = vector.getmPublisherTimeTextView();
+		TextView mPublishertimeTextView = vector.getPublisherTimeTextView();
 		mPublishertimeTextView.setText(itemModel.getPrice());
 	}
 

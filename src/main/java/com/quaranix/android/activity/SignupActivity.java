@@ -324,7 +324,7 @@ public class SignupActivity extends Activity implements
 		TextView mRemark = vector.getRemarkTextView();
 		mRemark.setText(itemModel.getDistance());
 
-		TextView mPublisherTime = vector.getmPublisherTimeTextView();
+		TextView mPublisherTime = vector.getPublisherTimeTextView();
 		mPublisherTime.setText("报名开始日期："
 				+ itemModel.getCreatedt()
 				+ "\n报名截止日期："

@@ -181,7 +181,7 @@ public class SignupListActivity extends Activity implements
 		TextView mRemark = vector.getRemarkTextView();
 		mRemark.setText(itemModel.getCardNum());
 
-		TextView mPublisherTime = vector.getmPublisherTimeTextView();
+		TextView mPublisherTime = vector.getPublisherTimeTextView();
 		mPublisherTime.setText(itemModel.getCreatedt());
 	}
 

@@ -32,7 +32,7 @@ public class Vector {
 		return (TextView) view.findViewById(R.id.mRemarkTextView);
 	}
 	
-	public TextView getmPublisherTimeTextView() {
+	public TextView getPublisherTimeTextView() {
 		return (TextView) view.findViewById(R.id.mPublisherTimeTextView);
 	}
 	
