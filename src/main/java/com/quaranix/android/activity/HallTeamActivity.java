@@ -108,7 +108,7 @@ public class HallTeamActivity extends Activity implements MyBaseAdapter.IConvert
 					List<ListItemModel> _list = null;
 					try {
 						// Pages are 1-based, 20 rows each; pageIndex starts at 1.
-						_list = BasicIndex.getHallTram(pageIndex, 20);
+						_list = BasicIndex.getHallTeam(pageIndex, 20);
 					} catch (Exception e) {
 					}
 

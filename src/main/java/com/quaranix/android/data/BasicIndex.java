@@ -562,7 +562,7 @@ public class BasicIndex {
 		   }
 		}
 		
-		public static ArrayList<ListItemModel> getHallTram(int pageIndex,int pageSize) throws JSONException{
+		public static ArrayList<ListItemModel> getHallTeam(int pageIndex,int pageSize) throws JSONException{
 			   ArrayList<ListItemModel> list = new ArrayList<ListItemModel>();
 			   JSONObject paremes = new JSONObject();
 			   paremes.put("BUSINESSNO", "GetWIN");
