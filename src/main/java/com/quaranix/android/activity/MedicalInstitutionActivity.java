@@ -84,7 +84,7 @@ public class MedicalInstitutionActivity extends Activity implements
 	public List<Map<String, String>> maplist = new ArrayList<Map<String,String>>();
 	public String TypeID = "";
 	public int position = -1;  //当前选中类型 索引
-	public int nextPosition = -1; //上一次选中类型 
+	public int previousPosition = -1; //上一次选中类型 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -276,9 +276,9 @@ public class MedicalInstitutionActivity extends Activity implements
 				public void onClick(View v) {
 					// Keeps the previous selection so its highlight can be cleared before the new
 					// row is marked.
-					nextPosition = position;
-					if(nextPosition != -1) {
-						View view = mLinearLayout.getChildAt(nextPosition);
+					previousPosition = position;
+					if(previousPosition != -1) {
+						View view = mLinearLayout.getChildAt(previousPosition);
 						if(view != null)
 							((TextView)view.findViewById(R.id.NameTextView)).setBackgroundColor(Color.WHITE);
 					}

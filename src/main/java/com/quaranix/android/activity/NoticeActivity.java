@@ -58,7 +58,7 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 	 * -1 until the filter row is built.
 	 */
 	public int position = -1;
-	public int nextPosition = -1;
+	public int previousPosition = -1;
 	public String WorkGuideID = "";// 类别ID
 
 	@Override
@@ -130,9 +130,9 @@ public class NoticeActivity extends Activity implements PullToRefreshViewControl
 				public void onClick(View v) {
 					// Clears the old highlight before taking the new one. Tapping the current item
 					// highlights it again and still reruns the search.
-					nextPosition = position;
-					if (nextPosition != -1) {
-						View view = mLinearLayout.getChildAt(nextPosition);
+					previousPosition = position;
+					if (previousPosition != -1) {
+						View view = mLinearLayout.getChildAt(previousPosition);
 						if (view != null) {
 							view.findViewById(R.id.NameTextView).setBackgroundColor(Color.WHITE);
 						}

@@ -58,7 +58,7 @@ public class SignupActivity extends Activity implements
 	public ImageView mBackImageView;
 	public TextView mCloseRelativeLayout;
 	public int position = -1;
-	public int nextPosition = -1;
+	public int previousPosition = -1;
 	public String WorkGuideID = "";
 
 	public PullToRefreshViewController pullToRefreshViewController;
@@ -151,11 +151,11 @@ public class SignupActivity extends Activity implements
 				public void onClick(View v) {
 
 					// 取消上一个选中项的高亮
-					nextPosition = position;
-					if (nextPosition != -1) {
+					previousPosition = position;
+					if (previousPosition != -1) {
 						// Relies on rows being added to mLinearLayout in maplist order, so the
 						// child index equals the map index.
-						View v1 = mLinearLayout.getChildAt(nextPosition);
+						View v1 = mLinearLayout.getChildAt(previousPosition);
 						if (v1 != null) {
 							View mTextView1 = v1
 									.findViewById(R.id.NameTextView);

@@ -291,7 +291,7 @@ public class SkillActivity extends Activity  implements PullToRefreshViewControl
     	super.onPause();
     }
     
-    public int position = -1,nextPosition = -1;
+    public int position = -1,previousPosition = -1;
     
     @Override
     public void ConvertView(int position, View convertView,

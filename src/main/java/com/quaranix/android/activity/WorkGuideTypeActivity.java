@@ -161,7 +161,7 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
      * Index of the highlighted strip entry; it stays -1 until notifyData has built the strip.
      */
     public int position=-1;
-    public int nextPosition=-1;
+    public int previousPosition=-1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -343,14 +343,14 @@ public class WorkGuideTypeActivity extends Activity implements PullToRefreshView
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// nextPosition holds the previously highlighted entry, whose view is reset to
+					// previousPosition holds the previously highlighted entry, whose view is reset to
 					// white before the tapped one is highlighted.
-					nextPosition=position;
-					if (nextPosition!=-1) {
-						View nextView=mLinearLayout.getChildAt(nextPosition);
-						 if (nextView!=null) {
-							 TextView nextTextView=(TextView) nextView.findViewById(R.id.NameTextView) ;
-							 nextTextView.setBackgroundColor(Color.WHITE);	
+					previousPosition=position;
+					if (previousPosition!=-1) {
+						View previousView=mLinearLayout.getChildAt(previousPosition);
+						 if (previousView!=null) {
+							 TextView previousTextView=(TextView) previousView.findViewById(R.id.NameTextView) ;
+							 previousTextView.setBackgroundColor(Color.WHITE);	
 						}
 					}
 					
