@@ -19,7 +19,7 @@ import com.quaranix.android.activity.IndexActivity;
 import com.quaranix.android.activity.R;
 
 /** Job 2: the home banner gets its images from the service and slides through them, one dot per page. */
-public class IndexActivityTest extends JobTest {
+public class IndexActivityTest extends ScreenTest {
 
 	@Test
 	public void bannerLoadsPagesAndDotsAndSlides() {

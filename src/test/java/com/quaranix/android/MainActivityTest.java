@@ -22,7 +22,7 @@ import com.quaranix.android.activity.R;
 import com.quaranix.android.activity.SettingActivity;
 
 /** Job 1: the launcher shows its four tabs and the bottom bar; "My" needs a login. */
-public class MainActivityTest extends JobTest {
+public class MainActivityTest extends ScreenTest {
 
 	@Test
 	public void launchShowsTabsAndMyNeedsLogin() {

@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 
 /** Base of the tests of screens that need the user's position (the location SDK stand-in reads Android's last fix). */
-public abstract class PlacedTest extends JobTest {
+public abstract class PlacedTest extends ScreenTest {
 	/** At 东城社保服务站 (o1) and at 西城社区就业站 (o4) of the seed data. */
 	static final double[] EAST = { 39.91, 116.41 }, WEST = { 39.86, 116.36 };
 

@@ -22,7 +22,7 @@ import com.quaranix.android.activity.WorkNavigatorActivity;
 import com.quaranix.android.widget.PullToRefreshViewController;
 
 /** Paging through PullToRefreshViewController: a pull up loads the next page while the last one was full, a pull down starts over from page 1. */
-public class PullToRefreshTest extends JobTest {
+public class PullToRefreshTest extends ScreenTest {
 
 	/** A finger drag from fromY to toY over the list, released there. */
 	static void drag(PullToRefreshViewController pull, int fromY, int toY) {

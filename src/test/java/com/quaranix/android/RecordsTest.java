@@ -39,7 +39,7 @@ import com.quaranix.android.utility.AndroidUtility;
 import com.quaranix.android.widget.WheelView;
 
 /** Jobs 14–17: the record queries behind the SearchInformation tiles, their login branch and period pickers. */
-public class RecordsTest extends JobTest {
+public class RecordsTest extends ScreenTest {
 
 	static final String CARD = "110101199001011234";
 

@@ -19,7 +19,7 @@ import com.quaranix.android.activity.SignupListActivity;
 import com.quaranix.android.data.Basic;
 
 /** Jobs 19–21: trainings, signing people up with a unit login, and a unit's sign-ups. */
-public class SignupTest extends JobTest {
+public class SignupTest extends ScreenTest {
 
 	private static SignupActivity trainings() {
 		return open(start(IndexActivity.class), R.id.mMy_06, SignupActivity.class);

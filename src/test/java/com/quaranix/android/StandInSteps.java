@@ -25,7 +25,7 @@ import com.quaranix.android.widget.WheelView;
  * tests run in Robolectric's sandbox, which loads a second copy of server.ServiceStandIn: the
  * running one is reached through the system class loader.
  */
-abstract class StandInSteps extends JobTest {
+abstract class StandInSteps extends ScreenTest {
 
 	/** What a personal login leaves behind. */
 	static void personalLogin() {

@@ -20,7 +20,7 @@ import com.quaranix.android.widget.ArrayWheelAdapter;
 import com.quaranix.android.widget.WheelView;
 
 /** The wheel pickers' rules: a drag moves by whole items; non-cyclic wheels stop at their ends, cyclic ones wrap. */
-public class WheelViewTest extends JobTest {
+public class WheelViewTest extends ScreenTest {
 
 	/** A finger drag of dy pixels, held still before it lifts (no fling). */
 	private static void drag(View wheel, float dy) {

@@ -35,7 +35,7 @@ import com.quaranix.android.activity.WorkNavigatorActivity;
 import com.quaranix.android.utility.ImageFileCache;
 
 /** Jobs 3, 4, 5, 7 and 8: work-guide categories, the guides of a department, the steps of a guide, a step's page and its offices. */
-public class WorkGuideTest extends JobTest {
+public class WorkGuideTest extends ScreenTest {
 
 	private static WorkGuideActivity categories() throws Exception {
 		IndexActivity home = start(IndexActivity.class);

@@ -15,7 +15,7 @@ import com.quaranix.android.activity.R;
 import com.quaranix.android.activity.WorkNavigatorActivity;
 
 /** Job 6: the business navigator lists all guides newest first, searches by name and sorts by time or by clicks. */
-public class WorkNavigatorTest extends JobTest {
+public class WorkNavigatorTest extends ScreenTest {
 
 	@Test
 	public void job6SearchAndSortBusinesses() {

@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.quaranix.android.data.Basic;
 
 /**
- * Base of the job tests: the app's screens run under Robolectric against the web service stand-in
+ * Base of the screen tests: the app's screens run under Robolectric against the web service stand-in
  * (started by server.StartListener), which their loader threads reach through the JVM's http proxy.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class ScreenTest {
 
 	@Before
 	public void loggedOut() {
