@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.quaranix.android.activity.IndexActivity;
 import com.quaranix.android.activity.R;
 
-/** Job 2: the home banner gets its images from the service and slides through them, one dot per page. */
+/** The home banner gets its images from the service and slides through them, one dot per page. */
 public class IndexActivityTest extends ScreenTest {
 
 	@Test

@@ -30,7 +30,7 @@ import com.quaranix.android.activity.SearchInformationActivity;
 import com.quaranix.android.activity.SettingActivity;
 import com.quaranix.android.data.Basic;
 
-/** Jobs 27 and 29: logging in with the type wheel, the profile and logging out; the login checks. */
+/** Logging in with the type wheel, the profile and logging out; the login checks. */
 public class LoginTest extends StandInSteps {
 
 	/** Fills the form as a user does: type from the wheel (0 personal, 1 unit, 2 agency), name, password or card. */

@@ -21,7 +21,7 @@ import com.quaranix.android.activity.NearbyActivity;
 import com.quaranix.android.activity.R;
 import com.quaranix.android.activity.SettingActivity;
 
-/** Job 1: the launcher shows its four tabs and the bottom bar; "My" needs a login. */
+/** The launcher shows its four tabs and the bottom bar; "My" needs a login. */
 public class MainActivityTest extends ScreenTest {
 
 	@Test

@@ -29,7 +29,7 @@ import com.quaranix.android.activity.R;
 import com.quaranix.android.activity.WorkGuideTypeInfoActivity;
 import com.quaranix.android.activity.WorkGuideTypeListActivity;
 
-/** Job 13: medical institutions with type strip, name search, sort, distance, call and navigation. */
+/** Medical institutions with type strip, name search, sort, distance, call and navigation. */
 public class MedicalInstitutionTest extends PlacedTest {
 	/** At 市第一人民医院 (m1) and at 仁和大药房 (m3). */
 	static final double[] HOSPITAL = { 39.93, 116.42 }, PHARMACY = { 39.87, 116.39 };

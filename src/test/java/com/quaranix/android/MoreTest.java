@@ -34,7 +34,7 @@ import com.quaranix.android.activity.UseRemarkActivity;
 import com.quaranix.android.data.Basic;
 import com.quaranix.android.utility.ImageFileCache;
 
-/** Jobs 30–34: the More tab. */
+/** The More tab: the image cache, the version update, the usage notes and about pages, feedback and the phone calls. */
 public class MoreTest extends StandInSteps {
 
 	@Test

@@ -18,7 +18,7 @@ import com.quaranix.android.activity.WorkOrganizationInfoActivity;
 import com.quaranix.android.activity.WorkOrganizationListActivity;
 import com.quaranix.android.data.Basic;
 
-/** Job 35: navigation from an office's detail screen to the navigator showing the route. */
+/** Navigation from an office's detail screen to the navigator showing the route. */
 public class NavigationTest extends PlacedTest {
 
 	@Test

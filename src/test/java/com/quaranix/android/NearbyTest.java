@@ -21,7 +21,7 @@ import com.quaranix.android.activity.NearbyActivity;
 import com.quaranix.android.activity.R;
 import com.quaranix.android.activity.WorkOrganizationInfoActivity;
 
-/** Job 26: the Nearby tab lists the offices near the position that MyLocationActivity finds. */
+/** The Nearby tab lists the offices near the position that MyLocationActivity finds. */
 public class NearbyTest extends PlacedTest {
 
 	/** The position request that the Nearby tab makes when it opens. */

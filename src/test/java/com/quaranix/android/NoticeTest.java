@@ -12,7 +12,7 @@ import com.quaranix.android.activity.NoticeActivity;
 import com.quaranix.android.activity.NoticeInfoActivity;
 import com.quaranix.android.activity.R;
 
-/** Job 18: notices, the business-type filter strip and a notice's page. */
+/** Notices, the business-type filter strip and a notice's page. */
 public class NoticeTest extends StandInSteps {
 
 	private static int filter(NoticeActivity notice, int type, String name) {
@@ -24,7 +24,7 @@ public class NoticeTest extends StandInSteps {
 	}
 
 	@Test
-	public void job18NoticesFilteredByBusinessTypeAndNoticePage() throws Exception {
+	public void noticesFilteredByBusinessTypeAndNoticePage() throws Exception {
 		outOfReach(() -> start(NoticeActivity.class));
 		IndexActivity index = start(IndexActivity.class);
 		index.findViewById(R.id.mMy_05).performClick();

@@ -27,7 +27,7 @@ import com.quaranix.android.activity.WorkOrganizationInfoNameActivity;
 import com.quaranix.android.activity.WorkOrganizationListActivity;
 import com.quaranix.android.widget.PullToRefreshViewController;
 
-/** Jobs 9–12: towns near the user, a town's offices, an office's departments, a department's services. */
+/** Towns near the user, a town's offices, an office's departments, a department's services. */
 public class OfficesTest extends PlacedTest {
 
 	/** The office list of a town (GET_Towns ids z1 东城街道, z2 西城街道), loaded. */

@@ -38,7 +38,7 @@ import com.quaranix.android.data.Basic;
 import com.quaranix.android.utility.AndroidUtility;
 import com.quaranix.android.widget.WheelView;
 
-/** Jobs 14–17: the record queries behind the SearchInformation tiles, their login branch and period pickers. */
+/** The record queries behind the SearchInformation tiles, their login branch and period pickers. */
 public class RecordsTest extends ScreenTest {
 
 	static final String CARD = "110101199001011234";
@@ -91,7 +91,7 @@ public class RecordsTest extends ScreenTest {
 	}
 
 	@Test
-	public void job14ContributionRecordsPersonalAfterLoginAndUnit() throws Exception {
+	public void contributionRecordsPersonalAfterLoginAndUnit() throws Exception {
 		outOfReach(() -> start(PaymentActivity.class));
 		SearchInformationActivity tiles = tiles();
 		tiles.findViewById(R.id.mImageView02).performClick();
@@ -117,7 +117,7 @@ public class RecordsTest extends ScreenTest {
 	}
 
 	@Test
-	public void job15WorkInjuryPaymentsPersonalAndUnit() throws Exception {
+	public void workInjuryPaymentsPersonalAndUnit() throws Exception {
 		loggedIn("1234567890", "100");
 		outOfReach(() -> start(IllnessPayActivity.class));
 		SearchInformationActivity tiles = tiles();
@@ -144,7 +144,7 @@ public class RecordsTest extends ScreenTest {
 	}
 
 	@Test
-	public void job16BackPaymentsPersonalAndUnit() throws Exception {
+	public void backPaymentsPersonalAndUnit() throws Exception {
 		loggedIn("1234567890", "100");
 		outOfReach(() -> start(RepairActivity.class));
 		SearchInformationActivity tiles = tiles();
@@ -198,7 +198,7 @@ public class RecordsTest extends ScreenTest {
 	}
 
 	@Test
-	public void job17ServiceHallWindows() throws Exception {
+	public void serviceHallWindows() throws Exception {
 		outOfReach(() -> start(HallTeamActivity.class));
 		SearchInformationActivity tiles = tiles();
 		tiles.findViewById(R.id.mImageView04).performClick();

@@ -14,7 +14,7 @@ import com.quaranix.android.activity.RegActivity;
 import com.quaranix.android.activity.SettingActivity;
 import com.quaranix.android.data.Basic;
 
-/** Job 28: registering from the login screen, with its pickers and checks. */
+/** Registering from the login screen, with its pickers and checks. */
 public class RegTest extends StandInSteps {
 
 	private static void type(RegActivity reg, int id, String text) {

@@ -18,7 +18,7 @@ import com.quaranix.android.activity.SignupInfoActivity;
 import com.quaranix.android.activity.SignupListActivity;
 import com.quaranix.android.data.Basic;
 
-/** Jobs 19–21: trainings, signing people up with a unit login, and a unit's sign-ups. */
+/** Trainings, signing people up with a unit login, and a unit's sign-ups. */
 public class SignupTest extends ScreenTest {
 
 	private static SignupActivity trainings() {
@@ -46,7 +46,7 @@ public class SignupTest extends ScreenTest {
 	}
 
 	@Test
-	public void job19TrainingsFilteredByTypeAndTrainingPage() throws Exception {
+	public void trainingsFilteredByTypeAndTrainingPage() throws Exception {
 		outOfReach(() -> start(SignupActivity.class));
 		IndexActivity index = start(IndexActivity.class);
 		index.findViewById(R.id.mMy_06).performClick();
@@ -68,7 +68,7 @@ public class SignupTest extends ScreenTest {
 	}
 
 	@Test
-	public void job20UnitSignsAPersonUp() {
+	public void unitSignsAPersonUp() {
 		unit();
 		SignupInfoActivity info = training(0);
 		SignupAddActivity add = open(info, R.id.mButton02, SignupAddActivity.class);
@@ -86,7 +86,7 @@ public class SignupTest extends ScreenTest {
 	}
 
 	@Test
-	public void job21UnitsSignUpsForATraining() throws Exception {
+	public void unitsSignUpsForATraining() throws Exception {
 		unit();
 		outOfReach(() -> start(SignupListActivity.class, new Intent().putExtra("ID", "t2")));
 		SignupInfoActivity info = training(2);

@@ -37,7 +37,7 @@ import com.quaranix.android.activity.SkillTypeActivity;
 import com.quaranix.android.data.Basic;
 import com.quaranix.android.data.BasicIndex;
 
-/** Jobs 22–25: skill courses, the intention cart and course ratings (personal login). */
+/** Skill courses, the intention cart and course ratings (personal login). */
 public class SkillTest extends StandInSteps {
 
 	private static SkillActivity courses(String category) throws Exception {

@@ -34,7 +34,7 @@ import com.quaranix.android.activity.WorkGuideTypeNavigationActivity;
 import com.quaranix.android.activity.WorkNavigatorActivity;
 import com.quaranix.android.utility.ImageFileCache;
 
-/** Jobs 3, 4, 5, 7 and 8: work-guide categories, the guides of a department, the steps of a guide, a step's page and its offices. */
+/** Work-guide categories, the guides of a department, the steps of a guide, a step's page and its offices. */
 public class WorkGuideTest extends ScreenTest {
 
 	private static WorkGuideActivity categories() throws Exception {
@@ -58,7 +58,7 @@ public class WorkGuideTest extends ScreenTest {
 	}
 
 	@Test
-	public void job3CategoriesFromHomeTile() throws Exception {
+	public void categoriesFromHomeTile() throws Exception {
 		outOfReach(() -> start(WorkGuideActivity.class));
 		ListView list = rows(categories(), 2);
 		assertEquals(asList("社会保险业务", "就业创业业务"), texts(list, R.id.mTitleTextView));
@@ -66,7 +66,7 @@ public class WorkGuideTest extends ScreenTest {
 	}
 
 	@Test
-	public void job4GuidesOfDepartmentFilteredSearchedSorted() throws Exception {
+	public void guidesOfDepartmentFilteredSearchedSorted() throws Exception {
 		outOfReach(() -> start(WorkGuideTypeActivity.class, new Intent().putExtra("id", "社保中心")));
 		WorkGuideActivity categories = categories();
 		ListView deps = rows(categories, 2);
@@ -103,7 +103,7 @@ public class WorkGuideTest extends ScreenTest {
 	}
 
 	@Test
-	public void job5StepsOfGuideOpenPageOrOffices() throws Exception {
+	public void stepsOfGuideOpenPageOrOffices() throws Exception {
 		outOfReach(() -> start(WorkGuideTypeListActivity.class, new Intent().putExtra("id", "w4")));
 		WorkGuideTypeListActivity steps = steps();
 		assertText("创业担保贷款申请", steps.mTextView);
@@ -118,7 +118,7 @@ public class WorkGuideTest extends ScreenTest {
 	}
 
 	@Test
-	public void job7StepPageLoadsItsUrl() throws Exception {
+	public void stepPageLoadsItsUrl() throws Exception {
 		WorkGuideTypeInfoActivity page = tapStep(steps(), 0, WorkGuideTypeInfoActivity.class);
 		assertText("提交申请明细", page.mTitleTextView);
 		int width = page.getResources().getConfiguration().screenWidthDp;
@@ -128,7 +128,7 @@ public class WorkGuideTest extends ScreenTest {
 	}
 
 	@Test
-	public void job8OfficesNearestFirstCallAndNavigate() throws Exception {
+	public void officesNearestFirstCallAndNavigate() throws Exception {
 		PlacedTest.fixAt(new double[] { 39.861, 116.361 });
 		outOfReach(() -> start(WorkGuideTypeNavigationActivity.class, new Intent().putExtra("_id", "w4")));
 		WorkGuideTypeListActivity steps = steps();

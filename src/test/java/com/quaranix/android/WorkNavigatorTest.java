@@ -14,11 +14,11 @@ import com.quaranix.android.activity.IndexActivity;
 import com.quaranix.android.activity.R;
 import com.quaranix.android.activity.WorkNavigatorActivity;
 
-/** Job 6: the business navigator lists all guides newest first, searches by name and sorts by time or by clicks. */
+/** The business navigator lists all guides newest first, searches by name and sorts by time or by clicks. */
 public class WorkNavigatorTest extends ScreenTest {
 
 	@Test
-	public void job6SearchAndSortBusinesses() {
+	public void searchAndSortBusinesses() {
 		WorkNavigatorActivity navigator = open(start(IndexActivity.class), R.id.mMy_02, WorkNavigatorActivity.class);
 		ListView list = rows(navigator, 4);
 		await(() -> navigator.thread == null);
