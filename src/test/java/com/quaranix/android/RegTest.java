@@ -3,6 +3,7 @@ package com.quaranix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class RegTest extends StandInSteps {
 		String code = String.format("7%09d", System.currentTimeMillis() % 1000000000L);
 		RegActivity reg = open(start(LoginActivity.class), R.id.mLoginRegisterButton, RegActivity.class);
 		// remembered from an earlier user
-		reg.getSharedPreferences("userInfo", 0).edit().putBoolean("ISCHECK", true).putString("CARD", RecordsTest.CARD).commit();
+		reg.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("ISCHECK", true).putString("CARD", RecordsTest.CARD).commit();
 		type(reg, R.id.mPhone, "13900000007");
 		type(reg, R.id.mCard, "110101199202023456");
 		type(reg, R.id.mCode, code);
