@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -117,7 +118,7 @@ public class LoginTest extends StandInSteps {
 		assertText("zhangsan@example.com", my.findViewById(R.id.mMailTxtView));
 		assertText("3", my.findViewById(R.id.mSDFGHJKLTextView));
 		assertText("就业", my.findViewById(R.id.mMMMMMTextView));
-		assertEquals(1, ((android.view.ViewGroup) my.findViewById(R.id.mLevelLinearLayout)).getChildCount());
+		assertEquals(1, ((ViewGroup) my.findViewById(R.id.mLevelLinearLayout)).getChildCount());
 
 		my.findViewById(R.id.mLoginRegisterButton).performClick();
 		assertEquals("", Basic.UserID);

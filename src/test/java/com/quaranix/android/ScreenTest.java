@@ -24,9 +24,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quaranix.android.activity.MyDialogActivity;
+import com.quaranix.android.activity.R;
 import com.quaranix.android.data.Basic;
 
 /**
@@ -64,7 +67,7 @@ public abstract class ScreenTest {
 	}
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
 	/**
@@ -80,7 +83,7 @@ public abstract class ScreenTest {
 		Field thread = screen.getDeclaredField("thread");
 		thread.setAccessible(true);
 		((Thread) thread.get(activity)).join(10000);
-		assertEquals(0, ((ListView) activity.findViewById(com.quaranix.android.activity.R.id.lsitView)).getAdapter().getCount());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.lsitView)).getAdapter().getCount());
 		return activity;
 	}
 
@@ -144,7 +147,7 @@ public abstract class ScreenTest {
 
 	/** Waits for the screen's list to show at least the given number of rows, and returns it. */
 	public static ListView rows(Activity screen, int count) {
-		ListView list = (ListView) screen.findViewById(com.quaranix.android.activity.R.id.lsitView);
+		ListView list = (ListView) screen.findViewById(R.id.lsitView);
 		await(() -> list.getAdapter().getCount() >= count);
 		return list;
 	}
@@ -162,7 +165,7 @@ public abstract class ScreenTest {
 
 	/** The message that the screen showed through MyDialogActivity. */
 	public static String dialogMessage(Activity from) {
-		return next(from, com.quaranix.android.activity.MyDialogActivity.class).getStringExtra("msg");
+		return next(from, MyDialogActivity.class).getStringExtra("msg");
 	}
 
 	/** The texts of the given view in each row the list shows. */
