@@ -63,37 +63,37 @@ public class ServiceStandIn {
         try {
             db = DriverManager.getConnection("jdbc:h2:mem:service;DB_CLOSE_DELAY=-1");
             db.createStatement().execute("DROP ALL OBJECTS");
-            for (String f : new String[] {"/schema.sql", "/data.sql"})
-                RunScript.execute(db, new InputStreamReader(ServiceStandIn.class.getResourceAsStream(f), UTF_8));
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            s.createContext("/", ServiceStandIn::handle);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
+            for (String script : new String[] {"/schema.sql", "/data.sql"})
+                RunScript.execute(db, new InputStreamReader(ServiceStandIn.class.getResourceAsStream(script), UTF_8));
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", ServiceStandIn::handle);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r);
                 t.setDaemon(true);
                 return t;
             }));
-            Thread t = new Thread(s::start); // the dispatcher thread inherits daemon status from this one
+            Thread t = new Thread(server::start); // the dispatcher thread inherits daemon status from this one
             t.setDaemon(true);
             t.start();
             t.join();
-            return s;
+            return server;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    static synchronized void handle(HttpExchange x) {
-        String path = x.getRequestURI().getPath(), type = "text/html; charset=UTF-8";
+    static synchronized void handle(HttpExchange exchange) {
+        String path = exchange.getRequestURI().getPath(), type = "text/html; charset=UTF-8";
         int status = 200;
         byte[] out;
         try {
-            Map<String, String> q = new HashMap<>();
-            if (x.getRequestURI().getRawQuery() != null)
-                for (String p : x.getRequestURI().getRawQuery().split("&"))
-                    q.put(p.replaceAll("=.*", ""), URLDecoder.decode(p.replaceAll("^[^=]*=?", ""), UTF_8));
+            Map<String, String> query = new HashMap<>();
+            if (exchange.getRequestURI().getRawQuery() != null)
+                for (String pair : exchange.getRequestURI().getRawQuery().split("&"))
+                    query.put(pair.replaceAll("=.*", ""), URLDecoder.decode(pair.replaceAll("^[^=]*=?", ""), UTF_8));
             if (path.equals("/web/Service")) {
                 type = "application/json; charset=UTF-8";
-                out = service(new JSONObject(new String(x.getRequestBody().readAllBytes(), UTF_8))).getBytes(UTF_8);
+                out = service(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), UTF_8))).getBytes(UTF_8);
             } else if (path.startsWith("/images/")) {
                 type = "image/png";
                 out = png(new Color(path.hashCode() & 0xFFFFFF));
@@ -105,9 +105,9 @@ public class ServiceStandIn {
                 out = new byte[4096];
                 for (int i = 0; i < out.length; i++) out[i] = (byte) (i * 31);
             } else {
-                String sql = PAGES.get(path + q.getOrDefault("TYPE", ""));
-                JSONArray a = sql == null ? new JSONArray() : rows(sql, q.get("CODEID"));
-                out = a.length() == 0 ? null : html(a.getJSONObject(0)).getBytes(UTF_8);
+                String sql = PAGES.get(path + query.getOrDefault("TYPE", ""));
+                JSONArray found = sql == null ? new JSONArray() : rows(sql, query.get("CODEID"));
+                out = found.length() == 0 ? null : html(found.getJSONObject(0)).getBytes(UTF_8);
             }
             if (out == null) {
                 status = 404;
@@ -117,20 +117,20 @@ public class ServiceStandIn {
             status = 500;
             out = String.valueOf(e).getBytes(UTF_8);
         }
-        try (x) {
-            x.getResponseHeaders().set("Content-Type", type);
-            x.sendResponseHeaders(status, out.length);
-            x.getResponseBody().write(out);
+        try (exchange) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(status, out.length);
+            exchange.getResponseBody().write(out);
         } catch (Exception ignored) {
         }
     }
 
-    static String service(JSONObject r) throws Exception {
-        req = r;
-        int size = r.optInt("pageSize", 20), off = (r.optInt("pageIndex", 1) - 1) * size, ot = r.optInt("ORDER_TYPE");
-        double lon = r.optDouble("LONGITUDE", 0), lat = r.optDouble("LATITUDE", 0);
-        String code = r.has("code") ? s("code") : s("CODE"), who = s("LoginType");
-        switch (s("BUSINESSNO")) {
+    static String service(JSONObject request) throws Exception {
+        req = request;
+        int size = request.optInt("pageSize", 20), offset = (request.optInt("pageIndex", 1) - 1) * size, orderType = request.optInt("ORDER_TYPE");
+        double lon = request.optDouble("LONGITUDE", 0), lat = request.optDouble("LATITUDE", 0);
+        String code = request.has("code") ? field("code") : field("CODE"), who = field("LoginType");
+        switch (field("BUSINESSNO")) {
             case "getIndexPic":
                 return list("SELECT PICPATH FROM KIND WHERE KIND = 'BANNER' ORDER BY ID");
             case "getWorkCategory":
@@ -138,7 +138,7 @@ public class ServiceStandIn {
             case "GetCourseCategory":
                 return list("SELECT NAME AS COURSE_NAME, BRIEF, PICPATH FROM KIND WHERE KIND = 'COURSE' ORDER BY ID");
             case "GetWORKGUID_TYPE":
-                return list("SELECT ID AS WORKGUID_TYPE_ID, NAME AS WORKGUID_TYPE_NAME FROM KIND WHERE KIND = 'WGTYPE' AND OWNER_DEP = ? ORDER BY ID", s("OWNER_DEP"));
+                return list("SELECT ID AS WORKGUID_TYPE_ID, NAME AS WORKGUID_TYPE_NAME FROM KIND WHERE KIND = 'WGTYPE' AND OWNER_DEP = ? ORDER BY ID", field("OWNER_DEP"));
             case "GetBusiness_Type":
                 return list("SELECT ID AS WORKGUID_TYPE_ID, NAME AS WORKGUID_TYPE_NAME FROM KIND WHERE KIND = 'BUS' ORDER BY ID");
             case "GetTrain_Type":
@@ -150,100 +150,100 @@ public class ServiceStandIn {
                         + " WHERE K.KIND = 'TOWN' GROUP BY K.ID, K.NAME ORDER BY MIN(DIST(O.LONGITUDE, O.LATITUDE, ?, ?)), 1", lon, lat);
             case "GetMessageList":
                 return list("SELECT NOTICE_ID, NOTICE_TITLE, NOTICE_DESP, PUBLISH_TIME FROM NOTICE WHERE ? IN ('', BUSINESS_TYPE)"
-                        + " ORDER BY PUBLISH_TIME DESC, 1" + PAGE, s("business_type"), size, off);
+                        + " ORDER BY PUBLISH_TIME DESC, 1" + PAGE, field("business_type"), size, offset);
             case "GetCourse":
                 return list("SELECT COURSE_ID, COURSE_NAME, COURSE_PICPATH, PUBLISH_TIME, KS, JYZT FROM COURSE WHERE ? IN ('', COURSE_TYPE)"
-                        + " AND COURSE_NAME LIKE '%' || ? || '%'" + order(ot, 101) + PAGE, s("COURSE_TYPE"), s("COURSE_NAME"), size, off);
+                        + " AND COURSE_NAME LIKE '%' || ? || '%'" + order(orderType, 101) + PAGE, field("COURSE_TYPE"), field("COURSE_NAME"), size, offset);
             case "GetWorkBy_OWNER_DEP":
                 return list("SELECT WORKGUID_ID, WORKGUID_NAME, WORK_PICPATH, PUBLISH_TIME FROM WORKGUIDE WHERE OWNER_DEP = ?"
-                        + " AND ? IN ('', WORKGUID_TYPE_ID) AND WORKGUID_NAME LIKE '%' || ? || '%'" + order(ot, 101) + PAGE,
-                        s("OWNER_DEP"), s("WORKGUID_TYPE_ID"), s("WORKGUID_NAME"), size, off);
+                        + " AND ? IN ('', WORKGUID_TYPE_ID) AND WORKGUID_NAME LIKE '%' || ? || '%'" + order(orderType, 101) + PAGE,
+                        field("OWNER_DEP"), field("WORKGUID_TYPE_ID"), field("WORKGUID_NAME"), size, offset);
             case "GetBusinessList":
                 return list("SELECT WORKGUID_ID, WORKGUID_NAME, WORK_PICPATH, PUBLISH_TIME FROM WORKGUIDE"
-                        + " WHERE WORKGUID_NAME LIKE '%' || ? || '%'" + order(ot, 101) + PAGE, s("WORKGUID_NAME"), size, off);
+                        + " WHERE WORKGUID_NAME LIKE '%' || ? || '%'" + order(orderType, 101) + PAGE, field("WORKGUID_NAME"), size, offset);
             case "GetWORKSTEP_By_WORKGUID_ID":
-                return list("SELECT WORKSTEP_ID, WORKGUID_ID, WORKSTEP_NAME, WORK_PICPATH, ISNAV FROM WORKSTEP WHERE WORKGUID_ID = ? ORDER BY 1", s("WORKGUID_ID"));
+                return list("SELECT WORKSTEP_ID, WORKGUID_ID, WORKSTEP_NAME, WORK_PICPATH, ISNAV FROM WORKSTEP WHERE WORKGUID_ID = ? ORDER BY 1", field("WORKGUID_ID"));
             case "GetOPRORG_By_WORKGUID_ID":
                 return list("SELECT O.OPRORG_ID, O.OPRORG_NAME, O.OPRORG_ADDR, O.OPRORG_TYPE, L.TEL, L.LEADER, O.LONGITUDE, O.LATITUDE,"
                         + " DIST(O.LONGITUDE, O.LATITUDE, ?, ?) AS DISTANCE FROM OPRORG O JOIN OPRORG_LIST L ON L.OPRORG_ID = O.OPRORG_ID"
                         + " JOIN WORKGUIDE W ON W.OWNER_DEP = L.OWNER_DEP WHERE W.WORKGUID_ID = ? ORDER BY DISTANCE, 1" + PAGE,
-                        lon, lat, s("WORKGUID_ID"), size, off);
+                        lon, lat, field("WORKGUID_ID"), size, offset);
             case "GetOPRORG_By_TOWNS_ID":
-                return list(OFFICES + order(ot, 100) + PAGE, lon, lat, s("OPRORG_ID"), size, off);
+                return list(OFFICES + order(orderType, 100) + PAGE, lon, lat, field("OPRORG_ID"), size, offset);
             case "GetOPRORG_By_DISTANCE":
-                return list(OFFICES + order(ot, 100) + PAGE, lon, lat, "", size, off);
+                return list(OFFICES + order(orderType, 100) + PAGE, lon, lat, "", size, offset);
             case "GetBusiness_work":
                 return list("SELECT W.WORKGUID_NAME AS WORKNAME FROM WORKGUIDE W JOIN OPRORG_LIST L ON L.OWNER_DEP = W.OWNER_DEP"
-                        + " WHERE L.OPRORG_LIST_ID = ? AND L.OWNER_DEP = ? ORDER BY W.WORKGUID_ID" + PAGE, s("OPRORG_LIST_ID"), s("OWNER_DEP"), size, off);
+                        + " WHERE L.OPRORG_LIST_ID = ? AND L.OWNER_DEP = ? ORDER BY W.WORKGUID_ID" + PAGE, field("OPRORG_LIST_ID"), field("OWNER_DEP"), size, offset);
             case "Get_HOSPITAL":
                 return list("SELECT H.HOSPITAL_ID, H.HOSPITAL_NAME, H.HOSPITAL_ADDRS, H.HOSPITAL_TEL, K.NAME AS HOSPITAL_TYPE, H.LONGITUDE,"
                         + " H.LATITUDE, H.PUBLISHER, H.PUBLISH_TIME, DIST(H.LONGITUDE, H.LATITUDE, ?, ?) AS DISTANCE FROM HOSPITAL H"
                         + " JOIN KIND K ON K.KIND = 'HOSP' AND K.ID = H.TYPE_ID WHERE ? IN ('', H.TYPE_ID) AND H.HOSPITAL_NAME LIKE '%' || ? || '%'"
-                        + order(ot, 101) + PAGE, lon, lat, s("TYPE_ID"), s("HOSPITAL_NAME"), size, off);
+                        + order(orderType, 101) + PAGE, lon, lat, field("TYPE_ID"), field("HOSPITAL_NAME"), size, offset);
             case "GetWIN":
                 return list("SELECT WIN_NO, FINISH_NUNMS, WAIT_NUNMS, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm') AS DATE_NOW"
-                        + " FROM WIN ORDER BY 1" + PAGE, size, off);
+                        + " FROM WIN ORDER BY 1" + PAGE, size, offset);
             // periods: "" matches all, "yyyy" the whole year; the upper bound gets "~", which sorts after every digit
             case "GetPayList":
                 return list("SELECT AAZ223, AAC003, AAC147, AAC999, AAE001, AAE021 FROM PAY" + OWNED + " AND AAE001 BETWEEN ? AND ?"
-                        + " ORDER BY AAE001 DESC, 1" + PAGE, code, who, s("AAC999"), s("AAC147"), s("AAE001"), s("AAE001END") + "~", size, off);
+                        + " ORDER BY AAE001 DESC, 1" + PAGE, code, who, field("AAC999"), field("AAC147"), field("AAE001"), field("AAE001END") + "~", size, offset);
             case "Get_DBDY":
                 return list("SELECT DRID, AAC003, AAC147, AAC999, FYZE, BCJE, JSQ, JYRQ FROM DBDY" + OWNED + " AND JSQ BETWEEN ? AND ?"
-                        + " ORDER BY JSQ DESC, 1" + PAGE, code, who, s("AAC999"), s("AAC147"), s("AAE001"), s("JSQEND") + "~", size, off);
+                        + " ORDER BY JSQ DESC, 1" + PAGE, code, who, field("AAC999"), field("AAC147"), field("AAE001"), field("JSQEND") + "~", size, offset);
             case "Get_BCDY":
                 return list("SELECT AAZ220, AAC003, AAC147, AAC999, AAE002, AAE003, AAE019, AAZ003, AAZ065, AAE813, AAE815, AIC283, AAE117 FROM BCDY" + OWNED + " AND AAE002 BETWEEN ? AND ?"
-                        + " AND AAE003 BETWEEN ? AND ? ORDER BY AAE002 DESC, 1" + PAGE, code, who, s("AAC999"), s("AAC147"),
-                        s("AAE001"), s("AAE002END") + "~", s("AAE003BEGIN"), s("AAE003END") + "~", size, off);
+                        + " AND AAE003 BETWEEN ? AND ? ORDER BY AAE002 DESC, 1" + PAGE, code, who, field("AAC999"), field("AAC147"),
+                        field("AAE001"), field("AAE002END") + "~", field("AAE003BEGIN"), field("AAE003END") + "~", size, offset);
             case "Get_Training":
                 return list("SELECT THEME_ID, THEME_TYPE, THEME_TITLE, THEME_CONTENT, TRAIN_TIME, TRAIN_ADDR, SIGNUP_END_TIME, PUBLISHER,"
-                        + " PUBLISH_TIME, DESP FROM TRAINING WHERE ? IN ('', THEME_TYPE) ORDER BY PUBLISH_TIME DESC, 1" + PAGE, s("train_type"), size, off);
+                        + " PUBLISH_TIME, DESP FROM TRAINING WHERE ? IN ('', THEME_TYPE) ORDER BY PUBLISH_TIME DESC, 1" + PAGE, field("train_type"), size, offset);
             case "Get_Training_BY_THEME_ID_COMPANY_CODE":
                 return list("SELECT SIGNUP_ID, PERSON_NAME, PERSON_CARDID, SIGNUP_TIME FROM SIGNUP WHERE THEME_ID = ? AND CODE = ? ORDER BY 1" + PAGE,
-                        s("THEME_ID"), code, size, off);
+                        field("THEME_ID"), code, size, offset);
             case "ADD_Training":
                 if (rows("SELECT SIGNUP_ID FROM SIGNUP WHERE THEME_ID = ? AND CODE = ? AND PERSON_CARDID = ?",
-                        s("THEME_ID"), code, s("PERSON_CARDID")).length() > 0)
+                        field("THEME_ID"), code, field("PERSON_CARDID")).length() > 0)
                     return no("该人员已报名此培训");
                 update("INSERT INTO SIGNUP(THEME_ID, CODE, PERSON_NAME, PERSON_CARDID, SIGNUP_TIME)"
-                        + " VALUES(?, ?, ?, ?, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss'))", s("THEME_ID"), code, s("PERSON_NAME"), s("PERSON_CARDID"));
+                        + " VALUES(?, ?, ?, ?, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss'))", field("THEME_ID"), code, field("PERSON_NAME"), field("PERSON_CARDID"));
                 return YES;
             case "ADD_Feedback":
-                update("INSERT INTO FEEDBACK(CODE, LOGIN_TYPE, CONTENT) VALUES(?, ?, ?)", code, who, s("content"));
+                update("INSERT INTO FEEDBACK(CODE, LOGIN_TYPE, CONTENT) VALUES(?, ?, ?)", code, who, field("content"));
                 return YES;
             case "Get_desire":
                 return list("SELECT D.DESIRE_ID, C.COURSE_NAME, C.COURSE_PICPATH FROM DESIRE D JOIN COURSE C ON C.COURSE_ID = D.COURSE_ID"
-                        + " WHERE D.CODE = ? ORDER BY 1" + PAGE, code, size, off);
+                        + " WHERE D.CODE = ? ORDER BY 1" + PAGE, code, size, offset);
             case "Getcourse_pj": // the user's chosen courses not yet rated
                 return list("SELECT D.DESIRE_ID, C.COURSE_NAME, C.COURSE_PICPATH FROM DESIRE D JOIN COURSE C ON C.COURSE_ID = D.COURSE_ID"
-                        + " WHERE D.CODE = ? AND D.ZZAP IS NULL ORDER BY 1" + PAGE, code, size, off);
+                        + " WHERE D.CODE = ? AND D.ZZAP IS NULL ORDER BY 1" + PAGE, code, size, offset);
             case "ADD_Desire":
-                if (rows("SELECT DESIRE_ID FROM DESIRE WHERE CODE = ? AND COURSE_ID = ?", code, s("COURSE_ID")).length() > 0)
+                if (rows("SELECT DESIRE_ID FROM DESIRE WHERE CODE = ? AND COURSE_ID = ?", code, field("COURSE_ID")).length() > 0)
                     return no("该课程已在意向中");
-                update("INSERT INTO DESIRE(CODE, LOGIN_TYPE, COURSE_ID, YXCXRQ) VALUES(?, ?, ?, ?)", code, who, s("COURSE_ID"), s("YXCXRQ"));
+                update("INSERT INTO DESIRE(CODE, LOGIN_TYPE, COURSE_ID, YXCXRQ) VALUES(?, ?, ?, ?)", code, who, field("COURSE_ID"), field("YXCXRQ"));
                 return YES;
             case "DELETE_desire":
-                return update("DELETE FROM DESIRE WHERE DESIRE_ID = ?", s("DESIRE_ID")) > 0 ? YES : no("记录不存在");
+                return update("DELETE FROM DESIRE WHERE DESIRE_ID = ?", field("DESIRE_ID")) > 0 ? YES : no("记录不存在");
             case "ADD_course_pj":
                 return update("UPDATE DESIRE SET ZZAP = ?, JXGL = ?, JXHJ = ?, SKSJ = ?, SKNR = ?, SZLL = ?, PL = ? WHERE DESIRE_ID = ?"
-                        + " AND CODE = ? AND ZZAP IS NULL", s("ZZAP"), s("JXGL"), s("JXHJ"), s("SKSJ"), s("SKNR"), s("SZLL"), s("PL"),
-                        s("DESIRE_ID"), code) > 0 ? YES : no("该课程已评价");
+                        + " AND CODE = ? AND ZZAP IS NULL", field("ZZAP"), field("JXGL"), field("JXHJ"), field("SKSJ"), field("SKNR"), field("SZLL"), field("PL"),
+                        field("DESIRE_ID"), code) > 0 ? YES : no("该课程已评价");
             case "checkReg":
                 if (rows("SELECT CODE FROM USERS WHERE CODE = ?", code).length() > 0) return no("该编号已注册");
-                update("INSERT INTO USERS VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)", code, s("TYPE"),
-                        s("TYPE").equals("100") ? s("CARDID") : s("PASSWORD"), s("NAME"), s("CARDID"), s("MOBILE"), s("EMAIL"),
-                        s("HJSZD"), s("LXDZ"), s("JYZT"));
+                update("INSERT INTO USERS VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)", code, field("TYPE"),
+                        field("TYPE").equals("100") ? field("CARDID") : field("PASSWORD"), field("NAME"), field("CARDID"), field("MOBILE"), field("EMAIL"),
+                        field("HJSZD"), field("LXDZ"), field("JYZT"));
                 return YES;
             case "checkLogin": // a personal login's password is the ID card number, stored as PASSWORD
-                JSONArray u = rows("SELECT 'yes' AS \"state\", CODE, LJPJ, NAME, MOBILE, EMAIL, CASE JYZT WHEN '1' THEN '失业'"
+                JSONArray user = rows("SELECT 'yes' AS \"state\", CODE, LJPJ, NAME, MOBILE, EMAIL, CASE JYZT WHEN '1' THEN '失业'"
                         + " WHEN '2' THEN '就业' ELSE JYZT END AS JYZT FROM USERS WHERE CODE = ? AND PASSWORD = ? AND LOGIN_TYPE = ?",
-                        s("UserName"), s("PASSWORD"), who);
-                return u.length() > 0 ? u.get(0).toString() : no("用户名或密码错误");
+                        field("UserName"), field("PASSWORD"), who);
+                return user.length() > 0 ? user.get(0).toString() : no("用户名或密码错误");
             default:
-                return no("未知业务 " + s("BUSINESSNO"));
+                return no("未知业务 " + field("BUSINESSNO"));
         }
     }
 
-    static String s(String key) {
+    static String field(String key) {
         return req.optString(key);
     }
 
@@ -255,57 +255,57 @@ public class ServiceStandIn {
         return new JSONObject().put("state", "no").put("errorMsg", msg).toString();
     }
 
-    static String list(String sql, Object... p) throws Exception {
-        return new JSONObject().put("state", "yes").put("data", rows(sql, p)).toString();
+    static String list(String sql, Object... params) throws Exception {
+        return new JSONObject().put("state", "yes").put("data", rows(sql, params)).toString();
     }
 
-    static PreparedStatement prepare(String sql, Object... p) throws Exception {
+    static PreparedStatement prepare(String sql, Object... params) throws Exception {
         PreparedStatement st = db.prepareStatement(sql);
-        for (int i = 0; i < p.length; i++) st.setObject(i + 1, p[i]);
+        for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
         return st;
     }
 
-    static int update(String sql, Object... p) throws Exception {
-        try (PreparedStatement st = prepare(sql, p)) {
+    static int update(String sql, Object... params) throws Exception {
+        try (PreparedStatement st = prepare(sql, params)) {
             return st.executeUpdate();
         }
     }
 
     /** Each row becomes an object keyed by column label; coordinates and LJPJ stay numbers, DISTANCE (metres) becomes text. */
-    static JSONArray rows(String sql, Object... p) throws Exception {
-        try (PreparedStatement st = prepare(sql, p); ResultSet rs = st.executeQuery()) {
-            JSONArray a = new JSONArray();
+    static JSONArray rows(String sql, Object... params) throws Exception {
+        try (PreparedStatement st = prepare(sql, params); ResultSet rs = st.executeQuery()) {
+            JSONArray result = new JSONArray();
             while (rs.next()) {
-                JSONObject o = new JSONObject();
+                JSONObject row = new JSONObject();
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    String k = rs.getMetaData().getColumnLabel(i);
-                    double m = k.equals("DISTANCE") ? rs.getDouble(i) : 0;
-                    o.put(k, k.equals("DISTANCE") ? (m < 1000 ? Math.round(m) + "米" : String.format(Locale.ROOT, "%.1f公里", m / 1000))
-                            : Set.of("LONGITUDE", "LATITUDE", "LJPJ").contains(k) ? rs.getObject(i)
+                    String label = rs.getMetaData().getColumnLabel(i);
+                    double metres = label.equals("DISTANCE") ? rs.getDouble(i) : 0;
+                    row.put(label, label.equals("DISTANCE") ? (metres < 1000 ? Math.round(metres) + "米" : String.format(Locale.ROOT, "%.1f公里", metres / 1000))
+                            : Set.of("LONGITUDE", "LATITUDE", "LJPJ").contains(label) ? rs.getObject(i)
                             : rs.getString(i) == null ? "" : rs.getString(i));
                 }
-                a.put(o);
+                result.put(row);
             }
-            return a;
+            return result;
         }
     }
 
-    static String html(JSONObject o) throws Exception {
-        Iterator<String> k = o.keys();
-        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "</head><body><h3>" + o.get(k.next()) + "</h3>");
-        while (k.hasNext()) {
-            String key = k.next();
-            b.append("<p><b>").append(key).append("：</b>").append(o.get(key)).append("</p>");
+    static String html(JSONObject row) throws Exception {
+        Iterator<String> keys = row.keys();
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "</head><body><h3>" + row.get(keys.next()) + "</h3>");
+        while (keys.hasNext()) {
+            String key = keys.next();
+            page.append("<p><b>").append(key).append("：</b>").append(row.get(key)).append("</p>");
         }
-        return b.append("</body></html>").toString();
+        return page.append("</body></html>").toString();
     }
 
-    static byte[] png(Color c) throws Exception {
+    static byte[] png(Color color) throws Exception {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics g = img.getGraphics();
-        g.setColor(c);
-        g.fillRect(0, 0, 64, 64);
+        Graphics graphics = img.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 64, 64);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
