@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ import com.quaranix.android.activity.SearchInformationActivity;
 import com.quaranix.android.activity.SettingActivity;
 import com.quaranix.android.data.Basic;
 
-/** Jobs 27 and 29: logging in with the type wheel, the profile and logging out; the login checks. */
+/** Logging in with the type wheel, the profile and logging out; the login checks. */
 public class LoginTest extends StandInSteps {
 
 	/** Fills the form as a user does: type from the wheel (0 personal, 1 unit, 2 agency), name, password or card. */
@@ -117,7 +118,7 @@ public class LoginTest extends StandInSteps {
 		assertText("zhangsan@example.com", my.findViewById(R.id.mMailTxtView));
 		assertText("3", my.findViewById(R.id.mSDFGHJKLTextView));
 		assertText("就业", my.findViewById(R.id.mMMMMMTextView));
-		assertEquals(1, ((android.view.ViewGroup) my.findViewById(R.id.mLevelLinearLayout)).getChildCount());
+		assertEquals(1, ((ViewGroup) my.findViewById(R.id.mLevelLinearLayout)).getChildCount());
 
 		my.findViewById(R.id.mLoginRegisterButton).performClick();
 		assertEquals("", Basic.UserID);
