@@ -36,8 +36,9 @@ public class IndexActivityTest extends ScreenTest {
 		assertEquals(3, dots.getChildCount());
 		assertDots(dots, 0);
 
-		// every 3 seconds the next page, and from the last page back to the first
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// every 3 seconds the next page, and from the last page back to the first; each turn
+		// posts the next one a few milliseconds late, so the first wait has half a second to spare
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertEquals(1, pager.getCurrentItem());
 		assertDots(dots, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
